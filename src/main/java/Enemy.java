@@ -1,0 +1,2296 @@
+import javax.microedition.lcdui.Graphics;
+
+// Enemy types and behavior
+public final class Enemy extends GameObject {
+    public int points; // Points awarded when destroyed
+    public int hp; // Current hit points
+    public int maxHp; // Maximum hit points
+    public long lastHitTime; // Last time the enemy was hit
+    public boolean invincible; // Whether the enemy is currently invincible
+    public int direction; // General direction/orientation value
+
+    public byte mode = 0; // State applied after the enemy has turned
+    public boolean loop;
+
+    private boolean moving; // Whether the enemy is moving
+    private long moveStart; // Time when movement started
+    private long moveDuration; // How long movement lasts
+    private int moveSpeed; // Movement speed magnitude
+    private boolean canWander; // Whether wandering picks a random direction
+    private long lastEventTime; // Last time an internal event occurred
+    public int waitTime; // Current wait time in milliseconds
+
+    private short hitCount; // Number of wall bounces
+    public short maxHits; // Bounces before returning to state 1 (-1 = unlimited)
+    private byte counter; // Generic counter for behavior logic
+    public byte maxCount; // Maximum counter value
+    public int leftBound; // Left movement boundary
+    public int rightBound; // Right movement boundary
+    public int topBound; // Top movement boundary
+    public int bottomBound; // Bottom movement boundary
+
+    public byte state2 = 1; // Secondary state (behavior phase)
+    public byte phase; // Current behavior phase
+    private boolean turned; // Whether the enemy has turned direction
+    private byte facing; // Current facing direction
+
+    private int targetX; // Target X position for movement or attack
+    private int targetY; // Target Y position for movement or attack
+    private int timeoutStamp; // Timestamp used for timeout logic
+    private int flag; // Generic integer flag used by behavior logic
+    private int rangeX; // Horizontal movement range
+    private int rangeY; // Vertical movement range
+    private int speedX; // Horizontal speed
+    private int speedY; // Vertical speed
+    private int accelX; // Secondary horizontal velocity
+    private int accelY; // Secondary vertical velocity
+    private int offsetX2; // Horizontal velocity applied after turning
+    private int offsetY2; // Vertical velocity applied after turning
+    private int initSpeedX; // Initial horizontal speed
+    private int jumpSpeed; // Initial vertical speed
+    private int maxPeriod; // Base firing period in milliseconds
+    private int delay = 3000; // Delay in milliseconds before the next event
+    private long lastSpawnTime; // Timestamp of the last spawned entity in milliseconds
+
+    // Initializes an enemy of a specific type with default stats and sprite
+    public Enemy(byte kind) {
+        this.state = kind;
+        initSpeedX = 0;
+        jumpSpeed = 0;
+
+        // Enemy type attributes (points, size, initial speeds, firing period)
+        switch (this.state) {
+        case 0:
+            points = 1000;
+            speed = 27;
+            hitX = 27;
+            jumpSpeed = 122;
+            break;
+
+        case 1:
+            points = 1000;
+            speed = 16;
+            hitX = 16;
+            jumpSpeed = 122;
+            break;
+
+        case 2:
+            points = 1000;
+            hitX = 38;
+            speed = 22;
+            initSpeedX = 41;
+            break;
+
+        case 3:
+            points = 500;
+            hitX = 22;
+            speed = 22;
+            initSpeedX = 54;
+            jumpSpeed = 54;
+            break;
+
+        case 4:
+            points = 20;
+            hitX = 22;
+            speed = 22;
+            moveSpeed = 41;
+            jumpSpeed = 95;
+            maxPeriod = 3000;
+            break;
+
+        case 5:
+            points = 40;
+            maxPeriod = 4500;
+            hitX = 22;
+            speed = 22;
+            moveSpeed = 68;
+            jumpSpeed = 81;
+            break;
+
+        case 6:
+            points = 80;
+            maxPeriod = 4000;
+            hitX = 22;
+            speed = 22;
+            moveSpeed = 54;
+            jumpSpeed = 68;
+            break;
+
+        case 7:
+            points = 100;
+            maxPeriod = 3000;
+            hitX = 22;
+            speed = 22;
+            moveSpeed = 41;
+            jumpSpeed = 27;
+            break;
+
+        case 8:
+            points = 125;
+            maxPeriod = 4500;
+            hitX = 22;
+            speed = 22;
+            moveSpeed = 41;
+            jumpSpeed = 41;
+            break;
+
+        case 9:
+            points = 150;
+            maxPeriod = 5000;
+            hitX = 33;
+            speed = 22;
+            moveSpeed = 41;
+            jumpSpeed = 41;
+            break;
+
+        case 10:
+            points = 175;
+            maxPeriod = 3000;
+            hitX = 22;
+            speed = 22;
+            moveSpeed = 41;
+            jumpSpeed = 27;
+            break;
+
+        case 11:
+            points = 200;
+            maxPeriod = 3000;
+            hitX = 28;
+            speed = 28;
+            moveSpeed = 41;
+            jumpSpeed = 41;
+            break;
+
+        case 12:
+            points = 500;
+            maxPeriod = 5000;
+            hitX = 54;
+            speed = 30;
+            moveSpeed = 54;
+            initSpeedX = 27;
+            jumpSpeed = 27;
+            break;
+
+        case 13:
+            points = 750;
+            maxPeriod = 4000;
+            hitX = 54;
+            speed = 30;
+            moveSpeed = 54;
+            initSpeedX = 27;
+            jumpSpeed = 27;
+            break;
+
+        case 14:
+            points = 1000;
+            maxPeriod = 4000;
+            hitX = 54;
+            speed = 30;
+            moveSpeed = 54;
+            initSpeedX = 14;
+            jumpSpeed = 14;
+            break;
+
+        case 15:
+            points = 10000;
+            maxPeriod = 3000;
+            hitX = 80;
+            speed = 50;
+            moveSpeed = 54;
+            initSpeedX = 14;
+            jumpSpeed = 14;
+            break;
+
+        case 16:
+            points = 20000;
+            maxPeriod = 2500;
+            hitX = 80;
+            speed = 50;
+            moveSpeed = 54;
+            initSpeedX = 14;
+            jumpSpeed = 14;
+            break;
+
+        case 17:
+            points = 30000;
+            maxPeriod = 2000;
+            hitX = 80;
+            speed = 50;
+            moveSpeed = 54;
+            initSpeedX = 14;
+            jumpSpeed = 14;
+            break;
+
+        case 18:
+            points = 50000;
+            maxPeriod = 2000;
+            hitX = 112;
+            speed = 48;
+            moveSpeed = 54;
+            initSpeedX = 14;
+            jumpSpeed = 14;
+            break;
+        }
+
+        update();
+
+        if (state == 0 || state == 3 || state == 4) {
+            offsetX = 1;
+            offsetY = 1;
+            lifetime = hitX - 2;
+            timer = speed - 2;
+        } else {
+            lifetime = hitX;
+            timer = speed;
+        }
+    }
+
+    // Creates the animator for the enemy with its initial frame
+    public final void createAnimator(ImageSequence seq) {
+        int frame = 1;
+        if (state == 4 || state == 12 || state == 2 || state == 15 || state == 16 || state == 17 || state == 18) {
+            frame = 0;
+        }
+        sprite = new Animation(seq, 0, frame);
+    }
+
+    /**
+     * Applies stats and resets the behavior state for this enemy type.
+     */
+    public final void update() {
+        switch (state) {
+        case 0:
+        case 1:
+            hp = FixedMath.toFixed(200);
+            break;
+
+        case 2:
+            hp = FixedMath.toFixed(10);
+            break;
+
+        case 3:
+            hp = FixedMath.toFixed(20);
+            break;
+
+        case 4:
+            hp = FixedMath.toFixed(1);
+            break;
+
+        case 5:
+            hp = FixedMath.toFixed(2);
+            break;
+
+        case 6:
+            hp = FixedMath.toFixed(3);
+            break;
+
+        case 7:
+            hp = FixedMath.toFixed(5);
+            break;
+
+        case 8:
+            hp = FixedMath.toFixed(5);
+            break;
+
+        case 9:
+            hp = FixedMath.toFixed(6);
+            break;
+
+        case 10:
+            hp = FixedMath.toFixed(7);
+            break;
+
+        case 11:
+            hp = FixedMath.toFixed(8);
+            break;
+
+        case 12:
+            hp = FixedMath.toFixed(100);
+            break;
+
+        case 13:
+            hp = FixedMath.toFixed(125);
+            break;
+
+        case 14:
+            hp = FixedMath.toFixed(150);
+            break;
+
+        case 15:
+            hp = FixedMath.toFixed(200);
+            maxHp = hp;
+            break;
+
+        case 16:
+            hp = FixedMath.toFixed(300);
+            maxHp = hp;
+            break;
+
+        case 17:
+            hp = FixedMath.toFixed(400);
+            maxHp = hp;
+            break;
+
+        case 18:
+            hp = FixedMath.toFixed(300);
+            maxHp = hp;
+            hitX = 112;
+            targetX = 0;
+            targetY = 0;
+            timeoutStamp = 0;
+            flag = 0;
+            break;
+        }
+
+        leftBound = 0; // Left boundary for movement
+        rightBound = gameState.width; // Right boundary for movement
+        topBound = GameplayCanvas.lineHeight(); // Top boundary for movement
+        bottomBound = gameState.height; // Bottom boundary for movement
+        hitCount = 0; // Number of wall bounces in current phase
+        maxHits = -1; // Bounces before the enemy returns to state 1
+        counter = 0; // Generic counter for enemy AI
+        maxCount = 1; // Maximum count for enemy AI
+        direction = 0; // Movement direction
+        invincible = false; // Whether the enemy is currently invincible
+        turned = false; // Whether the enemy has turned direction since last state change
+        mode = 0; // Reset secondary enemy state
+        loop = true; // Whether mode is cleared after it has been applied
+        rangeY = 0; // Vertical movement range
+        rangeX = 0; // Horizontal movement range
+        speedY = 0; // Vertical movement speed
+        speedX = 0; // Horizontal movement speed
+        accelY = 0; // Secondary vertical velocity
+        accelX = 0; // Secondary horizontal velocity
+        offsetY2 = 0; // Vertical velocity applied after turning
+        offsetX2 = 0; // Horizontal velocity applied after turning
+        setDelay(maxPeriod); // Set delay before first shot in milliseconds
+
+        lastHitTime = -9999; // Timestamp of the last time the enemy was hit
+        lastEventTime = -9999; // Timestamp of the last internal event (used for AI timing)
+        if (sprite != null) {
+            int frame = 1;
+            if (state == 8 || state == 12 || state == 2 || state == 15 || state == 16 || state == 17 || state == 18) {
+                frame = 0; // Use first frame
+            }
+            // Set the animation frame based on enemy type
+            sprite.frame = frame;
+        }
+    }
+
+    // Sets the secondary state of the enemy
+    public final void setState(byte newState) {
+        state2 = newState; // Update internal state
+        phase = 1; // Advance to first behavior phase
+        facing = 1; // Reset facing direction to default
+        setWidth(initSpeedX); // Set horizontal speed based on initial speed
+        setHeight(jumpSpeed); // Set vertical speed based on initial vertical speed
+        canWander = true; // Pick wandering directions at random by default
+
+        // states 5 and 6 alternate their wandering direction instead
+        if (state2 == 5 || state2 == 6) {
+            canWander = false;
+        }
+    }
+
+    // Stores the target position used by special movement behaviors
+    public final void setTarget(int targetX, int targetY) {
+        this.targetX = targetX;
+        this.targetY = targetY;
+    }
+
+    // Stores the current timeout timestamp and a generic flag.
+    public final void setTimeout(int timeoutStamp, int newFlag) {
+        this.timeoutStamp = timeoutStamp;
+        flag = newFlag;
+    }
+
+    // Sets the movement velocity range along the X and Y axes.
+    public final void setVelocity(int rangeX, int rangeY) {
+        this.rangeX = rangeX;
+        this.rangeY = rangeY;
+        setWidth(this.rangeX);
+        setHeight(this.rangeY);
+    }
+
+    // Sets the movement speed along the X and Y axes.
+    public final void setSpeed(int speedX, int speedY) {
+        this.speedX = speedX;
+        this.speedY = speedY;
+    }
+
+    // Sets the secondary velocity along the X and Y axes
+    public final void setAccel(int accelX, int accelY) {
+        this.accelX = accelX;
+        this.accelY = accelY;
+    }
+
+    // Sets the velocity applied after turning
+    public final void setOffset(int offsetX2, int offsetY2) {
+        this.offsetX2 = offsetX2;
+        this.offsetY2 = offsetY2;
+    }
+
+    // Sets the enemy delay timer
+    public final void setDelay(int value) {
+        if (value <= 0) {
+            delay = 0;
+            return;
+        }
+
+        if (gameState.speedLevel >= 5) {
+            delay = value - value / 2;
+        } else {
+            int speedFactor = value / 10;
+            delay = value - speedFactor * gameState.speedLevel;
+        }
+
+        lastSpawnTime = gameState.gameTime - GameUtils.randomInt(delay / 10, delay);
+    }
+
+    // Renders the enemy
+    public final void draw(Graphics g) {
+        if (state == 18) {
+            // draw the three sprite segments
+            sprite.setSequence(0, false);
+            sprite.draw(g, getX() + (hitX - 48) / 2, getY());
+
+            sprite.setSequence(2, false);
+            sprite.draw(g, getX(), getY());
+
+            sprite.setSequence(1, false);
+            sprite.draw(g, getX() + hitX - 56, getY());
+        } else {
+            sprite.draw(g, getX(), getY());
+        }
+    }
+
+    // Moves the enemy and updates AI, boundaries, and movement
+    public final boolean handleKey(int frameDelta) {
+        if (width != 0) {
+            position.x += FixedMath.mulDelta(width, frameDelta);
+        }
+        if (height != 0) {
+            position.y += FixedMath.mulDelta(height, frameDelta);
+        }
+
+        if (state2 == 25 || state2 == 26 || state2 == 27) {
+            // nothing
+        } else if (state2 == 28) {
+            if (flag == 1) {
+                if (targetX == 1) {
+                    targetY += FixedMath.mulDelta(FixedMath.toFixed(14), frameDelta);
+                    hitX = 112 + FixedMath.toInt(targetY);
+                    // expanding
+                    if (hitX >= 140) {
+                        hitX = 140;
+                        timeoutStamp = gameState.gameTime;
+                        // cancel
+                        targetX = 0;
+                        // fire less often
+                        delay = maxPeriod + maxPeriod / 2;
+                    }
+                } else if (targetX == 2) {
+                    targetY += FixedMath.mulDelta(FixedMath.toFixed(14), frameDelta);
+                    hitX = 140 - FixedMath.toInt(targetY);
+                    // shrinking
+                    if (hitX <= 112) {
+                        hitX = 112;
+                        timeoutStamp = gameState.gameTime;
+                        // cancel
+                        targetX = 0;
+                    }
+                } else {
+                    // check if time to change
+                    if (hitX == 112 && timeoutStamp + 5000 < gameState.gameTime) {
+                        targetX = 1;
+                        targetY = 0;
+                    } else if (hitX == 140 && timeoutStamp + 5000 < gameState.gameTime) {
+                        targetX = 2;
+                        targetY = 0;
+                        // back to the normal fire rate
+                        delay = maxPeriod;
+                    }
+                }
+            }
+
+            // Bouncing states stay on screen.
+        } else if (state2 == 2 || state2 == 3 || state2 == 4) {
+            if (FixedMath.toInt(position.x) < leftBound) {
+                width = -width;
+                setX(leftBound);
+                lastEventTime = gameState.gameTime;
+                hitCount++;
+
+                if (state2 == 4) {
+                    setHeight(randomSpread(accelY / 2, accelY, false));
+                }
+            } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                width = -width;
+                setX(rightBound - hitX);
+                lastEventTime = gameState.gameTime;
+                hitCount++;
+
+                if (state2 == 4) {
+                    setHeight(randomSpread(accelY / 2, accelY, false));
+                }
+            }
+
+            if (FixedMath.toInt(position.y) < topBound && height < 0) {
+                height = -height;
+                setY(topBound);
+                lastEventTime = gameState.gameTime;
+                hitCount++;
+
+                if (state2 == 4) {
+                    setWidth(randomSpread(accelX / 2, accelX, false));
+                }
+            } else if (FixedMath.toInt(position.y) + speed > bottomBound) {
+                height = -height;
+                setY(bottomBound - speed);
+                lastEventTime = gameState.gameTime;
+                hitCount++;
+
+                if (state2 == 4) {
+                    setWidth(randomSpread(accelX / 2, accelX, false));
+                }
+            }
+
+            if ((state2 == 3 || state2 == 4) && maxHits != -1 && hitCount >= maxHits) {
+                state2 = 1;
+            }
+        } else if (turned && mode != 0) {
+            // after turned
+
+            // -- boundaries (left-right)
+
+            if (FixedMath.toInt(position.x) < leftBound) {
+                turned = false;
+                setState(mode);
+
+                if (loop) {
+                    mode = 0;
+                }
+
+                if (offsetX2 != 0 || offsetY2 != 0) {
+                    setVelocity(offsetX2, offsetY2);
+                }
+            } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                turned = false;
+                setState(mode);
+
+                if (loop) {
+                    mode = 0;
+                }
+
+                if (offsetX2 != 0 || offsetY2 != 0) {
+                    setVelocity(offsetX2, offsetY2);
+                }
+            }
+
+            // -- boundaries (top-bottom)
+
+            if (FixedMath.toInt(position.y) < topBound) {
+                turned = false;
+                setState(mode);
+
+                if (loop) {
+                    mode = 0;
+                }
+
+                if (offsetX2 != 0 || offsetY2 != 0) {
+                    setVelocity(offsetX2, offsetY2);
+                }
+            } else if (FixedMath.toInt(position.y) + speed > bottomBound) {
+                turned = false;
+                setState(mode);
+
+                if (loop) {
+                    mode = 0;
+                }
+
+                if (offsetX2 != 0 || offsetY2 != 0) {
+                    setVelocity(offsetX2, offsetY2);
+                }
+            }
+        } else if (!turned && state2 == 19) {
+            // -- boundaries (left-right)
+
+            if (FixedMath.toInt(position.x) < leftBound && getWidth() < 0) {
+                setHeight(0);
+                setWidth(Math.abs(speedX));
+
+                if (mode != 19) {
+                    turned = true;
+                }
+            } else if (FixedMath.toInt(position.x) + hitX > rightBound && getWidth() > 0) {
+                setHeight(0);
+                setWidth(-Math.abs(speedX));
+
+                if (mode != 19) {
+                    turned = true;
+                }
+            }
+
+            // -- boundaries (top-bottom)
+
+            if (FixedMath.toInt(position.y) < topBound && getWidth() < 0) {
+                setHeight(Math.abs(speedY));
+                setWidth(0);
+
+                if (mode != 19) {
+                    turned = true;
+                }
+            } else if (FixedMath.toInt(position.y) + speed > bottomBound && getHeight() > 0) {
+                setHeight(-Math.abs(speedY));
+                setWidth(0);
+
+                if (mode != 19) {
+                    turned = true;
+                }
+            }
+
+        } else if (state2 == 21) {
+            // -- boundaries (left-right)
+
+            if (FixedMath.toInt(position.x) < leftBound && getWidth() < 0) {
+                setWidth(-getWidth());
+            } else if (FixedMath.toInt(position.x) + hitX > rightBound && getWidth() > 0) {
+                setWidth(-getWidth());
+            }
+
+            // -- boundaries (bottom-top)
+
+            if (FixedMath.toInt(position.y) > gameState.height) {
+                // remove from the screen;
+                return false;
+            }
+
+            if (FixedMath.toInt(position.y) < -speed) {
+                // remove from the screen;
+                return false;
+            }
+        } else if (state2 == 20) {
+            // -- boundaries (top-bottom)
+
+            if (FixedMath.toInt(position.y) < topBound && getHeight() < 0) {
+                setHeight(-getHeight());
+            } else if (FixedMath.toInt(position.y) + speed > bottomBound && getHeight() > 0) {
+                setHeight(-getHeight());
+            }
+
+            // -- boundaries (left-right)
+
+            if (FixedMath.toInt(position.x) > gameState.width) {
+                // remove from the screen;
+                return false;
+            }
+
+            if (FixedMath.toInt(position.x) < -hitX) {
+                // remove from the screen;
+                return false;
+            }
+        } else {
+            // normal movement
+            if (mode != 0) {
+                // -- boundaries (left-right)
+
+                if (FixedMath.toInt(position.x) < leftBound && getWidth() < 0) {
+                    turned = true;
+                } else if (FixedMath.toInt(position.x) + hitX > rightBound && getWidth() > 0) {
+                    turned = true;
+                }
+
+                // -- boundaries (top-bottom)
+
+                if (FixedMath.toInt(position.y) < topBound && getWidth() < 0) {
+                    turned = true;
+                } else if (FixedMath.toInt(position.y) + speed > bottomBound && getHeight() > 0) {
+                    turned = true;
+                }
+            } else {
+                // -- boundaries (bottom-top)
+
+                if (FixedMath.toInt(position.y) > gameState.height) {
+                    // remove from the screen;
+                    return false;
+                }
+
+                if (FixedMath.toInt(position.y) < -speed) {
+                    // remove from the screen;
+                    return false;
+                }
+
+                // -- boundaries (left-right)
+
+                if (FixedMath.toInt(position.x) > gameState.width) {
+                    // remove from the screen;
+                    return false;
+                }
+
+                if (FixedMath.toInt(position.x) < -hitX) {
+                    // remove from the screen;
+                    return false;
+                }
+            }
+        }
+
+        updatePhase();
+
+        playAnimation(frameDelta);
+
+        return true;
+    }
+
+    // Applies damage to the enemy based on the bullet sprite
+    public final boolean takeHit(int damage, Entity bullet) {
+        if (invincible) {
+            return true;
+        }
+
+        int dmg = FixedMath.toFixed(damage);
+
+        // aimed bullets deal double damage to the large enemies
+        if (bullet.aimed && (state == 15 || state == 16 || state == 17 || state == 18)) {
+            dmg = FixedMath.mul(dmg, FixedMath.toFixed(2));
+        }
+
+        if (state == 16 || state == 17) {
+            int bx = bullet.getX() + bullet.hitX / 2;
+            int marginX = hitX / 3;
+            if (bx < getX() + marginX || bx > getX() + (hitX - marginX)) {
+                // off-center hit
+                if (state == 16) {
+                    dmg = FixedMath.mul(dmg, FixedMath.toFixed(2)); // double off-center
+                } else {
+                    dmg = FixedMath.mul(dmg, FixedMath.toFixed(4)); // quadruple off-center
+                }
+            }
+        } else if (state == 18) {
+            // quadruple damage while not expanded, or outside the middle section
+            int hx = bullet.getX() + bullet.hitX / 2;
+
+            if (hitX == 112 || hx < getX() + 56 || hx > getX() + (hitX - 56)) {
+                dmg = FixedMath.mul(dmg, FixedMath.toFixed(4));
+            }
+        }
+
+        hp -= dmg;
+
+        if (hp <= 0) {
+            return false;
+        }
+
+        return true;
+    }
+
+    // Applies damage to the enemy directly (without a bullet).
+    public final boolean takeDamage(int damage) {
+        if (invincible) {
+            return true;
+        }
+
+        hp -= damage;
+
+        if (hp <= 0) {
+            return false;
+        }
+
+        return true;
+    }
+
+    // Runs enemy-specific animation logic for attacks and movement
+    private void playAnimation(int frameDelta) {
+        switch (state) {
+        case 0:
+        case 1:
+        case 3:
+            sprite.update();
+            break;
+
+        case 2:
+            break;
+
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+        case 12:
+        case 15:
+        case 16:
+        case 17:
+        case 18:
+            spawnBullets();
+            break;
+
+        case 9:
+        case 10:
+        case 11:
+        case 13:
+        case 14:
+            sprite.update();
+            spawnBullets();
+            break;
+        }
+    }
+
+    // Handles enemy-specific state transitions and movement patterns.
+    private void updatePhase() {
+        switch (state2) {
+        case 1:
+        case 3:
+        case 19:
+            break;
+
+        case 2: // random direction changes
+            if (waitTime < gameState.gameTime - lastEventTime) {
+                int lx = GameUtils.randomInt(0, rangeX);
+                int ly = GameUtils.randomInt(0, rangeY);
+
+                if (GameUtils.randomInt(1, 100) < 50) {
+                    setWidth(lx);
+                } else {
+                    setWidth(-lx);
+                }
+
+                if (GameUtils.randomInt(1, 100) < 50) {
+                    setHeight(ly);
+                } else {
+                    setHeight(-ly);
+                }
+
+                lastEventTime = gameState.gameTime;
+            }
+
+            break;
+
+        case 5:
+            wander();
+            break;
+
+        case 6:
+            if (phase == 1) {
+                wander();
+
+                if (getY() >= targetY) {
+                    phase++;
+
+                    setHeight(-Math.abs(jumpSpeed));
+                    turned = true;
+                }
+            } else {
+                wander();
+            }
+
+            break;
+
+        case 7:
+            if (phase == 1 && getY() >= targetY) {
+                phase++;
+
+                setHeight(-Math.abs(jumpSpeed));
+                turned = true;
+
+                gameState.bonusSpawning = false;
+            }
+            break;
+
+        case 8:
+        case 9:
+            if (phase == 1) {
+                if (getY() >= targetY) {
+                    phase++;
+
+                    if (state2 == 8) {
+                        setWidth(speedX);
+                    } else {
+                        setWidth(-speedX);
+                    }
+                }
+            } else if (phase == 2) {
+                if (state2 == 8) {
+                    if (getX() + hitX / 2 > targetX) {
+                        phase++;
+                        setHeight(-getHeight());
+                    }
+                } else {
+                    if (getX() + hitX / 2 < targetX) {
+                        phase++;
+                        setHeight(-getHeight());
+                    }
+                }
+            } else if (phase == 3) {
+                if (getY() <= targetY) {
+                    phase++;
+
+                    setWidth(0);
+                    turned = true;
+                }
+            }
+            break;
+
+        case 10:
+        case 11:
+            if (phase == 1) {
+                if (state2 == 10) {
+                    if (getX() + hitX / 2 > targetX) {
+                        phase++;
+                        setHeight(speedY);
+                    }
+                } else {
+                    if (getX() + hitX / 2 < targetX) {
+                        phase++;
+                        setHeight(speedY);
+                    }
+                }
+            } else if (phase == 2) {
+                if (getY() + speed > targetY) {
+                    phase++;
+                    setWidth(-getWidth());
+                }
+            } else if (phase == 3) {
+                if (state2 == 10) {
+                    if (getX() + hitX / 2 < targetX) {
+                        turned = true;
+
+                        phase++;
+
+                        setWidth(accelX);
+                        setHeight(accelY);
+                    }
+                } else {
+                    if (getX() + hitX / 2 > targetX) {
+                        turned = true;
+
+                        phase++;
+
+                        setWidth(accelX);
+                        setHeight(accelY);
+                    }
+                }
+            }
+            break;
+
+        case 12:
+        case 13:
+            if (phase == 1) {
+                if (state2 == 12) {
+                    if (getX() + hitX / 2 > targetX) {
+                        phase++;
+                        setHeight(speedY);
+                    }
+                } else {
+                    if (getX() + hitX / 2 < targetX) {
+                        phase++;
+                        setHeight(speedY);
+                    }
+                }
+            } else if (phase == 2) {
+                if (getY() + speed / 2 > targetY) {
+                    phase++;
+                    setWidth(-getWidth());
+                }
+            } else if (phase == 3) {
+                if (state2 == 12) {
+                    if (getX() + hitX / 2 < targetX) {
+                        phase++;
+                        setHeight(-speedY);
+                    }
+                } else {
+                    if (getX() + hitX / 2 > targetX) {
+                        phase++;
+                        setHeight(-speedY);
+                    }
+                }
+            } else if (phase == 4) {
+                if (getY() + speed / 2 < targetY) {
+                    phase++;
+                    setWidth(0);
+
+                    turned = true;
+                }
+            }
+            break;
+
+        case 14:
+        case 15:
+            if (phase == 1) {
+                if (state2 == 14) {
+                    if (getX() + hitX / 2 > targetX) {
+                        phase++;
+                        setHeight(-speedY);
+                    }
+                } else {
+                    if (getX() + hitX / 2 < targetX) {
+                        phase++;
+                        setHeight(-speedY);
+                    }
+                }
+            } else if (phase == 2) {
+                if (getY() + speed / 2 < targetY) {
+                    phase++;
+                    setWidth(-getWidth());
+                }
+            } else if (phase == 3) {
+                if (state2 == 14) {
+                    if (getX() + hitX / 2 < targetX) {
+                        phase++;
+                        setHeight(-getHeight());
+                    }
+                } else {
+                    if (getX() + hitX / 2 > targetX) {
+                        phase++;
+                        setHeight(-getHeight());
+                    }
+                }
+            } else if (phase == 4) {
+                if (getY() + speed / 2 > targetY) {
+                    phase++;
+                    setWidth(-getWidth());
+                }
+            } else if (phase == 5) {
+                if (state2 == 14) {
+                    if (getX() + hitX / 2 > targetX) {
+                        counter++;
+
+                        if (counter >= maxCount) {
+                            turned = true;
+
+                            phase++;
+
+                            setWidth(accelX);
+                            setHeight(accelY);
+                        } else {
+                            phase = 2;
+                            setHeight(-getHeight());
+                        }
+                    }
+                } else {
+                    if (getX() + hitX / 2 < targetX) {
+                        counter++;
+
+                        if (counter >= maxCount) {
+                            turned = true;
+
+                            phase++;
+
+                            setWidth(accelX);
+                            setHeight(accelY);
+                        } else {
+                            phase = 2;
+                            setHeight(-getHeight());
+                        }
+                    }
+                }
+            }
+            break;
+
+        case 16:
+            if (phase == 1) {
+                if (getY() + speed / 2 > targetY) {
+                    phase++;
+                    if (direction == 1) {
+                        setWidth(speedX);
+                    } else {
+                        setWidth(-speedX);
+                    }
+                    setHeight(speedY);
+                }
+            } else if (phase == 2) {
+                // move horizontally until timeoutStamp px past the target
+                if (getWidth() > 0) {
+                    if (getX() + hitX / 2 > targetX + timeoutStamp) {
+                        phase++;
+                        setHeight(-speedY);
+                    }
+                } else {
+                    if (getX() + hitX / 2 < targetX - timeoutStamp) {
+                        phase++;
+                        setHeight(-speedY);
+                    }
+                }
+            } else if (phase == 3) {
+                if (getY() + speed / 2 < targetY + flag) {
+                    turned = true;
+                    phase++;
+                    setWidth(0);
+                    setHeight(-rangeY);
+                }
+            }
+            break;
+
+        case 17:
+            if (phase == 1) {
+                // move horizontally until crossing the target x
+                if (getWidth() > 0) {
+                    if (getX() + hitX / 2 > targetX) {
+                        phase++;
+                        setHeight(-speedY);
+                    }
+                } else {
+                    if (getX() + hitX / 2 < targetX) {
+                        phase++;
+                        setHeight(-speedY);
+                    }
+                }
+            } else if (phase == 2) {
+                if (getY() + speed / 2 < targetY) {
+                    turned = true;
+                    phase++;
+                    setWidth(0);
+                }
+            }
+            break;
+
+        case 18:
+            if (phase == 1) {
+                // descend until the center reaches the target y, then stop
+                if (getY() + speed / 2 >= targetY) {
+                    setY(targetY - speed / 2);
+                    phase++;
+                    setWidth(0);
+                    setHeight(0);
+                }
+            } else if (phase == 3) {
+                invincible = false;
+                phase++;
+                setWidth(speedX);
+                setHeight(speedY);
+            } else if (phase == 4) {
+                // oscillate horizontally within timeoutStamp px of the target x
+                if (getWidth() > 0) {
+                    if (getX() + hitX / 2 > targetX + timeoutStamp) {
+                        setWidth(-getWidth());
+                    }
+                } else {
+                    if (getX() + hitX / 2 < targetX - timeoutStamp) {
+                        setWidth(-getWidth());
+                    }
+                }
+            }
+            break;
+
+        case 22:
+        case 23:
+            if (phase == 1) {
+                if (getY() + speed / 2 > targetY) {
+                    phase++;
+                    turned = true;
+                    setHeight(speedY);
+
+                    if (state2 == 22) {
+                        setWidth(speedX);
+                    } else {
+                        setWidth(-speedX);
+                    }
+                }
+            }
+            break;
+
+        case 24:
+            if (phase == 1) {
+                boolean move = false;
+
+                if (getWidth() > 0) {
+                    if (getX() + hitX / 2 > targetX) {
+                        move = true;
+                    }
+                } else {
+                    if (getX() + hitX / 2 < targetX) {
+                        move = true;
+                    }
+                }
+
+                if (move) {
+                    phase++;
+                    turned = true;
+                    setWidth(speedX);
+                    setHeight(speedY);
+                }
+            }
+            break;
+
+        case 25:
+            if (phase == 1) {
+                if (getY() > GameplayCanvas.lineHeight() + 1) {
+                    phase++;
+                    hitCount = 0;
+                    lastEventTime = 0;
+                    setY(GameplayCanvas.lineHeight() + 1);
+                    setHeight(0);
+
+                    if (GameUtils.randomInt(1, 100) < 50) {
+                        setWidth(41);
+                    } else {
+                        setWidth(-41);
+                    }
+                }
+            } else if (phase == 2) {
+                if (FixedMath.toInt(position.x) < leftBound) {
+                    width = -width;
+                    setX(leftBound);
+                    hitCount++;
+                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                    width = -width;
+                    setX(rightBound - hitX);
+                    hitCount++;
+                }
+
+                if (hitCount >= 4) {
+                    if (lastEventTime == 0) {
+                        lastEventTime = gameState.gameTime;
+
+                        waitTime = GameUtils.randomInt(500, 2000);
+                    } else {
+                        if (waitTime > gameState.gameTime - lastEventTime) {
+                            phase++;
+
+                            setWidth(0);
+                            setHeight(175);
+                        }
+                    }
+                }
+            } else if (phase == 3) {
+                if (getY() >= gameState.height - speed) {
+                    phase++;
+                    setY(gameState.height - speed);
+
+                    setHeight(-41);
+                }
+            } else if (phase == 4) {
+                if (getY() < gameState.height - speed * 2) {
+                    phase++;
+                    // slow down going up
+                    setHeight(-14);
+
+                    if (GameUtils.randomInt(1, 100) > 50) {
+                        setWidth(41);
+                    } else {
+                        setWidth(-41);
+                    }
+                }
+            } else if (phase == 5) {
+                if (FixedMath.toInt(position.x) < leftBound) {
+                    width = -width;
+                    setX(leftBound);
+                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                    width = -width;
+                    setX(rightBound - hitX);
+                }
+
+                if (getY() <= GameplayCanvas.lineHeight() + 1) {
+                    phase = 2;
+                    hitCount = 0;
+                    lastEventTime = 0;
+
+                    setY(GameplayCanvas.lineHeight() + 1);
+
+                    setHeight(0);
+
+                    if (GameUtils.randomInt(1, 100) > 50) {
+                        setWidth(41);
+                    } else {
+                        setWidth(-41);
+                    }
+                }
+            }
+            break;
+
+        case 26:
+            if (phase == 1) {
+                if (getY() > GameplayCanvas.lineHeight() + 1) {
+                    phase++;
+                    hitCount = 0;
+                    lastEventTime = 0;
+
+                    setY(GameplayCanvas.lineHeight() + 1);
+
+                    if (GameUtils.randomInt(1, 100) < 50) {
+                        setWidth(41);
+                    } else {
+                        setWidth(-41);
+                    }
+
+                    setHeight(27);
+                }
+            } else if (phase == 2) {
+                if (FixedMath.toInt(position.x) < leftBound) {
+                    direction = 1; // left side
+                    width = -width;
+                    setX(leftBound);
+
+                    hitCount++;
+                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                    direction = 2; // right side
+                    width = -width;
+                    setX(rightBound - hitX);
+
+                    hitCount++;
+                } else if (direction == 1) {
+                    if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.width / 2) {
+                        setX(gameState.width / 2 - hitX / 2);
+                        height = -height;
+                        direction = 0;
+                    }
+                } else if (direction == 2) {
+                    if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.width / 2) {
+                        setX(gameState.width / 2 - hitX / 2);
+                        height = -height;
+                        direction = 0;
+                    }
+                }
+
+                if (hitCount >= 4) {
+                    if (lastEventTime == 0) {
+                        lastEventTime = gameState.gameTime;
+
+                        waitTime = GameUtils.randomInt(500, 2500);
+                    } else {
+                        if (waitTime > gameState.gameTime - lastEventTime) {
+                            phase++;
+
+                            setWidth(0);
+                            setHeight(148);
+                        }
+                    }
+                }
+            } else if (phase == 3) {
+                if (getY() >= gameState.height - speed * 2) {
+                    phase++;
+                    hitCount = 0;
+                    setY(gameState.height - speed * 2);
+
+                    setHeight(0);
+
+                    if (GameUtils.randomInt(1, 100) > 50) {
+                        setWidth(41);
+                    } else {
+                        setWidth(-41);
+                    }
+                }
+            } else if (phase == 4) {
+                if (FixedMath.toInt(position.x) < leftBound) {
+                    width = -width;
+                    hitCount++;
+                    setX(leftBound);
+                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                    width = -width;
+                    hitCount++;
+                    setX(rightBound - hitX);
+                }
+
+                if (hitCount >= 2) {
+                    if (width < 0) {
+                        if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.width / 2) {
+                            phase++;
+                            setX(gameState.width / 2 - hitX / 2);
+                            setWidth(0);
+                            setHeight(-41);
+                        }
+                    } else if (width > 0) {
+                        if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.width / 2) {
+                            phase++;
+                            setX(gameState.width / 2 - hitX / 2);
+                            setWidth(0);
+                            setHeight(-41);
+                        }
+                    }
+                }
+            } else if (phase == 5) {
+                if (getY() <= GameplayCanvas.lineHeight() + 1) {
+                    phase = 2;
+                    hitCount = 0;
+                    lastEventTime = 0;
+                    direction = 0;
+
+                    setY(GameplayCanvas.lineHeight() + 1);
+
+                    setHeight(27);
+
+                    if (GameUtils.randomInt(1, 100) < 50) {
+                        setWidth(41);
+                    } else {
+                        setWidth(-41);
+                    }
+                }
+            }
+            break;
+
+        case 27:
+            if (phase == 1) {
+                if (getY() > GameplayCanvas.lineHeight() + 1) {
+                    phase++;
+                    hitCount = 0;
+                    lastEventTime = 0;
+
+                    setY(GameplayCanvas.lineHeight() + 1);
+
+                    setHeight(0);
+
+                    if (GameUtils.randomInt(1, 100) < 50) {
+                        setWidth(41);
+                    } else {
+                        setWidth(-41);
+                    }
+                }
+            } else if (phase == 2) {
+                if (FixedMath.toInt(position.x) < leftBound) {
+                    phase++;
+                    direction = 1;
+                    width = -width;
+                    setX(leftBound);
+
+                    setWidth(47);
+                    setHeight(41);
+                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                    phase++;
+                    direction = 2;
+                    width = -width;
+                    setX(rightBound - hitX);
+
+                    setWidth(-47);
+                    setHeight(41);
+                }
+            } else if (phase == 3) {
+                if (FixedMath.toInt(position.x) < leftBound) {
+                    direction = 1;
+                    width = -width;
+                    height = -height;
+                    setX(leftBound);
+
+                    hitCount++;
+                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                    direction = 2;
+                    width = -width;
+                    height = -height;
+                    setX(rightBound - hitX);
+
+                    hitCount++;
+                } else if (direction == 1) {
+                    if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.width / 2) {
+                        setX(gameState.width / 2 - hitX / 2);
+                        height = -height;
+                        direction = 0;
+                    }
+                } else if (direction == 2) {
+                    if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.width / 2) {
+                        setX(gameState.width / 2 - hitX / 2);
+                        height = -height;
+                        direction = 0;
+                    }
+                }
+
+                if (hitCount >= 4) {
+                    if (lastEventTime == 0) {
+                        lastEventTime = gameState.gameTime;
+
+                        waitTime = GameUtils.randomInt(500, 2500);
+                    } else {
+                        if (waitTime > gameState.gameTime - lastEventTime) {
+                            phase++;
+                            hitCount = 0;
+                            direction = GameUtils.randomInt(1, 3);
+
+                            setWidth(14);
+                            setHeight(148);
+                        }
+                    }
+                }
+            } else if (phase == 4) {
+                if (FixedMath.toInt(position.x) < leftBound) {
+                    width = -width;
+                    setX(leftBound);
+                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                    width = -width;
+                    setX(rightBound - hitX);
+                } else if (FixedMath.toInt(position.y) < topBound) {
+                    height = -height;
+                    setY(GameplayCanvas.lineHeight());
+                } else if (FixedMath.toInt(position.y) + speed > bottomBound) {
+                    height = -height;
+                    setY(bottomBound - speed);
+
+                    hitCount++;
+
+                    if (hitCount == direction) {
+                        phase++;
+                        hitCount = 0;
+                        lastEventTime = 0;
+
+                        setHeight(0);
+
+                        if (GameUtils.randomInt(1, 100) < 50) {
+                            setWidth(41);
+                        } else {
+                            setWidth(-41);
+                        }
+                    }
+                }
+            } else if (phase == 5) {
+                if (FixedMath.toInt(position.x) < leftBound) {
+                    width = -width;
+                    setX(leftBound);
+                    hitCount++;
+                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                    width = -width;
+                    setX(rightBound - hitX);
+                    hitCount++;
+                }
+
+                if (hitCount >= 2) {
+                    if (lastEventTime == 0) {
+                        lastEventTime = gameState.gameTime;
+
+                        waitTime = GameUtils.randomInt(500, 2000);
+                    } else {
+                        if (waitTime > gameState.gameTime - lastEventTime) {
+                            phase++;
+                            direction = 0;
+                            setWidth(0);
+                            setHeight(-81);
+                        }
+                    }
+                }
+            } else if (phase == 6) {
+                if (getY() < GameplayCanvas.lineHeight()) {
+                    setY(GameplayCanvas.lineHeight());
+
+                    setHeight(0);
+
+                    if (getX() + hitX / 2 > gameState.width / 2) {
+                        setWidth(-41);
+                        direction = 2;
+                    } else {
+                        setWidth(41);
+                        direction = 1;
+                    }
+
+                } else {
+                    if (direction == 1) {
+                        if (getX() + hitX / 2 >= gameState.width / 2) {
+                            phase = 2;
+                            hitCount = 0;
+                            lastEventTime = 0;
+
+                            if (GameUtils.randomInt(1, 100) < 50) {
+                                setWidth(41);
+                            } else {
+                                setWidth(-41);
+                            }
+                        }
+                    } else if (direction == 2) {
+                        if (getX() + hitX / 2 <= gameState.width / 2) {
+                            phase = 2;
+                            hitCount = 0;
+                            lastEventTime = 0;
+
+                            if (GameUtils.randomInt(1, 100) < 50) {
+                                setWidth(41);
+                            } else {
+                                setWidth(-41);
+                            }
+                        }
+                    }
+                }
+            }
+            break;
+
+        case 28:
+            if (phase == 1) {
+                if (getY() > topBound + 1) {
+                    phase++;
+                    hitCount = 0;
+                    lastEventTime = 0;
+
+                    setY(GameplayCanvas.lineHeight() + 1);
+
+                    setHeight(14);
+
+                    if (GameUtils.randomInt(1, 100) < 50) {
+                        setWidth(41);
+                    } else {
+                        setWidth(-41);
+                    }
+
+                    targetX = 0;
+                    timeoutStamp = gameState.gameTime + GameUtils.randomInt(3000, 5000);
+                    flag = 1;
+                }
+            } else if (phase == 2) {
+                if (FixedMath.toInt(position.x) < leftBound) {
+                    width = -width;
+                    setX(leftBound);
+                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                    width = -width;
+                    setX(rightBound - hitX);
+                }
+
+                if (FixedMath.toInt(position.y) < topBound) {
+                    height = -height;
+                    hitCount++;
+                    setY(topBound);
+                } else if (FixedMath.toInt(position.y) + speed > bottomBound / 3 * 2) {
+                    height = -height;
+                    hitCount++;
+                    setY(bottomBound / 3 * 2 - speed);
+                }
+
+                if (hitCount >= 2) {
+                    if (lastEventTime == 0) {
+                        lastEventTime = gameState.gameTime;
+
+                        waitTime = GameUtils.randomInt(500, 2500);
+                    } else {
+                        if (waitTime > gameState.gameTime - lastEventTime) {
+                            if (targetX == 0) {
+                                phase++;
+                                hitCount = 0;
+
+                                setWidth(0);
+                                setHeight(148);
+                            }
+                        }
+                    }
+                }
+            } else if (phase == 3) {
+                if (FixedMath.toInt(position.y) + speed > bottomBound) {
+                    phase++;
+                    setY(bottomBound - speed);
+
+                    setHeight(-41);
+                }
+            } else if (phase == 4) {
+                if (FixedMath.toInt(position.y) < topBound) {
+                    phase = 2;
+
+                    setY(topBound);
+
+                    lastEventTime = 0;
+                    setHeight(14);
+
+                    if (GameUtils.randomInt(1, 100) < 50) {
+                        setWidth(41);
+                    } else {
+                        setWidth(-41);
+                    }
+
+                    if (hitX != 140) {
+                        targetX = 0;
+                        timeoutStamp = gameState.gameTime + GameUtils.randomInt(3000, 5000);
+                        flag = 1;
+                    }
+                }
+            }
+            break;
+        }
+    }
+
+    // Handles horizontal boundary detection and pattern decision.
+    private void wander() {
+        if (moving) {
+            int mw = gameState.width;
+
+            if (getX() + hitX > mw) {
+                facing = 2;
+                moveLeft();
+            } else if (getX() < 0) {
+                facing = 1;
+                moveRight();
+            }
+
+            if (moveDuration < gameState.gameTime - moveStart) {
+                if (canWander) {
+                    if (GameUtils.randomInt(0, 1) == 0) {
+                        moveLeft();
+                    } else {
+                        moveRight();
+                    }
+
+                } else {
+                    // alternate the direction
+                    if (facing == 1) {
+                        facing = 2;
+                        moveLeft();
+                    } else {
+                        facing = 1;
+                        moveRight();
+                    }
+                }
+            }
+        } else {
+            if (canWander) {
+                if (GameUtils.randomInt(0, 1) == 0) {
+                    moveLeft();
+                } else {
+                    moveRight();
+                }
+            } else {
+                // alternate the direction
+                if (facing == 1) {
+                    facing = 2;
+                    moveLeft();
+                } else {
+                    facing = 1;
+                    moveRight();
+                }
+            }
+        }
+    }
+
+    private void moveLeft() {
+        if (state == 11) {
+            moveDuration = 1500;
+        } else {
+            moveDuration = 800;
+        }
+
+        moveStart = gameState.gameTime;
+        moving = true;
+
+        setWidth(-moveSpeed);
+
+        if (state == 4 || state == 5 || state == 6 || state == 7) {
+            sprite.frame = 0;
+        }
+    }
+
+    private void moveRight() {
+        if (state == 11) {
+            moveDuration = 1200;
+        } else {
+            moveDuration = 800;
+        }
+
+        moveStart = gameState.gameTime;
+        moving = true;
+
+        setWidth(moveSpeed);
+
+        if (state == 4 || state == 5 || state == 6 || state == 7) {
+            sprite.frame = 2;
+        }
+    }
+
+    // Spawns enemy bullet patterns
+    private void spawnBullets() {
+        if (delay <= 0) {
+            return; // attack completely disabled
+        }
+
+        Entity bullet, bullet2, bullet3, bullet4, bullet5;
+        long time;
+        int chance;
+
+        if ((time = gameState.gameTime - lastSpawnTime) > delay) {
+            chance = 1;
+
+            if (state == 14) {
+                if (GameUtils.randomInt(1, 100) < 20) {
+                    chance = 0;
+                }
+
+            } else if (state == 17) {
+                if (GameUtils.randomInt(1, 100) < 30) {
+                    chance = 0;
+                }
+
+            } else if (state == 18) {
+                if (hitX == 140) {
+                    chance = 0;
+                }
+            }
+
+            if (chance == 1) {
+                if (state == 4 || state == 5) {
+                    bullet = gameState.acquireBulletSprite(4);
+                    bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
+                    bullet.setY(FixedMath.toInt(position.y) + speed);
+                } else if (state == 6) {
+                    bullet = gameState.acquireBulletSprite(9);
+                    bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
+                    bullet.setY(FixedMath.toInt(position.y) + speed);
+                } else if (state == 7) {
+                    bullet = gameState.acquireBulletSprite(5);
+                    bullet2 = gameState.acquireBulletSprite(5);
+
+                    bullet.setX(FixedMath.toInt(position.x) + -1);
+                    bullet.setY(FixedMath.toInt(position.y) + speed);
+
+                    bullet2.setX(FixedMath.toInt(position.x) + 1 + hitX - 8);
+                    bullet2.setY(FixedMath.toInt(position.y) + speed);
+                } else if (state == 8) {
+                    bullet = gameState.acquireBulletSprite(6);
+                    bullet2 = gameState.acquireBulletSprite(6);
+
+                    bullet.setX(FixedMath.toInt(position.x) + 2);
+                    bullet.setY(FixedMath.toInt(position.y) + 17);
+                    bullet.setSpeedX(-7);
+
+                    bullet2.setX(FixedMath.toInt(position.x) + hitX - 10);
+                    bullet2.setY(FixedMath.toInt(position.y) + 17);
+                    bullet2.setSpeedX(7);
+                } else if (state == 9) {
+                    if (GameUtils.randomInt(1, 100) < 30) {
+                        bullet = gameState.acquireBulletSprite(7);
+                        bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
+                        bullet.setY(FixedMath.toInt(position.y) + speed);
+                    } else {
+                        bullet = gameState.acquireBulletSprite(7);
+                        bullet2 = gameState.acquireBulletSprite(7);
+
+                        bullet.setX(FixedMath.toInt(position.x) + 4);
+                        bullet.setY(FixedMath.toInt(position.y) + 12);
+
+                        bullet2.setX(FixedMath.toInt(position.x) + hitX - 11);
+                        bullet2.setY(FixedMath.toInt(position.y) + 12);
+                    }
+                } else if (state == 10) {
+                    if (GameUtils.randomInt(1, 100) < 25 || gameState.level == 33) {
+                        bullet = gameState.acquireBulletSprite(10);
+                        bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
+                        bullet.setY(FixedMath.toInt(position.y) + speed);
+
+                        if (gameState.level != 33) {
+                            // aim at the player
+                            int sp = bullet.getSpeedX();
+                            bullet.setSpeedY(sp / 3 * 2);
+
+                            sp = Math.abs(sp);
+
+                            int hx = gameState.player.getX() + gameState.player.hitX / 2;
+                            int hy = gameState.player.getY() + gameState.player.speed / 2;
+
+                            int x1 = getX() + hitX / 2;
+                            int y1 = getY() + speed / 2;
+
+                            int newSp = Math.abs(x1 - hx) * sp / Math.abs(y1 - hy);
+
+                            if (hx > x1) {
+                                bullet.setSpeedX(newSp);
+                            } else {
+                                bullet.setSpeedX(-newSp);
+                            }
+                        }
+                    } else {
+                        bullet = gameState.acquireBulletSprite(10);
+                        bullet2 = gameState.acquireBulletSprite(10);
+
+                        bullet.setX(FixedMath.toInt(position.x));
+                        bullet.setY(FixedMath.toInt(position.y) + speed);
+
+                        bullet2.setX(FixedMath.toInt(position.x) + hitX - 8);
+                        bullet2.setY(FixedMath.toInt(position.y) + speed);
+                    }
+                } else if (state == 11) {
+                    bullet = gameState.acquireBulletSprite(8);
+                    bullet2 = gameState.acquireBulletSprite(8);
+
+                    bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
+                    bullet.setY(FixedMath.toInt(position.y) + (speed / 2 - bullet.speed / 2));
+                    bullet.setSpeedX(-14);
+
+                    bullet2.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet2.hitX / 2));
+                    bullet2.setY(FixedMath.toInt(position.y) + (speed / 2 - bullet2.speed / 2));
+                    bullet2.setSpeedX(14);
+
+                    if (GameUtils.randomInt(1, 100) > 60) {
+                        bullet3 = gameState.acquireBulletSprite(8);
+
+                        bullet3.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet3.hitX / 2));
+                        bullet3.setY(FixedMath.toInt(position.y) + (speed / 2 - bullet3.speed / 2));
+                    }
+                } else if (state == 12 || state == 13) {
+                    int type = 6;
+                    int margin = 2;
+                    if (state == 13) {
+                        type = 7;
+                        margin = 8;
+                    }
+
+                    if (GameUtils.randomInt(1, 100) < 50) {
+                        bullet = gameState.acquireBulletSprite(type);
+                        bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
+                        bullet.setY(FixedMath.toInt(position.y) + speed);
+
+                        // aim at the player
+                        int sp = bullet.getSpeedX();
+                        bullet.setSpeedY(sp / 3 * 2);
+
+                        sp = Math.abs(sp);
+
+                        int hx = gameState.player.getX() + gameState.player.hitX / 2;
+                        int hy = gameState.player.getY() + gameState.player.speed / 2;
+
+                        int x1 = getX() + hitX / 2;
+                        int y1 = getY() + speed / 2;
+
+                        int newSp = Math.abs(x1 - hx) * sp / Math.abs(y1 - hy);
+
+                        if (hx > x1) {
+                            bullet.setSpeedX(newSp);
+                        } else {
+                            bullet.setSpeedX(-newSp);
+                        }
+                    } else {
+                        bullet = gameState.acquireBulletSprite(type);
+                        bullet2 = gameState.acquireBulletSprite(type);
+
+                        bullet.setX(FixedMath.toInt(position.x) + margin);
+                        bullet.setY(FixedMath.toInt(position.y) + speed);
+
+                        bullet2.setX(FixedMath.toInt(position.x) + hitX - (margin + 8));
+                        bullet2.setY(FixedMath.toInt(position.y) + speed);
+                    }
+                } else if (state == 14) {
+                    bullet = gameState.acquireBulletSprite(10);
+                    bullet2 = gameState.acquireBulletSprite(10);
+
+                    bullet.setX(FixedMath.toInt(position.x) + 15);
+                    bullet.setY(FixedMath.toInt(position.y) + speed / 2);
+                    bullet.setSpeedX(-7);
+
+                    bullet2.setX(FixedMath.toInt(position.x) + hitX - 19);
+                    bullet2.setY(FixedMath.toInt(position.y) + speed / 2);
+                    bullet2.setSpeedX(7);
+                } else if (state == 15) {
+                    bullet = gameState.acquireBulletSprite(12);
+                    bullet2 = gameState.acquireBulletSprite(12);
+
+                    bullet.setX(FixedMath.toInt(position.x) + 26);
+                    bullet.setY(FixedMath.toInt(position.y) + speed);
+                    bullet.sprite.frame = 0;
+
+                    bullet2.setX(FixedMath.toInt(position.x) + hitX - (bullet2.hitX + 19));
+                    bullet2.setY(FixedMath.toInt(position.y) + speed);
+                    bullet2.sprite.frame = 0;
+
+                    bullet3 = gameState.acquireBulletSprite(12);
+                    bullet4 = gameState.acquireBulletSprite(12);
+
+                    bullet3.setX(FixedMath.toInt(position.x) + 20);
+                    bullet3.setY(FixedMath.toInt(position.y) + speed / 2);
+                    bullet3.setSpeedX(-14);
+                    bullet3.sprite.frame = 0;
+
+                    bullet4.setX(FixedMath.toInt(position.x) + hitX - (bullet4.hitX + 15));
+                    bullet4.setY(FixedMath.toInt(position.y) + speed / 2);
+                    bullet4.setSpeedX(14);
+                    bullet4.sprite.frame = 0;
+                } else if (state == 16) {
+                    int chest = GameUtils.randomInt(1, 100);
+
+                    bullet = gameState.acquireBulletSprite(12);
+                    bullet.setX(FixedMath.toInt(position.x) + 2);
+                    bullet.setY(FixedMath.toInt(position.y) + speed);
+                    bullet.sprite.frame = 1;
+                    bullet.wobble = FixedMath.toFixed(4);
+
+                    bullet2 = gameState.acquireBulletSprite(12);
+                    bullet2.setX(FixedMath.toInt(position.x) + hitX - (bullet2.hitX + 2));
+                    bullet2.setY(FixedMath.toInt(position.y) + speed);
+                    bullet2.sprite.frame = 1;
+                    bullet2.wobble = FixedMath.toFixed(4);
+
+                    if (chest > 40) {
+                        bullet3 = gameState.acquireBulletSprite(12);
+                        bullet3.setX(FixedMath.toInt(position.x) + hitX / 2 - bullet3.hitX / 2);
+                        bullet3.setY(FixedMath.toInt(position.y) + speed);
+                        bullet3.sprite.frame = 1;
+                        if (gameState.player.getY() > getY() + speed * 2 && chest > 10) {
+                            // aim at the player
+                            int sp = bullet3.getSpeedX();
+                            bullet3.setSpeedY(sp / 3 * 2);
+
+                            sp = Math.abs(sp);
+
+                            int hx = gameState.player.getX() + gameState.player.hitX / 2;
+                            int hy = gameState.player.getY() + gameState.player.speed / 2;
+
+                            int x1 = getX() + hitX / 2;
+                            int y1 = getY() + speed / 2;
+
+                            int newSp = Math.abs(x1 - hx) * sp / Math.abs(y1 - hy);
+
+                            if (hx > x1) {
+                                bullet3.setSpeedX(newSp);
+                            } else {
+                                bullet3.setSpeedX(-newSp);
+                            }
+                        }
+                    }
+                } else if (state == 17) {
+                    chance = GameUtils.randomInt(1, 100);
+                    if (chance < 40) {
+                        // two bullets from the sides
+                        bullet = gameState.acquireBulletSprite(12);
+                        bullet.setX(FixedMath.toInt(position.x) + 7);
+                        bullet.setY(FixedMath.toInt(position.y) + speed);
+                        bullet.sprite.frame = 2;
+                        bullet.wobble = FixedMath.toFixed(5);
+
+                        bullet2 = gameState.acquireBulletSprite(12);
+                        bullet2.setX(FixedMath.toInt(position.x) + hitX - (bullet2.hitX + 7));
+                        bullet2.setY(FixedMath.toInt(position.y) + speed);
+                        bullet2.sprite.frame = 2;
+                        bullet2.wobble = FixedMath.toFixed(5);
+                    } else {
+                        // spread shot from the center
+                        int cx = FixedMath.toInt(position.x) + hitX / 2;
+                        bullet = gameState.acquireBulletSprite(12);
+                        bullet.setX(cx - bullet.hitX);
+                        bullet.setY(FixedMath.toInt(position.y) + speed);
+                        bullet.setSpeedX(-20);
+                        bullet.sprite.frame = 2;
+                        bullet.wobble = FixedMath.toFixed(3);
+
+                        bullet2 = gameState.acquireBulletSprite(12);
+                        bullet2.setX(cx);
+                        bullet2.setY(FixedMath.toInt(position.y) + speed);
+                        bullet2.setSpeedX(20);
+                        bullet2.sprite.frame = 2;
+                        bullet2.wobble = FixedMath.toFixed(3);
+
+                        bullet3 = gameState.acquireBulletSprite(12);
+                        bullet3.setX(cx - bullet3.hitX * 2);
+                        bullet3.setY(FixedMath.toInt(position.y) + speed - bullet3.speed);
+                        bullet3.setSpeedX(-54);
+                        bullet3.sprite.frame = 2;
+                        bullet3.wobble = FixedMath.toFixed(4);
+
+                        bullet4 = gameState.acquireBulletSprite(12);
+                        bullet4.setX(cx + bullet4.hitX);
+                        bullet4.setY(FixedMath.toInt(position.y) + speed - bullet4.speed);
+                        bullet4.setSpeedX(54);
+                        bullet4.sprite.frame = 2;
+                        bullet4.wobble = FixedMath.toFixed(4);
+
+                        // sometimes add two outer bullets at higher speed
+                        chance = GameUtils.randomInt(1, 100);
+                        if (chance > 50) {
+                            bullet5 = gameState.acquireBulletSprite(12);
+                            bullet5.setX(cx - bullet5.hitX * 3);
+                            bullet5.setY(FixedMath.toInt(position.y) + speed - bullet5.speed * 2);
+                            bullet5.setSpeedX(-74);
+                            bullet5.sprite.frame = 2;
+
+                            bullet5 = gameState.acquireBulletSprite(12);
+                            bullet5.setX(cx + bullet5.hitX * 2);
+                            bullet5.setY(FixedMath.toInt(position.y) + speed - bullet5.speed * 2);
+                            bullet5.setSpeedX(74);
+                            bullet5.sprite.frame = 2;
+                        }
+                    }
+                } else if (state == 18) {
+                    bullet = gameState.acquireBulletSprite(12);
+                    bullet.setX(getX());
+                    bullet.setY(FixedMath.toInt(position.y) + speed - bullet.speed);
+                    bullet.setSpeedX(0);
+                    bullet.setSpeedY(135);
+                    bullet.sprite.frame = 3;
+                    bullet.wobble = FixedMath.toFixed(4);
+
+                    bullet2 = gameState.acquireBulletSprite(12);
+                    bullet2.setX(getX() + 20);
+                    bullet2.setY(FixedMath.toInt(position.y) + speed - bullet2.speed);
+                    bullet2.setSpeedX(41);
+                    bullet2.setSpeedY(135);
+                    bullet2.sprite.frame = 3;
+                    bullet2.wobble = FixedMath.toFixed(4);
+
+                    bullet3 = gameState.acquireBulletSprite(12);
+                    bullet3.setX(getX() + hitX - bullet3.hitX);
+                    bullet3.setY(FixedMath.toInt(position.y) + speed - bullet3.speed);
+                    bullet3.setSpeedX(0);
+                    bullet3.setSpeedY(135);
+                    bullet3.sprite.frame = 3;
+                    bullet3.wobble = FixedMath.toFixed(4);
+
+                    bullet4 = gameState.acquireBulletSprite(12);
+                    bullet4.setX(getX() + hitX - (bullet4.hitX + 20));
+                    bullet4.setY(FixedMath.toInt(position.y) + speed - bullet4.speed);
+                    bullet4.setSpeedX(-41);
+                    bullet4.setSpeedY(135);
+                    bullet4.sprite.frame = 3;
+                    bullet4.wobble = FixedMath.toFixed(4);
+                }
+            } else if (state == 18) {
+                bullet = gameState.acquireBulletSprite(13);
+                bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
+                bullet.setY(FixedMath.toInt(position.y) + speed - bullet.speed);
+            } else {
+                bullet = gameState.acquireBulletSprite(11);
+                bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
+                bullet.setY(FixedMath.toInt(position.y) + speed);
+            }
+
+            lastSpawnTime = gameState.gameTime;
+        }
+    }
+
+    // Spawns additional drops (pickups/extra enemies) based on enemy type
+    public final void spawnDrops() {
+        int chance, level;
+        gameState.onEnemyKilled(this);
+
+        if (state == 4 || state == 5 || state == 6 || state == 7 || state == 8 || state == 9 || state == 11) {
+            Entity extra;
+            if (state == 8) {
+                if (gameState.level <= 25) {
+                    chance = 25 + 5 * (gameState.level - 21);
+                } else {
+                    chance = 30;
+                }
+            } else if (state == 9) {
+                if (gameState.level <= 29) {
+                    chance = 25 + 5 * (gameState.level - 26);
+                } else {
+                    chance = 25;
+                }
+            } else if (state == 11) {
+                chance = 25 + 5 * (gameState.level - 36);
+            } else if (state == 5) {
+                chance = 20;
+            } else if (state == 6) {
+                chance = 5;
+            } else if (state == 7) {
+                chance = 10;
+            } else {
+                chance = 25;
+            }
+
+            if (state == 6 || state == 7) {
+                chance += 5 * gameState.speedLevel;
+            } else {
+                chance += 20 * gameState.speedLevel;
+            }
+
+
+            if ((gameState.level >= 2 || gameState.speedLevel > 0) && GameUtils.randomInt(1, 100) < chance) {
+                if (state == 6) {
+                    extra = gameState.acquireBulletSprite(9);
+                } else if (state == 7) {
+                    extra = gameState.acquireBulletSprite(5);
+                } else if (state == 8) {
+                    extra = gameState.acquireBulletSprite(6);
+                } else if (state == 9) {
+                    extra = gameState.acquireBulletSprite(7);
+                } else if (state == 11) {
+                    extra = gameState.acquireBulletSprite(8);
+                } else {
+                    extra = gameState.acquireBulletSprite(4);
+                }
+
+                extra.setX(FixedMath.toInt(position.x) + (hitX / 2 - extra.hitX / 2));
+                extra.setY(FixedMath.toInt(position.y) + (speed / 2 - extra.speed / 2));
+            }
+        } else if (state == 10) {
+            if (gameState.level != 31) {
+                if (gameState.level <= 35) {
+                    chance = 30 + 5 * (gameState.level - 31);
+                } else {
+                    chance = 30;
+                }
+
+                chance += 10 * gameState.speedLevel;
+
+                if (GameUtils.randomInt(1, 100) < chance) {
+                    Entity extra = gameState.acquireBulletSprite(10);
+                    extra.setX(FixedMath.toInt(position.x) + (hitX / 2 - extra.hitX / 2));
+                    extra.setY(FixedMath.toInt(position.y) + (speed / 2 - extra.speed / 2));
+                }
+            }
+        } else if (state == 12 || state == 13) {
+            Entity extra;
+            if (state == 12) {
+                level = 6;
+            } else {
+                level = 7;
+            }
+
+            extra = gameState.acquireBulletSprite(level);
+            extra.setX(FixedMath.toInt(position.x) + (hitX / 2 - extra.hitX / 2));
+            extra.setY(FixedMath.toInt(position.y) + speed);
+
+            extra = gameState.acquireBulletSprite(level);
+            Entity extra2 = gameState.acquireBulletSprite(level);
+
+            extra.setX(FixedMath.toInt(position.x) + 2);
+            extra.setY(FixedMath.toInt(position.y) + speed);
+            extra.setSpeedX(-27);
+
+            extra2.setX(FixedMath.toInt(position.x) + hitX - 10);
+            extra2.setY(FixedMath.toInt(position.y) + speed);
+            extra2.setSpeedX(27);
+        } else if (state == 14) {
+            Enemy extra = gameState.acquireEnemy(1);
+            extra.setX(FixedMath.toInt(position.x) + (hitX / 2 - extra.hitX / 2));
+            extra.setY(FixedMath.toInt(position.y) + (speed / 2 - extra.speed / 2));
+            extra.setState((byte) 1);
+        }
+
+        if (state == 2 || state == 12 || state == 13 || state == 14 || state == 15 || state == 16 || state == 17 || state == 18) {
+            chance = 0;
+
+            if (state == 2 && (gameState.level == -2 || gameState.level == -4 || gameState.level == -6
+                    || gameState.level == -8)) {
+                if (GameUtils.randomInt(1, 100) < 30) {
+                    chance = 4;
+                }
+            } else {
+                if (gameState.level < 10) {
+                    chance = GameUtils.randomInt(1, 4);
+                } else if (gameState.level < 16 || gameState.level == -1) {
+                    chance = GameUtils.randomInt(1, 5);
+                } else if (gameState.level < 20) {
+                    chance = GameUtils.randomInt(1, 6);
+                } else if (gameState.level < 26 || gameState.level == -3) {
+                    chance = GameUtils.randomInt(1, 8);
+                } else if (gameState.level < 30 || gameState.level == -5) {
+                    chance = GameUtils.randomInt(1, 9);
+                } else {
+                    chance = GameUtils.randomInt(1, 10);
+                }
+            }
+
+            Pickup extra = null;
+
+            if (chance == 1) {
+                extra = gameState.acquirePickup(2);
+            } else if (chance == 2) {
+                extra = gameState.acquirePickup(4);
+            } else if (chance == 3) {
+                extra = gameState.acquirePickup(7);
+            } else if (chance == 4) {
+                extra = gameState.acquirePickup(8);
+            } else if (chance == 5) {
+                extra = gameState.acquirePickup(5);
+            } else if (chance == 6) {
+                extra = gameState.acquirePickup(9);
+            } else if (chance == 7) {
+                extra = gameState.acquirePickup(1);
+            } else if (chance == 8) {
+                extra = gameState.acquirePickup(3);
+            } else if (chance == 9) {
+                extra = gameState.acquirePickup(6);
+            } else if (chance == 10) {
+                extra = gameState.acquirePickup(11);
+            }
+
+            if (extra != null) {
+                extra.setX(FixedMath.toInt(position.x) + (hitX / 2 - extra.hitX / 2));
+                extra.setY(FixedMath.toInt(position.y) + (speed / 2 - extra.speed / 2));
+            }
+        }
+    }
+
+    private static int randomSpread(int min, int max, boolean positiveOnly) {
+        int v;
+        v = GameUtils.randomInt(min, max);
+
+        if (!positiveOnly && GameUtils.randomInt(1, 100) > 50) {
+            return -v;
+        }
+
+        return v;
+    }
+}
