@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Graphics;
 public final class Animation {
 	public int frame;
 	private int sequence;
-	private ImageSequence sheet;
+	private ImageSet sheet;
 	
 	private long lastFrameTime;
 	public int loopCount;
 	private byte playMode; // 1: play once, 2: ping pong, otherwise loop
 	private boolean forward;
 	
-	public Animation(ImageSequence sheet,int sequence,int frame) {
+	public Animation(ImageSet sheet,int sequence,int frame) {
 		this.sheet = sheet;
 		setSequence(sequence,true);
 		this.frame = frame;

@@ -31,9 +31,9 @@ public final class BitmapFont {
     public BitmapFont(String path, int glyphWidth, int glyphHeight) { 
 		ImageSetManager ism = SpaceFalconCommander.getMIDlet().imageSetManager;
 		try {
-			ImageSequence is = ism.loadSequence(1,"Font");
+			ImageSet is = ism.createImageSet(1,"Font");
 			Image img = Image.createImage(path);
-			is.addSequence(ImageSequence.sliceImage(img,0,0,16,6,glyphWidth,glyphHeight,0),0);
+			is.addFrames(ImageSet.extractFrames(img,0,0,16,6,glyphWidth,glyphHeight,0),0);
 				
 			glyphs = new Animation(is,0,0);
 		}

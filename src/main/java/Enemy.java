@@ -5,7 +5,7 @@ public final class Enemy extends GameObject {
     public int points; // Points awarded when destroyed
     public int hp; // Current hit points
     public int maxHp; // Maximum hit points
-    public long lastHitTime; // Last time the enemy was hit
+    public long lastLaserHitTime; // Last time the enemy was hit
     public boolean invincible; // Whether the enemy is currently invincible
     public int direction; // General direction/orientation value
 
@@ -21,7 +21,7 @@ public final class Enemy extends GameObject {
     public int waitTime; // Current wait time in milliseconds
 
     private short hitCount; // Number of wall bounces
-    public short maxHits; // Bounces before returning to state 1 (-1 = unlimited)
+    public short payload; // Bounces before returning to state 1 (-1 = unlimited)
     private byte counter; // Generic counter for behavior logic
     public byte maxCount; // Maximum counter value
     public int leftBound; // Left movement boundary
@@ -232,7 +232,7 @@ public final class Enemy extends GameObject {
             break;
         }
 
-        update();
+        reset();
 
         if (state == 0 || state == 3 || state == 4) {
             offsetX = 1;
@@ -246,7 +246,7 @@ public final class Enemy extends GameObject {
     }
 
     // Creates the animator for the enemy with its initial frame
-    public final void createAnimator(ImageSequence seq) {
+    public final void setImageSet(ImageSet seq) {
         int frame = 1;
         if (state == 4 || state == 12 || state == 2 || state == 15 || state == 16 || state == 17 || state == 18) {
             frame = 0;
@@ -257,7 +257,7 @@ public final class Enemy extends GameObject {
     /**
      * Applies stats and resets the behavior state for this enemy type.
      */
-    public final void update() {
+    public final void reset() {
         switch (state) {
         case 0:
         case 1:
@@ -343,11 +343,11 @@ public final class Enemy extends GameObject {
         }
 
         leftBound = 0; // Left boundary for movement
-        rightBound = gameState.width; // Right boundary for movement
+        rightBound = gameState.screenWidth; // Right boundary for movement
         topBound = GameplayCanvas.lineHeight(); // Top boundary for movement
-        bottomBound = gameState.height; // Bottom boundary for movement
+        bottomBound = gameState.screenHeight; // Bottom boundary for movement
         hitCount = 0; // Number of wall bounces in current phase
-        maxHits = -1; // Bounces before the enemy returns to state 1
+        payload = -1; // Bounces before the enemy returns to state 1
         counter = 0; // Generic counter for enemy AI
         maxCount = 1; // Maximum count for enemy AI
         direction = 0; // Movement direction
@@ -363,9 +363,9 @@ public final class Enemy extends GameObject {
         accelX = 0; // Secondary horizontal velocity
         offsetY2 = 0; // Vertical velocity applied after turning
         offsetX2 = 0; // Horizontal velocity applied after turning
-        setDelay(maxPeriod); // Set delay before first shot in milliseconds
+        setFireInterval(maxPeriod); // Set delay before first shot in milliseconds
 
-        lastHitTime = -9999; // Timestamp of the last time the enemy was hit
+        lastLaserHitTime = -9999; // Timestamp of the last time the enemy was hit
         lastEventTime = -9999; // Timestamp of the last internal event (used for AI timing)
         if (sprite != null) {
             int frame = 1;
@@ -378,7 +378,7 @@ public final class Enemy extends GameObject {
     }
 
     // Sets the secondary state of the enemy
-    public final void setState(byte newState) {
+    public final void setBehavior(byte newState) {
         state2 = newState; // Update internal state
         phase = 1; // Advance to first behavior phase
         facing = 1; // Reset facing direction to default
@@ -399,7 +399,7 @@ public final class Enemy extends GameObject {
     }
 
     // Stores the current timeout timestamp and a generic flag.
-    public final void setTimeout(int timeoutStamp, int newFlag) {
+    public final void setOffset(int timeoutStamp, int newFlag) {
         this.timeoutStamp = timeoutStamp;
         flag = newFlag;
     }
@@ -413,25 +413,25 @@ public final class Enemy extends GameObject {
     }
 
     // Sets the movement speed along the X and Y axes.
-    public final void setSpeed(int speedX, int speedY) {
+    public final void setSecondVelocity(int speedX, int speedY) {
         this.speedX = speedX;
         this.speedY = speedY;
     }
 
     // Sets the secondary velocity along the X and Y axes
-    public final void setAccel(int accelX, int accelY) {
+    public final void setThirdVelocity(int accelX, int accelY) {
         this.accelX = accelX;
         this.accelY = accelY;
     }
 
     // Sets the velocity applied after turning
-    public final void setOffset(int offsetX2, int offsetY2) {
+    public final void setFourthVelocity(int offsetX2, int offsetY2) {
         this.offsetX2 = offsetX2;
         this.offsetY2 = offsetY2;
     }
 
     // Sets the enemy delay timer
-    public final void setDelay(int value) {
+    public final void setFireInterval(int value) {
         if (value <= 0) {
             delay = 0;
             return;
@@ -465,7 +465,7 @@ public final class Enemy extends GameObject {
     }
 
     // Moves the enemy and updates AI, boundaries, and movement
-    public final boolean handleKey(int frameDelta) {
+    public final boolean update(int frameDelta) {
         if (width != 0) {
             position.x += FixedMath.mulDelta(width, frameDelta);
         }
@@ -555,7 +555,7 @@ public final class Enemy extends GameObject {
                 }
             }
 
-            if ((state2 == 3 || state2 == 4) && maxHits != -1 && hitCount >= maxHits) {
+            if ((state2 == 3 || state2 == 4) && payload != -1 && hitCount >= payload) {
                 state2 = 1;
             }
         } else if (turned && mode != 0) {
@@ -565,7 +565,7 @@ public final class Enemy extends GameObject {
 
             if (FixedMath.toInt(position.x) < leftBound) {
                 turned = false;
-                setState(mode);
+                setBehavior(mode);
 
                 if (loop) {
                     mode = 0;
@@ -576,7 +576,7 @@ public final class Enemy extends GameObject {
                 }
             } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
                 turned = false;
-                setState(mode);
+                setBehavior(mode);
 
                 if (loop) {
                     mode = 0;
@@ -591,7 +591,7 @@ public final class Enemy extends GameObject {
 
             if (FixedMath.toInt(position.y) < topBound) {
                 turned = false;
-                setState(mode);
+                setBehavior(mode);
 
                 if (loop) {
                     mode = 0;
@@ -602,7 +602,7 @@ public final class Enemy extends GameObject {
                 }
             } else if (FixedMath.toInt(position.y) + speed > bottomBound) {
                 turned = false;
-                setState(mode);
+                setBehavior(mode);
 
                 if (loop) {
                     mode = 0;
@@ -660,7 +660,7 @@ public final class Enemy extends GameObject {
 
             // -- boundaries (bottom-top)
 
-            if (FixedMath.toInt(position.y) > gameState.height) {
+            if (FixedMath.toInt(position.y) > gameState.screenHeight) {
                 // remove from the screen;
                 return false;
             }
@@ -680,7 +680,7 @@ public final class Enemy extends GameObject {
 
             // -- boundaries (left-right)
 
-            if (FixedMath.toInt(position.x) > gameState.width) {
+            if (FixedMath.toInt(position.x) > gameState.screenWidth) {
                 // remove from the screen;
                 return false;
             }
@@ -710,7 +710,7 @@ public final class Enemy extends GameObject {
             } else {
                 // -- boundaries (bottom-top)
 
-                if (FixedMath.toInt(position.y) > gameState.height) {
+                if (FixedMath.toInt(position.y) > gameState.screenHeight) {
                     // remove from the screen;
                     return false;
                 }
@@ -722,7 +722,7 @@ public final class Enemy extends GameObject {
 
                 // -- boundaries (left-right)
 
-                if (FixedMath.toInt(position.x) > gameState.width) {
+                if (FixedMath.toInt(position.x) > gameState.screenWidth) {
                     // remove from the screen;
                     return false;
                 }
@@ -1251,14 +1251,14 @@ public final class Enemy extends GameObject {
                     }
                 }
             } else if (phase == 3) {
-                if (getY() >= gameState.height - speed) {
+                if (getY() >= gameState.screenHeight - speed) {
                     phase++;
-                    setY(gameState.height - speed);
+                    setY(gameState.screenHeight - speed);
 
                     setHeight(-41);
                 }
             } else if (phase == 4) {
-                if (getY() < gameState.height - speed * 2) {
+                if (getY() < gameState.screenHeight - speed * 2) {
                     phase++;
                     // slow down going up
                     setHeight(-14);
@@ -1327,14 +1327,14 @@ public final class Enemy extends GameObject {
 
                     hitCount++;
                 } else if (direction == 1) {
-                    if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.width / 2) {
-                        setX(gameState.width / 2 - hitX / 2);
+                    if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.screenWidth / 2) {
+                        setX(gameState.screenWidth / 2 - hitX / 2);
                         height = -height;
                         direction = 0;
                     }
                 } else if (direction == 2) {
-                    if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.width / 2) {
-                        setX(gameState.width / 2 - hitX / 2);
+                    if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.screenWidth / 2) {
+                        setX(gameState.screenWidth / 2 - hitX / 2);
                         height = -height;
                         direction = 0;
                     }
@@ -1355,10 +1355,10 @@ public final class Enemy extends GameObject {
                     }
                 }
             } else if (phase == 3) {
-                if (getY() >= gameState.height - speed * 2) {
+                if (getY() >= gameState.screenHeight - speed * 2) {
                     phase++;
                     hitCount = 0;
-                    setY(gameState.height - speed * 2);
+                    setY(gameState.screenHeight - speed * 2);
 
                     setHeight(0);
 
@@ -1381,16 +1381,16 @@ public final class Enemy extends GameObject {
 
                 if (hitCount >= 2) {
                     if (width < 0) {
-                        if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.width / 2) {
+                        if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.screenWidth / 2) {
                             phase++;
-                            setX(gameState.width / 2 - hitX / 2);
+                            setX(gameState.screenWidth / 2 - hitX / 2);
                             setWidth(0);
                             setHeight(-41);
                         }
                     } else if (width > 0) {
-                        if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.width / 2) {
+                        if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.screenWidth / 2) {
                             phase++;
-                            setX(gameState.width / 2 - hitX / 2);
+                            setX(gameState.screenWidth / 2 - hitX / 2);
                             setWidth(0);
                             setHeight(-41);
                         }
@@ -1467,14 +1467,14 @@ public final class Enemy extends GameObject {
 
                     hitCount++;
                 } else if (direction == 1) {
-                    if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.width / 2) {
-                        setX(gameState.width / 2 - hitX / 2);
+                    if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.screenWidth / 2) {
+                        setX(gameState.screenWidth / 2 - hitX / 2);
                         height = -height;
                         direction = 0;
                     }
                 } else if (direction == 2) {
-                    if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.width / 2) {
-                        setX(gameState.width / 2 - hitX / 2);
+                    if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.screenWidth / 2) {
+                        setX(gameState.screenWidth / 2 - hitX / 2);
                         height = -height;
                         direction = 0;
                     }
@@ -1557,7 +1557,7 @@ public final class Enemy extends GameObject {
 
                     setHeight(0);
 
-                    if (getX() + hitX / 2 > gameState.width / 2) {
+                    if (getX() + hitX / 2 > gameState.screenWidth / 2) {
                         setWidth(-41);
                         direction = 2;
                     } else {
@@ -1567,7 +1567,7 @@ public final class Enemy extends GameObject {
 
                 } else {
                     if (direction == 1) {
-                        if (getX() + hitX / 2 >= gameState.width / 2) {
+                        if (getX() + hitX / 2 >= gameState.screenWidth / 2) {
                             phase = 2;
                             hitCount = 0;
                             lastEventTime = 0;
@@ -1579,7 +1579,7 @@ public final class Enemy extends GameObject {
                             }
                         }
                     } else if (direction == 2) {
-                        if (getX() + hitX / 2 <= gameState.width / 2) {
+                        if (getX() + hitX / 2 <= gameState.screenWidth / 2) {
                             phase = 2;
                             hitCount = 0;
                             lastEventTime = 0;
@@ -1688,7 +1688,7 @@ public final class Enemy extends GameObject {
     // Handles horizontal boundary detection and pattern decision.
     private void wander() {
         if (moving) {
-            int mw = gameState.width;
+            int mw = gameState.screenWidth;
 
             if (getX() + hitX > mw) {
                 facing = 2;
@@ -1824,11 +1824,11 @@ public final class Enemy extends GameObject {
 
                     bullet.setX(FixedMath.toInt(position.x) + 2);
                     bullet.setY(FixedMath.toInt(position.y) + 17);
-                    bullet.setSpeedX(-7);
+                    bullet.setWidth(-7);
 
                     bullet2.setX(FixedMath.toInt(position.x) + hitX - 10);
                     bullet2.setY(FixedMath.toInt(position.y) + 17);
-                    bullet2.setSpeedX(7);
+                    bullet2.setWidth(7);
                 } else if (state == 9) {
                     if (GameUtils.randomInt(1, 100) < 30) {
                         bullet = gameState.acquireBulletSprite(7);
@@ -1852,8 +1852,8 @@ public final class Enemy extends GameObject {
 
                         if (gameState.level != 33) {
                             // aim at the player
-                            int sp = bullet.getSpeedX();
-                            bullet.setSpeedY(sp / 3 * 2);
+                            int sp = bullet.getHeight();
+                            bullet.setHeight(sp / 3 * 2);
 
                             sp = Math.abs(sp);
 
@@ -1866,9 +1866,9 @@ public final class Enemy extends GameObject {
                             int newSp = Math.abs(x1 - hx) * sp / Math.abs(y1 - hy);
 
                             if (hx > x1) {
-                                bullet.setSpeedX(newSp);
+                                bullet.setWidth(newSp);
                             } else {
-                                bullet.setSpeedX(-newSp);
+                                bullet.setWidth(-newSp);
                             }
                         }
                     } else {
@@ -1887,11 +1887,11 @@ public final class Enemy extends GameObject {
 
                     bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
                     bullet.setY(FixedMath.toInt(position.y) + (speed / 2 - bullet.speed / 2));
-                    bullet.setSpeedX(-14);
+                    bullet.setWidth(-14);
 
                     bullet2.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet2.hitX / 2));
                     bullet2.setY(FixedMath.toInt(position.y) + (speed / 2 - bullet2.speed / 2));
-                    bullet2.setSpeedX(14);
+                    bullet2.setWidth(14);
 
                     if (GameUtils.randomInt(1, 100) > 60) {
                         bullet3 = gameState.acquireBulletSprite(8);
@@ -1913,8 +1913,8 @@ public final class Enemy extends GameObject {
                         bullet.setY(FixedMath.toInt(position.y) + speed);
 
                         // aim at the player
-                        int sp = bullet.getSpeedX();
-                        bullet.setSpeedY(sp / 3 * 2);
+                        int sp = bullet.getHeight();
+                        bullet.setHeight(sp / 3 * 2);
 
                         sp = Math.abs(sp);
 
@@ -1927,9 +1927,9 @@ public final class Enemy extends GameObject {
                         int newSp = Math.abs(x1 - hx) * sp / Math.abs(y1 - hy);
 
                         if (hx > x1) {
-                            bullet.setSpeedX(newSp);
+                            bullet.setWidth(newSp);
                         } else {
-                            bullet.setSpeedX(-newSp);
+                            bullet.setWidth(-newSp);
                         }
                     } else {
                         bullet = gameState.acquireBulletSprite(type);
@@ -1947,11 +1947,11 @@ public final class Enemy extends GameObject {
 
                     bullet.setX(FixedMath.toInt(position.x) + 15);
                     bullet.setY(FixedMath.toInt(position.y) + speed / 2);
-                    bullet.setSpeedX(-7);
+                    bullet.setWidth(-7);
 
                     bullet2.setX(FixedMath.toInt(position.x) + hitX - 19);
                     bullet2.setY(FixedMath.toInt(position.y) + speed / 2);
-                    bullet2.setSpeedX(7);
+                    bullet2.setWidth(7);
                 } else if (state == 15) {
                     bullet = gameState.acquireBulletSprite(12);
                     bullet2 = gameState.acquireBulletSprite(12);
@@ -1969,12 +1969,12 @@ public final class Enemy extends GameObject {
 
                     bullet3.setX(FixedMath.toInt(position.x) + 20);
                     bullet3.setY(FixedMath.toInt(position.y) + speed / 2);
-                    bullet3.setSpeedX(-14);
+                    bullet3.setWidth(-14);
                     bullet3.sprite.frame = 0;
 
                     bullet4.setX(FixedMath.toInt(position.x) + hitX - (bullet4.hitX + 15));
                     bullet4.setY(FixedMath.toInt(position.y) + speed / 2);
-                    bullet4.setSpeedX(14);
+                    bullet4.setWidth(14);
                     bullet4.sprite.frame = 0;
                 } else if (state == 16) {
                     int chest = GameUtils.randomInt(1, 100);
@@ -1998,8 +1998,8 @@ public final class Enemy extends GameObject {
                         bullet3.sprite.frame = 1;
                         if (gameState.player.getY() > getY() + speed * 2 && chest > 10) {
                             // aim at the player
-                            int sp = bullet3.getSpeedX();
-                            bullet3.setSpeedY(sp / 3 * 2);
+                            int sp = bullet3.getHeight();
+                            bullet3.setHeight(sp / 3 * 2);
 
                             sp = Math.abs(sp);
 
@@ -2012,9 +2012,9 @@ public final class Enemy extends GameObject {
                             int newSp = Math.abs(x1 - hx) * sp / Math.abs(y1 - hy);
 
                             if (hx > x1) {
-                                bullet3.setSpeedX(newSp);
+                                bullet3.setWidth(newSp);
                             } else {
-                                bullet3.setSpeedX(-newSp);
+                                bullet3.setWidth(-newSp);
                             }
                         }
                     }
@@ -2039,28 +2039,28 @@ public final class Enemy extends GameObject {
                         bullet = gameState.acquireBulletSprite(12);
                         bullet.setX(cx - bullet.hitX);
                         bullet.setY(FixedMath.toInt(position.y) + speed);
-                        bullet.setSpeedX(-20);
+                        bullet.setWidth(-20);
                         bullet.sprite.frame = 2;
                         bullet.wobble = FixedMath.toFixed(3);
 
                         bullet2 = gameState.acquireBulletSprite(12);
                         bullet2.setX(cx);
                         bullet2.setY(FixedMath.toInt(position.y) + speed);
-                        bullet2.setSpeedX(20);
+                        bullet2.setWidth(20);
                         bullet2.sprite.frame = 2;
                         bullet2.wobble = FixedMath.toFixed(3);
 
                         bullet3 = gameState.acquireBulletSprite(12);
                         bullet3.setX(cx - bullet3.hitX * 2);
                         bullet3.setY(FixedMath.toInt(position.y) + speed - bullet3.speed);
-                        bullet3.setSpeedX(-54);
+                        bullet3.setWidth(-54);
                         bullet3.sprite.frame = 2;
                         bullet3.wobble = FixedMath.toFixed(4);
 
                         bullet4 = gameState.acquireBulletSprite(12);
                         bullet4.setX(cx + bullet4.hitX);
                         bullet4.setY(FixedMath.toInt(position.y) + speed - bullet4.speed);
-                        bullet4.setSpeedX(54);
+                        bullet4.setWidth(54);
                         bullet4.sprite.frame = 2;
                         bullet4.wobble = FixedMath.toFixed(4);
 
@@ -2070,13 +2070,13 @@ public final class Enemy extends GameObject {
                             bullet5 = gameState.acquireBulletSprite(12);
                             bullet5.setX(cx - bullet5.hitX * 3);
                             bullet5.setY(FixedMath.toInt(position.y) + speed - bullet5.speed * 2);
-                            bullet5.setSpeedX(-74);
+                            bullet5.setWidth(-74);
                             bullet5.sprite.frame = 2;
 
                             bullet5 = gameState.acquireBulletSprite(12);
                             bullet5.setX(cx + bullet5.hitX * 2);
                             bullet5.setY(FixedMath.toInt(position.y) + speed - bullet5.speed * 2);
-                            bullet5.setSpeedX(74);
+                            bullet5.setWidth(74);
                             bullet5.sprite.frame = 2;
                         }
                     }
@@ -2084,32 +2084,32 @@ public final class Enemy extends GameObject {
                     bullet = gameState.acquireBulletSprite(12);
                     bullet.setX(getX());
                     bullet.setY(FixedMath.toInt(position.y) + speed - bullet.speed);
-                    bullet.setSpeedX(0);
-                    bullet.setSpeedY(135);
+                    bullet.setWidth(0);
+                    bullet.setHeight(135);
                     bullet.sprite.frame = 3;
                     bullet.wobble = FixedMath.toFixed(4);
 
                     bullet2 = gameState.acquireBulletSprite(12);
                     bullet2.setX(getX() + 20);
                     bullet2.setY(FixedMath.toInt(position.y) + speed - bullet2.speed);
-                    bullet2.setSpeedX(41);
-                    bullet2.setSpeedY(135);
+                    bullet2.setWidth(41);
+                    bullet2.setHeight(135);
                     bullet2.sprite.frame = 3;
                     bullet2.wobble = FixedMath.toFixed(4);
 
                     bullet3 = gameState.acquireBulletSprite(12);
                     bullet3.setX(getX() + hitX - bullet3.hitX);
                     bullet3.setY(FixedMath.toInt(position.y) + speed - bullet3.speed);
-                    bullet3.setSpeedX(0);
-                    bullet3.setSpeedY(135);
+                    bullet3.setWidth(0);
+                    bullet3.setHeight(135);
                     bullet3.sprite.frame = 3;
                     bullet3.wobble = FixedMath.toFixed(4);
 
                     bullet4 = gameState.acquireBulletSprite(12);
                     bullet4.setX(getX() + hitX - (bullet4.hitX + 20));
                     bullet4.setY(FixedMath.toInt(position.y) + speed - bullet4.speed);
-                    bullet4.setSpeedX(-41);
-                    bullet4.setSpeedY(135);
+                    bullet4.setWidth(-41);
+                    bullet4.setHeight(135);
                     bullet4.sprite.frame = 3;
                     bullet4.wobble = FixedMath.toFixed(4);
                 }
@@ -2128,7 +2128,7 @@ public final class Enemy extends GameObject {
     }
 
     // Spawns additional drops (pickups/extra enemies) based on enemy type
-    public final void spawnDrops() {
+    public final void die() {
         int chance, level;
         gameState.onEnemyKilled(this);
 
@@ -2216,16 +2216,16 @@ public final class Enemy extends GameObject {
 
             extra.setX(FixedMath.toInt(position.x) + 2);
             extra.setY(FixedMath.toInt(position.y) + speed);
-            extra.setSpeedX(-27);
+            extra.setWidth(-27);
 
             extra2.setX(FixedMath.toInt(position.x) + hitX - 10);
             extra2.setY(FixedMath.toInt(position.y) + speed);
-            extra2.setSpeedX(27);
+            extra2.setWidth(27);
         } else if (state == 14) {
             Enemy extra = gameState.acquireEnemy(1);
             extra.setX(FixedMath.toInt(position.x) + (hitX / 2 - extra.hitX / 2));
             extra.setY(FixedMath.toInt(position.y) + (speed / 2 - extra.speed / 2));
-            extra.setState((byte) 1);
+            extra.setBehavior((byte) 1);
         }
 
         if (state == 2 || state == 12 || state == 13 || state == 14 || state == 15 || state == 16 || state == 17 || state == 18) {

@@ -21,13 +21,13 @@ public abstract class GameObject {
 		gameState = GameplayCanvas.getInstance();
 	}
 	
-	public abstract boolean handleKey(int keyCode);
+	public abstract boolean update(int delta);
 	
 	public void draw(Graphics g) {
 		sprite.draw(g,getX(),getY());
 	}
 	
-	public void update() { }
+	public void reset() { }
 	
 	public final int getX() { return FixedMath.toInt(position.x); }
 	public final void setX(int i) { position.x = FixedMath.toFixed(i); }

@@ -9,7 +9,7 @@ public final class GameUtils {
     /**
 	 * Checks whether two rectangles overlap
 	 */
-    public static final boolean rectsOverlap(int aX, int aY, int aW, int aH, int bX, int bY, int bW, int bH) {
+    public static final boolean intersects(int aX, int aY, int aW, int aH, int bX, int bY, int bW, int bH) {
         return (bY + bH >= aY) && (bY <= aY + aH) && (bX + bW >= aX) && (bX <= aX + aW);
     }
     

@@ -178,7 +178,7 @@ public final class GameplayCanvas extends GameCanvas
     private short levelEnemiesKilled;
     private short smallEnemiesSpawned;
     private short smallEnemiesKilled;
-    private short bonusShotsFired;
+    public short bonusShotsFired;
     private short bonusShotsHit;
     private byte stagePhase;
     private long stageStartTime;
@@ -199,7 +199,6 @@ public final class GameplayCanvas extends GameCanvas
 
         // cache graphics
         commander = SpaceFalconCommander.getMIDlet();
-        graphics = getGraphics();
 
         font = SpaceFalconCommander.getMIDlet().getDefaultBitmapFont();
 
@@ -688,8 +687,8 @@ public final class GameplayCanvas extends GameCanvas
         if (!respawning) {
             if (playerHasShield) {
                 // center shield on player
-                int shieldX = player.getX() - (48 - player.width) / 2;
-                int shieldY = player.getY() - (48 - player.height) / 2;
+                int shieldX = player.getX() - (48 - player.hitX) / 2;
+                int shieldY = player.getY() - (48 - player.speed) / 2;
 
                 // tilt shield according to player movement
                 if (rightPressed && !leftPressed) {
@@ -1338,7 +1337,7 @@ public final class GameplayCanvas extends GameCanvas
                         return;
                     case 11: {
                         Pickup reward = acquirePickup(11);
-                        reward.setX(GameUtils.randomInt(0, screenWidth - reward.width));
+                        reward.setX(GameUtils.randomInt(0, screenWidth - reward.hitX));
                         reward.setY(0);
                         levelMessageShown = true;
                         return;
@@ -1438,7 +1437,7 @@ public final class GameplayCanvas extends GameCanvas
                 }
             }
             if (pickup != null) {
-                pickup.setX(GameUtils.randomInt(0, screenWidth - pickup.width));
+                pickup.setX(GameUtils.randomInt(0, screenWidth - pickup.hitX));
                 pickup.setY(0);
             }
         }
@@ -1446,7 +1445,7 @@ public final class GameplayCanvas extends GameCanvas
         // powerup granted once per level
         if (pendingPowerupType != 0 && powerupSpawnDelay < interval) {
             Pickup pickup = acquirePickup(pendingPowerupType);
-            pickup.setX(GameUtils.randomInt(0, screenWidth - pickup.width));
+            pickup.setX(GameUtils.randomInt(0, screenWidth - pickup.hitX));
             pickup.setY(0);
             pendingPowerupType = 0;
         }
@@ -1454,8 +1453,8 @@ public final class GameplayCanvas extends GameCanvas
         // alien ship crossing the screen
         if (bonusShipDelay > 0 && bonusShipDelay < gameTime - lastBonusShipTime) {
             Enemy ship = acquireEnemy(2);
-            ship.setX(-ship.width);
-            ship.setY(GameUtils.randomInt(lineHeight(), lineHeight() + ship.height * 2));
+            ship.setX(-ship.hitX);
+            ship.setY(GameUtils.randomInt(lineHeight(), lineHeight() + ship.speed * 2));
             ship.setBehavior((byte) 1);
             lastBonusShipTime = gameTime;
         }
@@ -1463,7 +1462,7 @@ public final class GameplayCanvas extends GameCanvas
         // meteor rain
         if (rainSpawnDelay > 0 && rainSpawnDelay < gameTime - lastRainTime) {
             Enemy meteor = acquireEnemy(0);
-            meteor.setX(GameUtils.randomInt(0, screenWidth - meteor.width));
+            meteor.setX(GameUtils.randomInt(0, screenWidth - meteor.hitX));
             meteor.setY(0);
             meteor.setBehavior((byte) 1);
             meteor.setVelocity(0, GameUtils.randomInt(70, 100));
@@ -1482,12 +1481,12 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 switch (GameUtils.randomInt(1, 3)) {
                     case 1:
-                        bomber.setX(-bomber.width);
+                        bomber.setX(-bomber.hitX);
                         bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
                         bomber.setVelocity(47, drift);
                         break;
                     case 2:
-                        bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.width));
+                        bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.hitX));
                         bomber.setY(0);
                         bomber.setVelocity(drift, 47);
                         break;
@@ -1525,7 +1524,7 @@ public final class GameplayCanvas extends GameCanvas
             case -2:
                 if (interval < 35000L) {
                     Enemy ship = acquireEnemy(2);
-                    ship.setX(-ship.width);
+                    ship.setX(-ship.hitX);
                     ship.setY(GameUtils.randomInt(lineHeight(), screenHeight / 2));
                     ship.setBehavior((byte) 1);
                     ship.setVelocity(GameUtils.randomInt(34, 61), 0);
@@ -1556,8 +1555,8 @@ public final class GameplayCanvas extends GameCanvas
                             bossType = 15;
                         }
                         Enemy boss = acquireEnemy(bossType);
-                        boss.setX(screenWidth / 2 - boss.width / 2);
-                        boss.setY(lineHeight() - boss.height);
+                        boss.setX(screenWidth / 2 - boss.hitX / 2);
+                        boss.setY(lineHeight() - boss.speed);
                         if (level == -1) {
                             boss.setBehavior((byte) 25);
                         } else if (level == -3) {
@@ -1578,7 +1577,7 @@ public final class GameplayCanvas extends GameCanvas
             case 1:
                 if (interval < 40000L) {
                     enemy = acquireEnemy(4);
-                    enemy.setX(GameUtils.randomInt(0, screenWidth - enemy.width));
+                    enemy.setX(GameUtils.randomInt(0, screenWidth - enemy.hitX));
                     enemy.setY(0);
                 }
                 if (gameTime - levelStartTime < 10000L) {
@@ -1622,7 +1621,7 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 Enemy first = acquireEnemy(4);
                 first.setBehavior((byte) 1);
-                first.setX(GameUtils.randomInt(0, screenWidth - first.width));
+                first.setX(GameUtils.randomInt(0, screenWidth - first.hitX));
                 first.setY(0);
                 if (GameUtils.randomInt(1, 100) < 75 && invasionsDestroyed == 0) {
                     first.setFireInterval(0);
@@ -1644,7 +1643,7 @@ public final class GameplayCanvas extends GameCanvas
                     first.setVelocity(81, 95);
                     Enemy second = acquireEnemy(4);
                     second.setBehavior((byte) 1);
-                    second.setX(GameUtils.randomInt(0, screenWidth - second.width));
+                    second.setX(GameUtils.randomInt(0, screenWidth - second.hitX));
                     second.setY(0);
                     second.setX(screenWidth);
                     second.setVelocity(-81, 95);
@@ -1712,11 +1711,11 @@ public final class GameplayCanvas extends GameCanvas
                         } else if (level == 33) {
                             enemy = acquireEnemy(10);
                         }
-                        enemy.setX(columnX - enemy.width / 2);
+                        enemy.setX(columnX - enemy.hitX / 2);
                         enemy.setY(0);
                         enemy.setBehavior((byte) 7);
                         enemy.setTarget(0, screenHeight - 48);
-                        enemy.groupId = stagePhase;
+                        enemy.direction = stagePhase;
                         if (level != 3 && level != 13) {
                             if (i == 0) {
                                 enemy.setVelocity(14, 135);
@@ -1791,7 +1790,7 @@ public final class GameplayCanvas extends GameCanvas
                     }
                     if (enemyTypeFour.cursor == null && (level == 15 || interval > 5000L)) {
                         Enemy second = acquireEnemy(7);
-                        second.setX(GameUtils.randomInt(0, screenWidth - second.width));
+                        second.setX(GameUtils.randomInt(0, screenWidth - second.hitX));
                         second.setY(0);
                         second.setBehavior((byte) 2);
                         second.setVelocity(41, 54);
@@ -1814,7 +1813,7 @@ public final class GameplayCanvas extends GameCanvas
                     }
                     if (enemyTypeFour.cursor == null) {
                         Enemy second = acquireEnemy(7);
-                        second.setX(GameUtils.randomInt(0, screenWidth - second.width));
+                        second.setX(GameUtils.randomInt(0, screenWidth - second.hitX));
                         second.setY(0);
                         second.setBehavior((byte) 2);
                         second.setVelocity(41, 54);
@@ -1844,21 +1843,21 @@ public final class GameplayCanvas extends GameCanvas
                     spawnInterval -= 50;
                 }
                 Enemy meteor = acquireEnemy(0);
-                meteor.setX(GameUtils.randomInt(0, screenWidth - meteor.width));
+                meteor.setX(GameUtils.randomInt(0, screenWidth - meteor.hitX));
                 meteor.setY(0);
                 meteor.setBehavior((byte) 1);
                 int escortChance = 25 + invasionsDestroyed * 5;
                 meteor.setVelocity(0, GameUtils.randomInt(95 + stagePhase, 122 + stagePhase));
                 if (enemyTypeOne.cursor == null && (level == 16 || level == 6 && invasionsDestroyed > 0)) {
                     Enemy escort = acquireEnemy(4);
-                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.width));
+                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.hitX));
                     escort.setY(0);
                     escort.setBehavior((byte) 5);
                     escort.setVelocity(41, 54);
                     escort.waitTime = 2000;
                     if (invasionsDestroyed > 0 && GameUtils.randomInt(1, 100) < escortChance) {
                         Enemy extra = acquireEnemy(4);
-                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.width));
+                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.hitX));
                         extra.setY(0);
                         extra.setBehavior((byte) 5);
                         extra.setVelocity(41, 54);
@@ -1868,14 +1867,14 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 if (enemyTypeThree.cursor == null && level == 26) {
                     Enemy escort = acquireEnemy(6);
-                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.width));
+                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.hitX));
                     escort.setY(0);
                     escort.setBehavior((byte) 5);
                     escort.setVelocity(41, 54);
                     escort.waitTime = 2000;
                     if (invasionsDestroyed > 0 && GameUtils.randomInt(1, 100) < escortChance) {
                         Enemy extra = acquireEnemy(6);
-                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.width));
+                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.hitX));
                         extra.setY(0);
                         extra.setBehavior((byte) 5);
                         extra.setVelocity(41, 54);
@@ -1885,13 +1884,13 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 if (enemyTypeSix.cursor == null && level == 36) {
                     Enemy escort = acquireEnemy(9);
-                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.width));
+                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.hitX));
                     escort.setY(0);
                     escort.setBehavior((byte) 21);
                     escort.setVelocity(41, 54);
                     if (invasionsDestroyed > 0 && GameUtils.randomInt(1, 100) < escortChance) {
                         Enemy extra = acquireEnemy(9);
-                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.width));
+                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.hitX));
                         extra.setY(0);
                         extra.setBehavior((byte) 5);
                         extra.setVelocity(41, 54);
@@ -1903,7 +1902,7 @@ public final class GameplayCanvas extends GameCanvas
             case 7:
                 if (interval < 30000L) {
                     Enemy first = acquireEnemy(5);
-                    first.setX(-first.width);
+                    first.setX(-first.hitX);
                     first.setY(41);
                     first.setBehavior((byte) 12);
                     first.setTarget(screenWidth / 2, screenHeight / 2);
@@ -1921,11 +1920,11 @@ public final class GameplayCanvas extends GameCanvas
                     int side = GameUtils.randomInt(1, 3);
                     Enemy first = acquireEnemy(5);
                     if (side == 1) {
-                        first.setX(screenWidth / 2 + first.width);
+                        first.setX(screenWidth / 2 + first.hitX);
                     } else if (side == 2) {
-                        first.setX(screenWidth / 2 - first.width * 2);
+                        first.setX(screenWidth / 2 - first.hitX * 2);
                     } else {
-                        first.setX(screenWidth / 2 - first.width / 2);
+                        first.setX(screenWidth / 2 - first.hitX / 2);
                     }
                     first.setY(0);
                     first.setBehavior((byte) 16);
@@ -1934,7 +1933,7 @@ public final class GameplayCanvas extends GameCanvas
                     first.setVelocity(0, 108);
                     first.setSecondVelocity(108, 27);
                     first.setFireInterval(3000);
-                    first.groupId = spawnPhase;
+                    first.direction = spawnPhase;
                     spawnPhase++;
                     if (spawnPhase > 1) {
                         spawnPhase = 0;
@@ -1965,9 +1964,9 @@ public final class GameplayCanvas extends GameCanvas
                     first.setSecondVelocity(0, 95);
                     if (spawnPhase == 1 || spawnPhase == 2) {
                         if (level == 9) {
-                            first.fireMode = 5;
+                            first.mode = 5;
                         } else {
-                            first.fireMode = 21;
+                            first.mode = 21;
                             first.setFourthVelocity(68, 14);
                         }
                     }
@@ -1976,7 +1975,7 @@ public final class GameplayCanvas extends GameCanvas
                         first.setVelocity(-81, 0);
                         first.setTarget(screenWidth - screenWidth / 5, screenHeight / 3 * 2);
                     } else {
-                        first.setX(-first.width);
+                        first.setX(-first.hitX);
                         first.setVelocity(81, 0);
                         first.setTarget(screenWidth / 5, screenHeight / 3 * 2);
                     }
@@ -2009,7 +2008,7 @@ public final class GameplayCanvas extends GameCanvas
                         invader = (Enemy) enemyTypeSeven.cursor;
                     }
                     for (; invader != null; invader = (Enemy) invader.next) {
-                        invader.attackStage++;
+                        invader.phase++;
                     }
                     player.invasionMode = false;
                     stagePhase++;
@@ -2055,9 +2054,9 @@ public final class GameplayCanvas extends GameCanvas
                         enemy.setBehavior((byte) 18);
                         enemy.setVelocity(0, 135);
                         enemy.setSecondVelocity(41, 7);
-                        enemy.setTarget(spacing * i, screenHeight - (screenHeight / 2 + (enemy.height + enemy.height / 2) * (stagePhase - 1)));
-                        enemy.setOffset(enemy.width, 0);
-                        enemy.invaderMode = true;
+                        enemy.setTarget(spacing * i, screenHeight - (screenHeight / 2 + (enemy.speed + enemy.speed / 2) * (stagePhase - 1)));
+                        enemy.setOffset(enemy.hitX, 0);
+                        enemy.invincible = true;
                     }
                     stagePhase++;
                 }
@@ -2210,9 +2209,9 @@ public final class GameplayCanvas extends GameCanvas
                         first = acquireEnemy(7);
                     } else {
                         first = acquireEnemy(10);
-                        first.stopY = screenHeight - 48;
+                        first.bottomBound = screenHeight - 48;
                     }
-                    first.setX(GameUtils.randomInt(0, screenWidth - first.width));
+                    first.setX(GameUtils.randomInt(0, screenWidth - first.hitX));
                     first.setY(0);
                     first.setBehavior((byte) 2);
                     first.setVelocity(54, 68);
@@ -2284,22 +2283,22 @@ public final class GameplayCanvas extends GameCanvas
                 first.setSecondVelocity(27, -81);
                 first.setThirdVelocity(41, 34);
                 first.setTarget(screenWidth / 3, 0);
-                first.fireMode = 3;
+                first.mode = 3;
                 Enemy second = acquireEnemy(7);
-                second.setX(-second.width);
+                second.setX(-second.hitX);
                 second.setY(screenHeight - 48);
                 second.setBehavior((byte) 24);
                 second.setVelocity(81, -81);
                 second.setSecondVelocity(-27, -81);
                 second.setThirdVelocity(41, 34);
                 second.setTarget(screenWidth / 3 * 2, 0);
-                second.fireMode = 3;
+                second.mode = 3;
                 break;
             }
             case 21:
                 if (interval < 40000L) {
                     Enemy first = acquireEnemy(8);
-                    first.setX(GameUtils.randomInt(0, screenWidth - first.width));
+                    first.setX(GameUtils.randomInt(0, screenWidth - first.hitX));
                     first.setY(0);
                     first.setBehavior((byte) 5);
                     break;
@@ -2320,7 +2319,7 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 if (interval < 25000L) {
                     Enemy first = acquireEnemy(8);
-                    first.setX(-first.width);
+                    first.setX(-first.hitX);
                     first.setY(screenHeight - 96);
                     first.setBehavior((byte) 14);
                     first.setTarget(screenWidth / 2, screenHeight / 3);
@@ -2343,12 +2342,12 @@ public final class GameplayCanvas extends GameCanvas
             case 24:
                 if (stagePhase == 1) {
                     Enemy miniBoss = acquireEnemy(12);
-                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.width));
+                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.hitX));
                     miniBoss.setY(0);
                     miniBoss.setBehavior((byte) 2);
                     miniBoss.setVelocity(27, 41);
                     miniBoss.waitTime = 3000;
-                    miniBoss.stopY = screenHeight / 3 * 2;
+                    miniBoss.bottomBound = screenHeight / 3 * 2;
                     stagePhase++;
                     stageStartTime = gameTime;
                     break;
@@ -2360,10 +2359,10 @@ public final class GameplayCanvas extends GameCanvas
                         first.setBehavior((byte) 24);
                         first.setTarget(screenWidth / 2, 0);
                         if (stagePhase == 4 || stagePhase == 5) {
-                            first.fireMode = 3;
+                            first.mode = 3;
                         }
                         if (stagePhase != 2 && stagePhase != 4) {
-                            first.setX(-first.width);
+                            first.setX(-first.hitX);
                             first.setVelocity(54, -54);
                             first.setSecondVelocity(41, 0);
                             first.setThirdVelocity(41, 34);
@@ -2417,12 +2416,12 @@ public final class GameplayCanvas extends GameCanvas
                     } else {
                         miniBoss = acquireEnemy(14);
                     }
-                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.width));
+                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.hitX));
                     miniBoss.setY(0);
                     miniBoss.setBehavior((byte) 2);
                     miniBoss.setVelocity(27, 41);
                     miniBoss.waitTime = 3000;
-                    miniBoss.stopY = screenHeight / 3 * 2;
+                    miniBoss.bottomBound = screenHeight / 3 * 2;
                     stagePhase++;
                     stageStartTime = gameTime;
                     break;
@@ -2475,7 +2474,7 @@ public final class GameplayCanvas extends GameCanvas
                     }
                     first.setBehavior((byte) 10);
                     first.setTarget(screenWidth / 3 * 2, screenHeight / 2 - 24);
-                    first.setX(-first.width);
+                    first.setX(-first.hitX);
                     first.setVelocity(54, 0);
                     first.setSecondVelocity(54, 54);
                     first.setThirdVelocity(-54, 0);
@@ -2504,12 +2503,12 @@ public final class GameplayCanvas extends GameCanvas
                         }
                         switch (GameUtils.randomInt(1, 3)) {
                             case 1:
-                                bomber.setX(-bomber.width);
+                                bomber.setX(-bomber.hitX);
                                 bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
                                 bomber.setVelocity(47, drift);
                                 break;
                             case 2:
-                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.width));
+                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.hitX));
                                 bomber.setY(0);
                                 bomber.setVelocity(drift, 47);
                                 break;
@@ -2532,24 +2531,24 @@ public final class GameplayCanvas extends GameCanvas
                         first.setX(screenWidth);
                         first.setY(screenHeight - 96);
                         first.setBehavior((byte) 15);
-                        first.setTarget(screenWidth / 2, screenHeight / 3 + first.height);
+                        first.setTarget(screenWidth / 2, screenHeight / 3 + first.speed);
                         first.setVelocity(-81, 0);
                         first.setSecondVelocity(81, 81);
                         first.setThirdVelocity(-81, 0);
-                        first.loopCount = 3;
+                        first.maxCount = 3;
                     }
                     break;
                 }
                 stagePhase = 1;
                 Enemy first = acquireEnemy(9);
-                first.setX(-first.width);
+                first.setX(-first.hitX);
                 first.setY(screenHeight - 96);
                 first.setBehavior((byte) 14);
-                first.setTarget(screenWidth / 2, screenHeight / 3 + first.height);
+                first.setTarget(screenWidth / 2, screenHeight / 3 + first.speed);
                 first.setVelocity(81, 0);
                 first.setSecondVelocity(81, 81);
                 first.setThirdVelocity(81, 0);
-                first.loopCount = 3;
+                first.maxCount = 3;
                 break;
             }
             case 28: {
@@ -2571,12 +2570,12 @@ public final class GameplayCanvas extends GameCanvas
                         }
                         switch (GameUtils.randomInt(1, 3)) {
                             case 1:
-                                bomber.setX(-bomber.width);
+                                bomber.setX(-bomber.hitX);
                                 bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
                                 bomber.setVelocity(47, drift);
                                 break;
                             case 2:
-                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.width));
+                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.hitX));
                                 bomber.setY(0);
                                 bomber.setVelocity(drift, 47);
                                 break;
@@ -2594,7 +2593,7 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 Enemy first = acquireEnemy(9);
                 first.setBehavior((byte) 6);
-                first.setX(screenWidth / 2 - first.width / 2);
+                first.setX(screenWidth / 2 - first.hitX / 2);
                 first.setY(0);
                 first.setTarget(0, screenHeight - 72);
                 Enemy second = acquireEnemy(9);
@@ -2629,12 +2628,12 @@ public final class GameplayCanvas extends GameCanvas
             case 29:
                 if (stagePhase == 1) {
                     Enemy miniBoss = acquireEnemy(13);
-                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.width));
+                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.hitX));
                     miniBoss.setY(0);
                     miniBoss.setBehavior((byte) 3);
                     miniBoss.setVelocity(27, 41);
                     miniBoss.waitTime = 3000;
-                    miniBoss.stopY = screenHeight / 3 * 2;
+                    miniBoss.bottomBound = screenHeight / 3 * 2;
                     stagePhase++;
                     stageStartTime = gameTime;
                     break;
@@ -2664,7 +2663,7 @@ public final class GameplayCanvas extends GameCanvas
                     first.setY(screenHeight / 4);
                     first.setBehavior((byte) 24);
                     first.setTarget(screenWidth / 2, 0);
-                    first.fireMode = 19;
+                    first.mode = 19;
                     if (stagePhase == 2) {
                         first.setX(screenWidth);
                         first.setVelocity(-68, 41);
@@ -2672,7 +2671,7 @@ public final class GameplayCanvas extends GameCanvas
                         first.setFourthVelocity(-54, 0);
                         break;
                     }
-                    first.setX(-first.width);
+                    first.setX(-first.hitX);
                     first.setVelocity(68, 47);
                     first.setSecondVelocity(-54, 0);
                     first.setFourthVelocity(54, 0);
@@ -2704,15 +2703,15 @@ public final class GameplayCanvas extends GameCanvas
                 Enemy first = acquireEnemy(10);
                 first.setFireInterval(5000);
                 first.setBehavior((byte) 20);
-                first.setY(lineHeight() - first.height);
-                first.stopY = screenHeight - 48;
+                first.setY(lineHeight() - first.speed);
+                first.bottomBound = screenHeight - 48;
                 if (interval <= 10000L) {
                     first.setX(0);
                     first.setVelocity(14, 68);
                     break;
                 }
                 if (interval > 15000L && interval <= 25000L) {
-                    first.setX(screenWidth - first.width);
+                    first.setX(screenWidth - first.hitX);
                     first.setVelocity(-14, 68);
                     break;
                 }
@@ -2724,7 +2723,7 @@ public final class GameplayCanvas extends GameCanvas
                         break;
                     }
                     spawnPhase = 0;
-                    first.setX(screenWidth - first.width);
+                    first.setX(screenWidth - first.hitX);
                     first.setVelocity(-14, 68);
                 }
                 break;
@@ -2747,19 +2746,19 @@ public final class GameplayCanvas extends GameCanvas
                 first.setVelocity(-54, 0);
                 first.setSecondVelocity(54, 54);
                 first.setFireInterval(5000);
-                first.groupId = 0;
+                first.direction = 0;
                 // two guards, replaced when destroyed
                 if (spawnPhase == 0) {
                     Enemy guard = acquireEnemy(10);
                     guard.setFireInterval(6000);
-                    guard.setX(-guard.width);
+                    guard.setX(-guard.hitX);
                     guard.setY(screenHeight / 3);
                     guard.setBehavior((byte) 19);
                     guard.setVelocity(68, 0);
                     guard.setSecondVelocity(68, 0);
-                    guard.fireMode = 19;
-                    guard.canExit = false;
-                    guard.groupId = 1;
+                    guard.mode = 19;
+                    guard.loop = false;
+                    guard.direction = 1;
                     spawnPhase = 1;
                 }
                 if (flagPhase == 0) {
@@ -2770,9 +2769,9 @@ public final class GameplayCanvas extends GameCanvas
                     guard.setBehavior((byte) 19);
                     guard.setVelocity(-68, 0);
                     guard.setSecondVelocity(68, 0);
-                    guard.fireMode = 19;
-                    guard.canExit = false;
-                    guard.groupId = 2;
+                    guard.mode = 19;
+                    guard.loop = false;
+                    guard.direction = 2;
                     flagPhase = 1;
                 }
                 break;
@@ -2784,10 +2783,10 @@ public final class GameplayCanvas extends GameCanvas
                         first.setFireInterval(4000);
                         first.setY(screenHeight / 2);
                         first.setBehavior((byte) 1);
-                        first.fireMode = 4;
-                        first.stopY = screenHeight - 48;
+                        first.mode = 4;
+                        first.bottomBound = screenHeight - 48;
                         if (stagePhase != 1 && stagePhase != 3) {
-                            first.setX(-first.width);
+                            first.setX(-first.hitX);
                             first.setVelocity(68, 0);
                             first.setThirdVelocity(68, 68);
                         } else {
@@ -2811,12 +2810,12 @@ public final class GameplayCanvas extends GameCanvas
                             }
                             switch (GameUtils.randomInt(1, 3)) {
                                 case 1:
-                                    bomber.setX(-bomber.width);
+                                    bomber.setX(-bomber.hitX);
                                     bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
                                     bomber.setVelocity(47, drift);
                                     break;
                                 case 2:
-                                    bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.width));
+                                    bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.hitX));
                                     bomber.setY(0);
                                     bomber.setVelocity(drift, 47);
                                     break;
@@ -2855,12 +2854,12 @@ public final class GameplayCanvas extends GameCanvas
                         }
                         switch (GameUtils.randomInt(1, 3)) {
                             case 1:
-                                bomber.setX(-bomber.width);
+                                bomber.setX(-bomber.hitX);
                                 bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
                                 bomber.setVelocity(47, drift);
                                 break;
                             case 2:
-                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.width));
+                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.hitX));
                                 bomber.setY(0);
                                 bomber.setVelocity(drift, 47);
                                 break;
@@ -2879,7 +2878,7 @@ public final class GameplayCanvas extends GameCanvas
                 stagePhase = 1;
                 Enemy first = acquireEnemy(11);
                 first.setBehavior((byte) 6);
-                first.setX(screenWidth / 2 + first.width);
+                first.setX(screenWidth / 2 + first.hitX);
                 first.setY(0);
                 first.setTarget(0, screenHeight - 72);
                 first.setFireInterval(5000);
@@ -2887,7 +2886,7 @@ public final class GameplayCanvas extends GameCanvas
                 second.setY(lineHeight() + 1);
                 second.setFireInterval(4000);
                 if (interval <= 8000L) {
-                    second.setX(second.width);
+                    second.setX(second.hitX);
                     second.setBehavior((byte) 22);
                     second.setTarget(0, screenHeight / 3 * 2);
                     second.setVelocity(41, 68);
@@ -2905,7 +2904,7 @@ public final class GameplayCanvas extends GameCanvas
                 if (interval > 20000L) {
                     if (spawnPhase == 0) {
                         spawnPhase = 1;
-                        second.setX(-second.width);
+                        second.setX(-second.hitX);
                         second.setBehavior((byte) 22);
                         second.setTarget(0, screenHeight / 3 * 2);
                         second.setVelocity(41, 68);
@@ -3108,8 +3107,8 @@ public final class GameplayCanvas extends GameCanvas
             fireLevel = 1;
             player.laserActive = false;
             player.laserTimer = 0;
-            player.setVelocityX(128 + 27 * speedLevel);
-            player.setVelocityY(128 + 27 * speedLevel);
+            player.setWidth(128 + 27 * speedLevel);
+            player.setHeight(128 + 27 * speedLevel);
         } else if (level == -999) {
             gameOver();
         }
@@ -3353,11 +3352,11 @@ public final class GameplayCanvas extends GameCanvas
             }
             while (pickup != null) {
                 boolean collected = false;
-                pickup.updateBounds();
-                if (GameUtils.intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, pickup.hitX, pickup.hitY, pickup.hitWidth, pickup.hitHeight)) {
+                pickup.updateDrawPosition();
+                if (GameUtils.intersects(player.drawX, player.drawY, player.lifetime, player.timer, pickup.drawX, pickup.drawY, pickup.lifetime, pickup.timer)) {
                     GameObject next = pickup.next;
                     collected = true;
-                    if (pickup.type == 1) {
+                    if (pickup.state == 1) {
                         // random pickup
                         int kind;
                         if (level < 10) {
@@ -3393,7 +3392,7 @@ public final class GameplayCanvas extends GameCanvas
                             applyPickup(11);
                         }
                     } else {
-                        applyPickup(pickup.type);
+                        applyPickup(pickup.state);
                     }
                     releasePickup((Pickup) pickup);
                     pickup = next;
@@ -3425,7 +3424,7 @@ public final class GameplayCanvas extends GameCanvas
             }
             while (bullet != null) {
                 boolean hit = false;
-                bullet.updateBounds();
+                bullet.updateDrawPosition();
 
                 // vs enemies (16 lists)
                 for (int en = 0; en < 16 && !hit; en++) {
@@ -3483,36 +3482,37 @@ public final class GameplayCanvas extends GameCanvas
                             break;
                     }
                     while (enemy != null) {
-                        enemy.updateBounds();
-                        if (!GameUtils.intersects(bullet.hitX, bullet.hitY, bullet.hitWidth, bullet.hitHeight, enemy.hitX, enemy.hitY, enemy.hitWidth, enemy.hitHeight)) {
+                        enemy.updateDrawPosition();
+                        if (!GameUtils.intersects(bullet.drawX, bullet.drawY, bullet.lifetime, bullet.timer, enemy.drawX, enemy.drawY, enemy.lifetime, enemy.timer)) {
                             enemy = enemy.next;
                             continue;
                         }
                         if (!((Enemy) enemy).takeHit(bullet.damage, bullet)) {
                             score += ((Enemy) enemy).points;
-                            if (bullet.type != 1) {
+                            if (bullet.state != 1) {
                                 adrenalineScore++;
                             }
-                            spawnExplosion((byte) 0, enemy.getX() + enemy.width / 2, enemy.getY() + enemy.height / 2);
+                            spawnExplosion((byte) 0, enemy.getX() + enemy.hitX / 2, enemy.getY() + enemy.speed / 2);
                             ((Enemy) enemy).die();
                             releaseEnemy((Enemy) enemy);
                         } else {
-                            spawnExplosion((byte) 1, bullet.getX() + bullet.width / 2, bullet.getY() + bullet.height / 2);
+                            spawnExplosion((byte) 1, bullet.getX() + bullet.hitX / 2, bullet.getY() + bullet.speed / 2);
                         }
 
                         // electro lines pass through all but the bosses
-                        if (bullet.type == 3 && en != 12 && en != 13 && en != 14 && en != 15) {
+                        if (bullet.state == 3 && en != 12 && en != 13 && en != 14 && en != 15) {
                             enemy = enemy.next;
                             continue;
                         }
 
                         // remember where a homing missile hit for the radial blast
-                        if (bullet.type == 1 && !bullet.fromBlast) {
-                            blastX = bullet.getX() + bullet.width / 2;
-                            blastY = bullet.getY() + bullet.height / 2;
+                        if (bullet.state == 1 && !bullet.fromBlast) {
+                            blastX = bullet.getX() + bullet.hitX / 2;
+                            blastY = bullet.getY() + bullet.speed / 2;
                         }
                         Entity next = (Entity) bullet.next;
                         hit = true;
+                        bonusShotsHit++;
                         releaseBullet(bullet);
                         bullet = next;
                         break;
@@ -3555,17 +3555,17 @@ public final class GameplayCanvas extends GameCanvas
                                 break;
                         }
                         while (enemyBullet != null) {
-                            enemyBullet.updateBounds();
-                            if (!GameUtils.intersects(bullet.hitX, bullet.hitY, bullet.hitWidth, bullet.hitHeight, enemyBullet.hitX, enemyBullet.hitY, enemyBullet.hitWidth, enemyBullet.hitHeight)) {
+                            enemyBullet.updateDrawPosition();
+                            if (!GameUtils.intersects(bullet.drawX, bullet.drawY, bullet.lifetime, bullet.timer, enemyBullet.drawX, enemyBullet.drawY, enemyBullet.lifetime, enemyBullet.timer)) {
                                 enemyBullet = (Entity) enemyBullet.next;
                                 continue;
                             }
                             boolean bulletDestroyed = !bullet.takeHit(enemyBullet.damage);
                             boolean enemyBulletDestroyed = !enemyBullet.takeHit(bullet.damage);
                             if (bulletDestroyed) {
-                                spawnExplosion((byte) 1, bullet.getX() + bullet.width / 2, bullet.getY() + bullet.height / 2);
+                                spawnExplosion((byte) 1, bullet.getX() + bullet.hitX / 2, bullet.getY() + bullet.speed / 2);
                             } else if (enemyBulletDestroyed) {
-                                spawnExplosion((byte) 1, enemyBullet.getX() + enemyBullet.width / 2, enemyBullet.getY() + enemyBullet.height / 2);
+                                spawnExplosion((byte) 1, enemyBullet.getX() + enemyBullet.hitX / 2, enemyBullet.getY() + enemyBullet.speed / 2);
                             }
                             if (bulletDestroyed) {
                                 hit = true;
@@ -3656,12 +3656,12 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 while (enemy != null) {
                     boolean destroyed = false;
-                    enemy.updateBounds();
-                    if (GameUtils.intersects(laserX, laserY, 2, 100, enemy.hitX, enemy.hitY, enemy.hitWidth, enemy.hitHeight)) {
+                    enemy.updateDrawPosition();
+                    if (GameUtils.intersects(laserX, laserY, 2, 100, enemy.drawX, enemy.drawY, enemy.lifetime, enemy.timer)) {
                         if (!((Enemy) enemy).takeDamage(laserDamage)) {
                             score += ((Enemy) enemy).points;
                             adrenalineScore++;
-                            spawnExplosion((byte) 0, enemy.getX() + enemy.width / 2, enemy.getY() + enemy.height / 2);
+                            spawnExplosion((byte) 0, enemy.getX() + enemy.hitX / 2, enemy.getY() + enemy.speed / 2);
                             ((Enemy) enemy).die();
                             destroyed = true;
                             GameObject next = enemy.next;
@@ -3669,7 +3669,7 @@ public final class GameplayCanvas extends GameCanvas
                             enemy = next;
                         } else if (700L < gameTime - ((Enemy) enemy).lastLaserHitTime) {
                             ((Enemy) enemy).lastLaserHitTime = gameTime;
-                            spawnExplosion((byte) 1, laserX + 1, enemy.getY() + enemy.height);
+                            spawnExplosion((byte) 1, laserX + 1, enemy.getY() + enemy.speed);
                         }
                     }
                     if (!destroyed) {
@@ -3714,10 +3714,10 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 while (enemyBullet != null) {
                     boolean destroyed = false;
-                    enemyBullet.updateBounds();
-                    if (GameUtils.intersects(laserX, laserY, 2, 100, enemyBullet.hitX, enemyBullet.hitY, enemyBullet.hitWidth, enemyBullet.hitHeight)) {
+                    enemyBullet.updateDrawPosition();
+                    if (GameUtils.intersects(laserX, laserY, 2, 100, enemyBullet.drawX, enemyBullet.drawY, enemyBullet.lifetime, enemyBullet.timer)) {
                         if (!enemyBullet.takeDamage(laserDamage)) {
-                            spawnExplosion((byte) 1, enemyBullet.getX() + enemyBullet.width / 2, enemyBullet.getY() + enemyBullet.height / 2);
+                            spawnExplosion((byte) 1, enemyBullet.getX() + enemyBullet.hitX / 2, enemyBullet.getY() + enemyBullet.speed / 2);
                             destroyed = true;
                             score += 10;
                             Entity next = (Entity) enemyBullet.next;
@@ -3725,7 +3725,7 @@ public final class GameplayCanvas extends GameCanvas
                             enemyBullet = next;
                         } else if (700L < gameTime - enemyBullet.lastLaserHitTime) {
                             enemyBullet.lastLaserHitTime = gameTime;
-                            spawnExplosion((byte) 1, laserX + 1, enemyBullet.getY() + enemyBullet.height);
+                            spawnExplosion((byte) 1, laserX + 1, enemyBullet.getY() + enemyBullet.speed);
                         }
                     }
                     if (!destroyed) {
@@ -3792,8 +3792,8 @@ public final class GameplayCanvas extends GameCanvas
             }
             while (enemy != null) {
                 boolean destroyed = false;
-                enemy.updateBounds();
-                if (GameUtils.intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, enemy.hitX, enemy.hitY, enemy.hitWidth, enemy.hitHeight) && enemy.getY() < screenHeight - enemy.height / 2) {
+                enemy.updateDrawPosition();
+                if (GameUtils.intersects(player.drawX, player.drawY, player.lifetime, player.timer, enemy.drawX, enemy.drawY, enemy.lifetime, enemy.timer) && enemy.getY() < screenHeight - enemy.speed / 2) {
                     // mini bosses and bosses survive a crash
                     GameObject next;
                     if (en < 12) {
@@ -3803,9 +3803,9 @@ public final class GameplayCanvas extends GameCanvas
                         next = null;
                     }
                     if (!playerHasShield && bonusWeaponState == -1) {
-                        spawnExplosion((byte) 0, player.getX() + player.width / 2, player.getY() + player.height / 2);
+                        spawnExplosion((byte) 0, player.getX() + player.hitX / 2, player.getY() + player.speed / 2);
                     } else if (en < 12) {
-                        spawnExplosion((byte) 0, enemy.getX() + enemy.width / 2, enemy.getY() + enemy.height / 2);
+                        spawnExplosion((byte) 0, enemy.getX() + enemy.hitX / 2, enemy.getY() + enemy.speed / 2);
                     }
                     if (en < 12) {
                         ((Enemy) enemy).die();
@@ -3872,14 +3872,14 @@ public final class GameplayCanvas extends GameCanvas
             }
             while (bul != null) {
                 boolean destroyed = false;
-                bul.updateBounds();
-                if (GameUtils.intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, bul.hitX, bul.hitY, bul.hitWidth, bul.hitHeight) && bul.getY() < screenHeight - bul.height / 2) {
+                bul.updateDrawPosition();
+                if (GameUtils.intersects(player.drawX, player.drawY, player.lifetime, player.timer, bul.drawX, bul.drawY, bul.lifetime, bul.timer) && bul.getY() < screenHeight - bul.speed / 2) {
                     GameObject next = bul.next;
                     destroyed = true;
                     if (!playerHasShield) {
-                        spawnExplosion((byte) 0, player.getX() + player.width / 2, player.getY() + player.height / 2);
+                        spawnExplosion((byte) 0, player.getX() + player.hitX / 2, player.getY() + player.speed / 2);
                     } else {
-                        spawnExplosion((byte) 1, bul.getX() + bul.width / 2, bul.getY() + bul.height / 2);
+                        spawnExplosion((byte) 1, bul.getX() + bul.hitX / 2, bul.getY() + bul.speed / 2);
                     }
                     releaseBullet((Entity) bul);
                     bul = next;
@@ -3913,7 +3913,24 @@ public final class GameplayCanvas extends GameCanvas
         running = false;
     }
 
-    public final void newGame() {
+    // stops the game thread and drops what was loaded
+    public final void freeResources() {
+        stop();
+        gameThread = null;
+        player = null;
+        infoBarBackground = lifeIcon = infoBarLabel = infoBarIndicator = starfield = shieldSprite = null;
+        playerBullets = blastMissiles = homingMissiles = electroLines = null;
+        bulletsType4 = bulletsType5 = bulletsType6 = bulletsType7 = bulletsType8 = null;
+        missilesType9 = missilesType10 = bulletsType11 = bossBullets = bossMissiles = null;
+        meteors = magmaEnemies = alienShips = bomberShips = null;
+        enemyTypeOne = enemyTypeTwo = enemyTypeThree = enemyTypeFour = null;
+        enemyTypeFive = enemyTypeSix = enemyTypeSeven = enemyTypeEight = null;
+        miniBossOne = miniBossTwo = miniBossThree = bossShips = explosions = bulletExplosions = null;
+        shieldPickups = lifePickups = doubleFirePickups = tripleFirePickups = quadFirePickups = null;
+        randomPickups = altFirePickups = pointPickups = speedPickups = bonusWeaponPickups = null;
+    }
+
+    public final void startNewGame() {
         lastFrameTime = 0L;
         backgroundOffset = 0;
         gameState = 1;
@@ -3942,8 +3959,8 @@ public final class GameplayCanvas extends GameCanvas
         newHighscore = false;
         level = 0;
         startLevel(false);
-        int startX = (screenWidth - player.width) / 2;
-        int startY = screenHeight - player.height;
+        int startX = (screenWidth - player.hitX) / 2;
+        int startY = screenHeight - player.speed;
         player.setX(startX);
         player.setY(startY);
 
@@ -4141,8 +4158,8 @@ public final class GameplayCanvas extends GameCanvas
         lifeLostTime = -9999L;
         newHighscore = false;
         resetPlayer(true);
-        int startX = (screenWidth - player.width) / 2;
-        int startY = screenHeight - player.height;
+        int startX = (screenWidth - player.hitX) / 2;
+        int startY = screenHeight - player.speed;
         player.setX(startX);
         player.setY(startY);
         gameTime = commander.saveGameTotalTime;
@@ -4168,8 +4185,8 @@ public final class GameplayCanvas extends GameCanvas
         specialAchievements = commander.saveStatsSpecAchievements;
         fullAchievementStreak = commander.saveLevelsFullAchievementCount;
         levelsPlayed = commander.saveStatsTotalLevelsPlayed;
-        player.setVelocityX(128 + 27 * speedLevel);
-        player.setVelocityY(128 + 27 * speedLevel);
+        player.setWidth(128 + 27 * speedLevel);
+        player.setHeight(128 + 27 * speedLevel);
         startLevel(true);
     }
 
@@ -4246,8 +4263,8 @@ public final class GameplayCanvas extends GameCanvas
             case 9:
                 if (speedLevel < 2) {
                     speedLevel++;
-                    player.setVelocityX(128 + 27 * speedLevel);
-                    player.setVelocityY(128 + 27 * speedLevel);
+                    player.setWidth(128 + 27 * speedLevel);
+                    player.setHeight(128 + 27 * speedLevel);
                     showMessage((byte) 8, "", "");
                     return;
                 }
@@ -4275,12 +4292,12 @@ public final class GameplayCanvas extends GameCanvas
     public final void onEnemyKilled(Enemy enemy) {
         levelEnemiesKilled++;
         enemiesKilled++;
-        if (enemy.type >= 4 && enemy.type <= 11) {
+        if (enemy.state >= 4 && enemy.state <= 11) {
             smallEnemiesKilled++;
         }
 
         // bonus for destroying a complete formation
-        if (enemy.behavior == 7 && enemy.groupId == stagePhase - 1) {
+        if (enemy.state2 == 7 && enemy.direction == stagePhase - 1) {
             perfectStreak++;
             if (perfectStreak == 5) {
                 perfectBonusCount++;
@@ -4304,11 +4321,11 @@ public final class GameplayCanvas extends GameCanvas
             }
         }
         if (level == 34) {
-            if (enemy.groupId == 1) {
+            if (enemy.direction == 1) {
                 spawnPhase = 0;
                 return;
             }
-            if (enemy.groupId == 2) {
+            if (enemy.direction == 2) {
                 flagPhase = 0;
             }
         }
@@ -4339,8 +4356,8 @@ public final class GameplayCanvas extends GameCanvas
                 speedLevel--;
             }
         }
-        player.setVelocityX(128 + 27 * speedLevel);
-        player.setVelocityY(128 + 27 * speedLevel);
+        player.setWidth(128 + 27 * speedLevel);
+        player.setHeight(128 + 27 * speedLevel);
     }
 
     private void loseLife() {
@@ -4356,8 +4373,8 @@ public final class GameplayCanvas extends GameCanvas
             lifeLostTime = gameTime;
             playerHasShield = true;
             shieldDuration = 3000L;
-            int startX = (screenWidth - player.width) / 2;
-            int startY = screenHeight - player.height;
+            int startX = (screenWidth - player.hitX) / 2;
+            int startY = screenHeight - player.speed;
             player.setX(startX);
             player.setY(startY);
             return;
@@ -4381,55 +4398,55 @@ public final class GameplayCanvas extends GameCanvas
     // fires missiles in eight directions
     public final void radialBlast(int x, int y, boolean explode) {
         for (int dir = 0; dir < 8; dir++) {
-            Entity missile = acquireBullet(1);
+            Entity missile = acquireBulletSprite(1);
             missile.fromBlast = true;
-            missile.sprite.setFrame(dir, true);
+            missile.sprite.setSequence(dir, true);
             switch (dir) {
                 case 0:
-                    missile.setVelocityX(0);
-                    missile.setVelocityY(-270);
+                    missile.setWidth(0);
+                    missile.setHeight(-270);
                     missile.setX(x - 4);
                     missile.setY(y - 16);
                     break;
                 case 1:
-                    missile.setVelocityX(202);
-                    missile.setVelocityY(-202);
+                    missile.setWidth(202);
+                    missile.setHeight(-202);
                     missile.setX(x + 16);
                     missile.setY(y - 16);
                     break;
                 case 2:
-                    missile.setVelocityX(270);
-                    missile.setVelocityY(0);
+                    missile.setWidth(270);
+                    missile.setHeight(0);
                     missile.setX(x + 16);
                     missile.setY(y - 4);
                     break;
                 case 3:
-                    missile.setVelocityX(202);
-                    missile.setVelocityY(202);
+                    missile.setWidth(202);
+                    missile.setHeight(202);
                     missile.setX(x + 16);
                     missile.setY(y + 16);
                     break;
                 case 4:
-                    missile.setVelocityX(0);
-                    missile.setVelocityY(270);
+                    missile.setWidth(0);
+                    missile.setHeight(270);
                     missile.setX(x - 4);
                     missile.setY(y + 16);
                     break;
                 case 5:
-                    missile.setVelocityX(-202);
-                    missile.setVelocityY(202);
+                    missile.setWidth(-202);
+                    missile.setHeight(202);
                     missile.setX(x - 16);
                     missile.setY(y + 16);
                     break;
                 case 6:
-                    missile.setVelocityX(-270);
-                    missile.setVelocityY(0);
+                    missile.setWidth(-270);
+                    missile.setHeight(0);
                     missile.setX(x - 16);
                     missile.setY(y - 4);
                     break;
                 case 7:
-                    missile.setVelocityX(-202);
-                    missile.setVelocityY(-202);
+                    missile.setWidth(-202);
+                    missile.setHeight(-202);
                     missile.setX(x - 16);
                     missile.setY(y - 16);
                     break;
@@ -4442,14 +4459,14 @@ public final class GameplayCanvas extends GameCanvas
         }
     }
 
-    public final boolean isPlaying() {
+    public final boolean isGameInProgress() {
         if (gameState == 1) {
             return true;
         }
         return false;
     }
 
-    public final Entity acquireBullet(int bulletType) {
+    public final Entity acquireBulletSprite(int bulletType) {
         Entity bullet = null;
         switch (bulletType) {
             case 0:
@@ -4505,7 +4522,7 @@ public final class GameplayCanvas extends GameCanvas
     }
 
     private void releaseBullet(Entity bullet) {
-        switch (bullet.type) {
+        switch (bullet.state) {
             case 0:
                 playerBullets.release(bullet);
                 break;
@@ -4610,7 +4627,7 @@ public final class GameplayCanvas extends GameCanvas
         // bosses share one pool: take nodes until the right one comes up
         if (enemyType >= 15 && enemyType <= 18) {
             for (GameObject node = bossShips.acquire(); node != null; node = bossShips.acquire()) {
-                if (node.type == enemyType) {
+                if (node.state == enemyType) {
                     enemy = (Enemy) node;
                     break;
                 }
@@ -4633,7 +4650,7 @@ public final class GameplayCanvas extends GameCanvas
 
     private void releaseEnemy(Enemy enemy) {
         clearEnemyReferences(enemy);
-        switch (enemy.type) {
+        switch (enemy.state) {
             case 0:
                 meteors.release(enemy);
                 break;
@@ -4735,7 +4752,7 @@ public final class GameplayCanvas extends GameCanvas
     }
 
     private void releasePickup(Pickup pickup) {
-        switch (pickup.type) {
+        switch (pickup.state) {
             case 1:
                 randomPickups.release(pickup);
                 break;
@@ -4776,8 +4793,8 @@ public final class GameplayCanvas extends GameCanvas
     private void spawnExplosion(byte explosionType, int x, int y) {
         Explosion explosion = acquireExplosion(explosionType);
         explosion.reset();
-        explosion.setX(x - explosion.width / 2);
-        explosion.setY(y - explosion.height / 2);
+        explosion.setX(x - explosion.hitX / 2);
+        explosion.setY(y - explosion.speed / 2);
     }
 
     private Explosion acquireExplosion(byte explosionType) {
@@ -4800,7 +4817,7 @@ public final class GameplayCanvas extends GameCanvas
     }
 
     private void releaseExplosion(Explosion explosion) {
-        switch (explosion.type) {
+        switch (explosion.state) {
             case 0:
                 explosions.release(explosion);
                 break;
@@ -4989,8 +5006,9 @@ public final class GameplayCanvas extends GameCanvas
         return 15;
     }
 
-    public final synchronized void loadResources() {
+    public final synchronized void preload() {
         updateScreenSize();
+        graphics = getGraphics();
         ImageSetManager imageSetManager = SpaceFalconCommander.getMIDlet().imageSetManager;
 
         // HUD and background

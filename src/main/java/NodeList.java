@@ -17,7 +17,7 @@ public final class NodeList {
 		}
 	}
 	
-	public final GameObject next() {
+	public final GameObject acquire() {
 		GameObject go;
 		
 		if(head!=null) {
@@ -44,7 +44,7 @@ public final class NodeList {
 		}
 	}
 	
-	public final void moveToTail(GameObject node) {
+	public final void release(GameObject node) {
 		if(node.prev!=null) node.prev.next = node.next;
 		if(node.next!=null) node.next.prev = node.prev;
 		if(front==node) front = node.next;

@@ -382,7 +382,7 @@ public class SpaceFalconCommander extends MIDlet {
 			// Resume current game
 			if (gameScreen.isGameInProgress() == false) {
 				// Start level
-				gameScreen.startLevel();
+				gameScreen.loadGame();
 			}
 			Display.getDisplay(this).setCurrent(gameScreen);
 		} else if (index == 2) {

@@ -15,14 +15,14 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	
 	private Animation splashSprite;
 	
-	public final synchronized void loadSplash() {
+	public final synchronized void init() {
 		updateScreenSize();
 	
 		ImageSetManager ism = SpaceFalconCommander.getMIDlet().imageSetManager;
 		try {
-			ImageSequence is = ism.loadSequence(1,"Spl");
+			ImageSet is = ism.createImageSet(1,"Spl");
 			Image img = Image.createImage("/splash.png");
-			is.addSequence(ImageSequence.sliceImage(img,0,0,1,1,img.getWidth(),img.getHeight(),0),0);
+			is.addFrames(ImageSet.extractFrames(img,0,0,1,1,img.getWidth(),img.getHeight(),0),0);
 			
 			splashSprite = new Animation(is,0,0);
 		}
@@ -33,6 +33,12 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	
 	public final void stop() {
 		gameThread = null;
+	}
+
+	// stops the thread and drops the splash image
+	public final void freeResources() {
+		stop();
+		splashSprite = null;
 	}
 	
 	public final void run() {

@@ -1,20 +1,20 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ImageSequence {
+public final class ImageSet {
 	private Image[][] frames;
 	private int frameCount;
 	private int[] durations; // time required to iterate through all frames (in ms)
 	private int[] widths,heights;
 
-	public ImageSequence(int iBufferCount,String path) {
+	public ImageSet(int iBufferCount,String path) {
 		durations = new int[iBufferCount];	
 		widths = new int[iBufferCount];
 		heights = new int[iBufferCount];
 		frames = new Image[iBufferCount][];
 	}
 	
-	public final void addSequence(Image[] iFrames,int iDuration) {
+	public final void addFrames(Image[] iFrames,int iDuration) {
 		int iNum = frameCount++;
 		if(iNum>=frames.length) {
 			durations = GameUtils.growIntArray(durations,1);
@@ -53,7 +53,7 @@ public final class ImageSequence {
 	}
 	
 	// cuts the image into a grid of frames, row by row
-	public static final Image[] sliceImage(Image image,int x,int y,int cols,int rows,int frameWidth,int frameHeight,int trans) {
+	public static final Image[] extractFrames(Image image,int x,int y,int cols,int rows,int frameWidth,int frameHeight,int trans) {
 		Image frames[] = new Image[cols*rows];
 		int frame = 0;
 		for(int r=0;r<rows;r++) {
