@@ -165,6 +165,37 @@ public final class Emulator {
         return new BufferedImage(live.getColorModel(), live.copyData(null), live.isAlphaPremultiplied(), null);
     }
 
+    /** The value of a field, private ones too, of the object or of its superclasses. */
+    public static Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets a field, private ones too, of the object or of its superclasses. */
+    public static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + target.getClass().getName());
+    }
+
     public static void sleep(long millis) {
         try {
             Thread.sleep(millis);
