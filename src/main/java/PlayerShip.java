@@ -80,11 +80,7 @@ public final class PlayerShip extends GameObject {
             laserTimer += delta;
             if (laserTimer >= 1000) {
                 laserTimer -= 1000;
-                gameState.altFireAmmo--;
-                if (gameState.altFireAmmo <= 0) {
-                    gameState.altWeapon = 0;
-                    laserActive = false;
-                }
+                useAmmo();
             }
         }
 
@@ -197,9 +193,15 @@ public final class PlayerShip extends GameObject {
             return;
         }
 
+        useAmmo();
+    }
+
+    // Uses one ammo of the alternate weapon; with none left the weapon is gone
+    private void useAmmo() {
         gameState.altFireAmmo--;
         if (gameState.altFireAmmo <= 0) {
             gameState.altWeapon = 0;
+            laserActive = false;
         }
     }
 
