@@ -3512,7 +3512,9 @@ public final class GameplayCanvas extends GameCanvas
                         }
                         Entity next = (Entity) bullet.next;
                         hit = true;
-                        bonusShotsHit++;
+                        if (bullet.state == 0) {
+                            bonusShotsHit++;
+                        }
                         releaseBullet(bullet);
                         bullet = next;
                         break;

@@ -31,6 +31,7 @@ public final class PlayerShip extends GameObject {
     public final void reset() {
         lastFireTime = -9999;
         sprite.frame = 1;
+        invasionMode = false;
     }
 
     // Moves the ship by the pressed keys and fires its weapons

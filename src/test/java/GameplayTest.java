@@ -152,6 +152,27 @@ public class GameplayTest {
     }
 
     @Test
+    public void meteorStormWithOnlyHomingMissileHitsEndsAndTheNextLevelStarts() throws Exception {
+        game.level = 6;
+        Enemy enemy = standingEnemy(game.player.getX(), game.player.getY() - 80);
+        game.altWeapon = 1;
+        game.altFireAmmo = 5;
+        pressKey(midlet.altfireKeyCode);
+        for (int i = 0; i < 60 && enemy.active; i++) {
+            frames(1);
+        }
+        assertFalse(enemy.active);
+        assertEquals(0, game.bonusShotsFired);
+        // the storm's last phase is over and no meteor is left: the level script ends the level
+        Emulator.set(game, "levelIntro", Boolean.FALSE);
+        Emulator.set(game, "stagePhase", Byte.valueOf((byte) 13));
+        Method spawnWave = GameplayCanvas.class.getDeclaredMethod("spawnWave");
+        spawnWave.setAccessible(true);
+        spawnWave.invoke(game);
+        assertEquals(7, game.level);
+    }
+
+    @Test
     public void specialKeyWithoutSpecialMissileShowsMessage14() throws Exception {
         pressKey(midlet.specfireKeyCode);
         assertEquals(14, intField("messageType"));

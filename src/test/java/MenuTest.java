@@ -99,6 +99,26 @@ public class MenuTest {
     }
 
     @Test
+    public void newGameLeftWhileAnInvasionFormsFiresWhenFireIsHeld() {
+        startToMenu();
+        midlet.optionAutoFire = false;
+        midlet.saveCurrentLevel = 10;
+        midlet.saveNumLives = 3;
+        midlet.OnMenuItemAction((byte) 1); // Continue the saved game
+        GameplayCanvas game = Emulator.waitFor(midlet, GameplayCanvas.class, 2000);
+        for (long end = System.currentTimeMillis() + 5000; !game.player.invasionMode; Emulator.sleep(20)) {
+            assertTrue("the invader rows never formed", System.currentTimeMillis() < end);
+        }
+        Emulator.press(midlet, ZERO);
+        Emulator.waitFor(midlet, MainMenuScreen.class, 2000);
+        choose(0);
+        Emulator.waitFor(midlet, GameplayCanvas.class, 2000);
+        Emulator.hold(midlet, FIRE, 500);
+        assertEquals(1, game.level);
+        assertTrue(game.bonusShotsFired > 0);
+    }
+
+    @Test
     public void optionsChangesAreSavedAndLoadedAgain() {
         startToMenu();
         choose(3);
