@@ -22,7 +22,7 @@ public final class Animation {
 		sequence = i;	
 		frame = 0;	
 		loopCount = 0;
-		System.currentTimeMillis();
+		lastFrameTime = System.currentTimeMillis();
 	}
 	
 	public final void reset() {

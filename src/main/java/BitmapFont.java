@@ -39,6 +39,7 @@ public final class BitmapFont {
 		}
 		catch(IOException e) {
 			System.out.println("unable to load image");
+			nativeText = true;
 		}
     }
     
@@ -87,7 +88,7 @@ public final class BitmapFont {
         for(int i=0;i<len;i++) {
             c = s.charAt(i);
             drawChar(g,c,n,y);
-            n += charWidth[c];
+            n += charWidth[c < charWidth.length ? c : ' '];
             n += spacing;
         }
     }
@@ -107,7 +108,7 @@ public final class BitmapFont {
 
         for(int i=len-1;i>=0;i--) {
             c=s.charAt(i);
-            n-=charWidth[c]+spacing;
+            n-=charWidth[c < charWidth.length ? c : ' ']+spacing;
             drawChar(g,c,n,y);
         }
 	}
@@ -124,7 +125,7 @@ public final class BitmapFont {
 
         for(int i=0;i<len;i++) {
             c=s.charAt(i);
-			int w=charWidth[c];
+			int w=charWidth[c < charWidth.length ? c : ' ']+spacing;
 
 			if((c > 32) && (c < 127)) {
 				s0=(new StringBuffer()).append(s0).append(String.valueOf((char)c)).toString();
@@ -162,7 +163,7 @@ public final class BitmapFont {
         i=len-1;
         while(i>=0) {
             c=s.charAt(i);
-            n+=charWidth[c];
+            n+=charWidth[c < charWidth.length ? c : ' ']+spacing;
             --i;
         }
         return n;

@@ -633,7 +633,7 @@ public final class Enemy extends GameObject {
 
             // -- boundaries (top-bottom)
 
-            if (FixedMath.toInt(position.y) < topBound && getWidth() < 0) {
+            if (FixedMath.toInt(position.y) < topBound && getHeight() < 0) {
                 setHeight(Math.abs(speedY));
                 setWidth(0);
 
@@ -702,7 +702,7 @@ public final class Enemy extends GameObject {
 
                 // -- boundaries (top-bottom)
 
-                if (FixedMath.toInt(position.y) < topBound && getWidth() < 0) {
+                if (FixedMath.toInt(position.y) < topBound && getHeight() < 0) {
                     turned = true;
                 } else if (FixedMath.toInt(position.y) + speed > bottomBound && getHeight() > 0) {
                     turned = true;
@@ -1863,7 +1863,7 @@ public final class Enemy extends GameObject {
                             int x1 = getX() + hitX / 2;
                             int y1 = getY() + speed / 2;
 
-                            int newSp = Math.abs(x1 - hx) * sp / Math.abs(y1 - hy);
+                            int newSp = Math.abs(x1 - hx) * sp / Math.max(1, Math.abs(y1 - hy));
 
                             if (hx > x1) {
                                 bullet.setWidth(newSp);
@@ -1924,7 +1924,7 @@ public final class Enemy extends GameObject {
                         int x1 = getX() + hitX / 2;
                         int y1 = getY() + speed / 2;
 
-                        int newSp = Math.abs(x1 - hx) * sp / Math.abs(y1 - hy);
+                        int newSp = Math.abs(x1 - hx) * sp / Math.max(1, Math.abs(y1 - hy));
 
                         if (hx > x1) {
                             bullet.setWidth(newSp);

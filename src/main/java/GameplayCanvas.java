@@ -886,6 +886,12 @@ public final class GameplayCanvas extends GameCanvas
 
     // bonus points screen after game over
     private void drawBonusScreen() {
+        // the first frame only sets the time mark
+        if (lastFrameTime == 0L) {
+            lastFrameTime = System.currentTimeMillis();
+            return;
+        }
+
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -3279,7 +3285,9 @@ public final class GameplayCanvas extends GameCanvas
         } else {
             specialSpawnDelay = 15000 - 3000 * invasionsUpToThree;
         }
-        if (level > 5 && level < 11) {
+        if (level < 6) {
+            // levels below 6 keep the chance set above
+        } else if (level < 11) {
             specialChance = 2 + 5 * invasionsUpToTen;
         } else if (level < 16) {
             specialChance = 4 + 5 * invasionsUpToTen;
@@ -4100,6 +4108,7 @@ public final class GameplayCanvas extends GameCanvas
         gameState = 2;
         stateStartTime = gameTime;
         showMessage((byte) 1, "", "");
+        killPercentage = 0;
         if (enemiesKilled > 0 && enemiesTotal > 0) {
             killPercentage = FixedMath.toInt(FixedMath.div(enemiesKilled * 100, enemiesTotal));
         }
@@ -4944,7 +4953,7 @@ public final class GameplayCanvas extends GameCanvas
         }
 
         // the laser is toggled
-        if (altFirePressed && altWeapon == 2) {
+        if (altFirePressed && altWeapon == 2 && (keyCode == commander.altfireKeyCode || keyCode == commander.altfireKeyCodeSec)) {
             player.laserActive = !player.laserActive;
         }
     }

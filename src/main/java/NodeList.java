@@ -4,7 +4,7 @@ public final class NodeList {
 	private GameObject front,rear;
 	
 	public NodeList(GameObject[] nodes) {
-		if(nodes==null||nodes.length<2) return;
+		if(nodes==null||nodes.length<1) return;
 		
 		head = nodes[0];
 		tail = nodes[nodes.length-1];

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -193,5 +195,51 @@ public class GameplayTest {
         for (GameObject node = ((NodeList) Emulator.get(game, "blastMissiles")).cursor; node != null; node = node.next) {
             assertTrue(((Entity) node).fromBlast);
         }
+    }
+
+    @Test
+    public void enemiesMovingStraightUpTurnAtTheTopBoundary() throws Exception {
+        // behaviour 19 turns down at the top
+        Enemy zigzag = standingEnemy(20, GameplayCanvas.lineHeight() - 1);
+        zigzag.setBehavior((byte) 19);
+        zigzag.setSecondVelocity(30, 30);
+        zigzag.setVelocity(0, -30);
+        zigzag.update(34);
+        assertEquals(30, zigzag.getHeight());
+        // an enemy with a pending mode turns at the top
+        Enemy pending = standingEnemy(100, GameplayCanvas.lineHeight() - 1);
+        pending.mode = 3;
+        pending.setVelocity(0, -30);
+        pending.update(34);
+        assertEquals(Boolean.TRUE, Emulator.get(pending, "turned"));
+    }
+
+    @Test
+    public void aimedShotLevelWithThePlayerFliesTowardsIt() throws Exception {
+        Enemy enemy = game.acquireEnemy(10);
+        enemy.setVelocity(0, 0);
+        enemy.setX(0);
+        enemy.setY(game.player.getY() + game.player.speed / 2 - enemy.speed / 2);
+        Method spawnBullets = Enemy.class.getDeclaredMethod("spawnBullets");
+        spawnBullets.setAccessible(true);
+        boolean aimed = false;
+        for (int i = 0; i < 100 && !aimed; i++) {
+            Emulator.set(enemy, "lastSpawnTime", Long.valueOf(-100000L));
+            spawnBullets.invoke(enemy);
+            for (GameObject shot = ((NodeList) Emulator.get(game, "missilesType10")).cursor; shot != null; shot = shot.next) {
+                aimed |= shot.getWidth() > 0;
+            }
+        }
+        assertTrue(aimed);
+    }
+
+    @Test
+    public void textWithCharactersBeyondTheFontIsMeasuredAndDrawn() {
+        BitmapFont font = (BitmapFont) Emulator.get(game, "font");
+        assertEquals(font.measureText("Caf "), font.measureText("Caf\u00e9"));
+        Image image = Image.createImage(176, 40);
+        font.drawText(image.getGraphics(), "Caf\u00e9", 0, 0);
+        font.drawTextRightAligned(image.getGraphics(), "Caf\u00e9", 176, 0);
+        font.drawWrappedText(image.getGraphics(), "Caf\u00e9 au lait", 0, 10, 176);
     }
 }

@@ -41,4 +41,13 @@ public class NodeListTest {
         list.release(nodes[0]);
         assertNull(list.cursor);
     }
+
+    @Test
+    public void poolOfOneNodeHandsItOutAgainWhenExhausted() {
+        GameObject[] nodes = nodes(1);
+        NodeList list = new NodeList(nodes);
+        assertSame(nodes[0], list.acquire());
+        assertSame(nodes[0], list.acquire());
+        assertSame(nodes[0], list.cursor);
+    }
 }
