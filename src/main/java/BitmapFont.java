@@ -43,6 +43,11 @@ public final class BitmapFont {
 		}
     }
     
+    //width of a character; one past the width table is as wide as a space
+    private int widthOf(int c) {
+        return charWidth[c < charWidth.length ? c : ' '];
+    }
+
     //draws a printable character from '!' to '~'
     private void drawChar(Graphics g,int c,int x,int y) {
         if(c < 33) return; 
@@ -88,7 +93,7 @@ public final class BitmapFont {
         for(int i=0;i<len;i++) {
             c = s.charAt(i);
             drawChar(g,c,n,y);
-            n += charWidth[c < charWidth.length ? c : ' '];
+            n += widthOf(c);
             n += spacing;
         }
     }
@@ -108,7 +113,7 @@ public final class BitmapFont {
 
         for(int i=len-1;i>=0;i--) {
             c=s.charAt(i);
-            n-=charWidth[c < charWidth.length ? c : ' ']+spacing;
+            n-=widthOf(c)+spacing;
             drawChar(g,c,n,y);
         }
 	}
@@ -125,7 +130,7 @@ public final class BitmapFont {
 
         for(int i=0;i<len;i++) {
             c=s.charAt(i);
-			int w=charWidth[c < charWidth.length ? c : ' ']+spacing;
+			int w=widthOf(c)+spacing;
 
 			if((c > 32) && (c < 127)) {
 				s0=(new StringBuffer()).append(s0).append(String.valueOf((char)c)).toString();
@@ -163,7 +168,7 @@ public final class BitmapFont {
         i=len-1;
         while(i>=0) {
             c=s.charAt(i);
-            n+=charWidth[c < charWidth.length ? c : ' ']+spacing;
+            n+=widthOf(c)+spacing;
             --i;
         }
         return n;

@@ -4950,11 +4950,11 @@ public final class GameplayCanvas extends GameCanvas
             }
         } else {
             altFirePressed = true;
-        }
 
-        // the laser is toggled
-        if (altFirePressed && altWeapon == 2 && (keyCode == commander.altfireKeyCode || keyCode == commander.altfireKeyCodeSec)) {
-            player.laserActive = !player.laserActive;
+            // the laser is toggled
+            if (altWeapon == 2) {
+                player.laserActive = !player.laserActive;
+            }
         }
     }
 
