@@ -62,37 +62,37 @@ public final class Enemy extends GameObject {
         switch (this.state) {
         case 0:
             points = 1000;
-            speed = 27;
-            hitX = 27;
+            height = 27;
+            width = 27;
             jumpSpeed = 122;
             break;
 
         case 1:
             points = 1000;
-            speed = 16;
-            hitX = 16;
+            height = 16;
+            width = 16;
             jumpSpeed = 122;
             break;
 
         case 2:
             points = 1000;
-            hitX = 38;
-            speed = 22;
+            width = 38;
+            height = 22;
             initSpeedX = 41;
             break;
 
         case 3:
             points = 500;
-            hitX = 22;
-            speed = 22;
+            width = 22;
+            height = 22;
             initSpeedX = 54;
             jumpSpeed = 54;
             break;
 
         case 4:
             points = 20;
-            hitX = 22;
-            speed = 22;
+            width = 22;
+            height = 22;
             moveSpeed = 41;
             jumpSpeed = 95;
             maxPeriod = 3000;
@@ -101,8 +101,8 @@ public final class Enemy extends GameObject {
         case 5:
             points = 40;
             maxPeriod = 4500;
-            hitX = 22;
-            speed = 22;
+            width = 22;
+            height = 22;
             moveSpeed = 68;
             jumpSpeed = 81;
             break;
@@ -110,8 +110,8 @@ public final class Enemy extends GameObject {
         case 6:
             points = 80;
             maxPeriod = 4000;
-            hitX = 22;
-            speed = 22;
+            width = 22;
+            height = 22;
             moveSpeed = 54;
             jumpSpeed = 68;
             break;
@@ -119,8 +119,8 @@ public final class Enemy extends GameObject {
         case 7:
             points = 100;
             maxPeriod = 3000;
-            hitX = 22;
-            speed = 22;
+            width = 22;
+            height = 22;
             moveSpeed = 41;
             jumpSpeed = 27;
             break;
@@ -128,8 +128,8 @@ public final class Enemy extends GameObject {
         case 8:
             points = 125;
             maxPeriod = 4500;
-            hitX = 22;
-            speed = 22;
+            width = 22;
+            height = 22;
             moveSpeed = 41;
             jumpSpeed = 41;
             break;
@@ -137,8 +137,8 @@ public final class Enemy extends GameObject {
         case 9:
             points = 150;
             maxPeriod = 5000;
-            hitX = 33;
-            speed = 22;
+            width = 33;
+            height = 22;
             moveSpeed = 41;
             jumpSpeed = 41;
             break;
@@ -146,8 +146,8 @@ public final class Enemy extends GameObject {
         case 10:
             points = 175;
             maxPeriod = 3000;
-            hitX = 22;
-            speed = 22;
+            width = 22;
+            height = 22;
             moveSpeed = 41;
             jumpSpeed = 27;
             break;
@@ -155,8 +155,8 @@ public final class Enemy extends GameObject {
         case 11:
             points = 200;
             maxPeriod = 3000;
-            hitX = 28;
-            speed = 28;
+            width = 28;
+            height = 28;
             moveSpeed = 41;
             jumpSpeed = 41;
             break;
@@ -164,8 +164,8 @@ public final class Enemy extends GameObject {
         case 12:
             points = 500;
             maxPeriod = 5000;
-            hitX = 54;
-            speed = 30;
+            width = 54;
+            height = 30;
             moveSpeed = 54;
             initSpeedX = 27;
             jumpSpeed = 27;
@@ -174,8 +174,8 @@ public final class Enemy extends GameObject {
         case 13:
             points = 750;
             maxPeriod = 4000;
-            hitX = 54;
-            speed = 30;
+            width = 54;
+            height = 30;
             moveSpeed = 54;
             initSpeedX = 27;
             jumpSpeed = 27;
@@ -184,8 +184,8 @@ public final class Enemy extends GameObject {
         case 14:
             points = 1000;
             maxPeriod = 4000;
-            hitX = 54;
-            speed = 30;
+            width = 54;
+            height = 30;
             moveSpeed = 54;
             initSpeedX = 14;
             jumpSpeed = 14;
@@ -194,8 +194,8 @@ public final class Enemy extends GameObject {
         case 15:
             points = 10000;
             maxPeriod = 3000;
-            hitX = 80;
-            speed = 50;
+            width = 80;
+            height = 50;
             moveSpeed = 54;
             initSpeedX = 14;
             jumpSpeed = 14;
@@ -204,8 +204,8 @@ public final class Enemy extends GameObject {
         case 16:
             points = 20000;
             maxPeriod = 2500;
-            hitX = 80;
-            speed = 50;
+            width = 80;
+            height = 50;
             moveSpeed = 54;
             initSpeedX = 14;
             jumpSpeed = 14;
@@ -214,8 +214,8 @@ public final class Enemy extends GameObject {
         case 17:
             points = 30000;
             maxPeriod = 2000;
-            hitX = 80;
-            speed = 50;
+            width = 80;
+            height = 50;
             moveSpeed = 54;
             initSpeedX = 14;
             jumpSpeed = 14;
@@ -224,8 +224,8 @@ public final class Enemy extends GameObject {
         case 18:
             points = 50000;
             maxPeriod = 2000;
-            hitX = 112;
-            speed = 48;
+            width = 112;
+            height = 48;
             moveSpeed = 54;
             initSpeedX = 14;
             jumpSpeed = 14;
@@ -237,11 +237,11 @@ public final class Enemy extends GameObject {
         if (state == 0 || state == 3 || state == 4) {
             offsetX = 1;
             offsetY = 1;
-            lifetime = hitX - 2;
-            timer = speed - 2;
+            hitWidth = width - 2;
+            hitHeight = height - 2;
         } else {
-            lifetime = hitX;
-            timer = speed;
+            hitWidth = width;
+            hitHeight = height;
         }
     }
 
@@ -334,7 +334,7 @@ public final class Enemy extends GameObject {
         case 18:
             hp = FixedMath.toFixed(300);
             maxHp = hp;
-            hitX = 112;
+            width = 112;
             targetX = 0;
             targetY = 0;
             timeoutStamp = 0;
@@ -382,8 +382,8 @@ public final class Enemy extends GameObject {
         state2 = newState; // Update internal state
         phase = 1; // Advance to first behavior phase
         facing = 1; // Reset facing direction to default
-        setWidth(initSpeedX); // Set horizontal speed based on initial speed
-        setHeight(jumpSpeed); // Set vertical speed based on initial vertical speed
+        setVelocityX(initSpeedX); // Set horizontal speed based on initial speed
+        setVelocityY(jumpSpeed); // Set vertical speed based on initial vertical speed
         canWander = true; // Pick wandering directions at random by default
 
         // states 5 and 6 alternate their wandering direction instead
@@ -408,8 +408,8 @@ public final class Enemy extends GameObject {
     public final void setVelocity(int rangeX, int rangeY) {
         this.rangeX = rangeX;
         this.rangeY = rangeY;
-        setWidth(this.rangeX);
-        setHeight(this.rangeY);
+        setVelocityX(this.rangeX);
+        setVelocityY(this.rangeY);
     }
 
     // Sets the movement speed along the X and Y axes.
@@ -452,13 +452,13 @@ public final class Enemy extends GameObject {
         if (state == 18) {
             // draw the three sprite segments
             sprite.setSequence(0, false);
-            sprite.draw(g, getX() + (hitX - 48) / 2, getY());
+            sprite.draw(g, getX() + (width - 48) / 2, getY());
 
             sprite.setSequence(2, false);
             sprite.draw(g, getX(), getY());
 
             sprite.setSequence(1, false);
-            sprite.draw(g, getX() + hitX - 56, getY());
+            sprite.draw(g, getX() + width - 56, getY());
         } else {
             sprite.draw(g, getX(), getY());
         }
@@ -466,11 +466,11 @@ public final class Enemy extends GameObject {
 
     // Moves the enemy and updates AI, boundaries, and movement
     public final boolean update(int frameDelta) {
-        if (width != 0) {
-            position.x += FixedMath.mulDelta(width, frameDelta);
+        if (velocityX != 0) {
+            position.x += FixedMath.mulDelta(velocityX, frameDelta);
         }
-        if (height != 0) {
-            position.y += FixedMath.mulDelta(height, frameDelta);
+        if (velocityY != 0) {
+            position.y += FixedMath.mulDelta(velocityY, frameDelta);
         }
 
         if (state2 == 25 || state2 == 26 || state2 == 27) {
@@ -479,10 +479,10 @@ public final class Enemy extends GameObject {
             if (flag == 1) {
                 if (targetX == 1) {
                     targetY += FixedMath.mulDelta(FixedMath.toFixed(14), frameDelta);
-                    hitX = 112 + FixedMath.toInt(targetY);
+                    width = 112 + FixedMath.toInt(targetY);
                     // expanding
-                    if (hitX >= 140) {
-                        hitX = 140;
+                    if (width >= 140) {
+                        width = 140;
                         timeoutStamp = gameState.gameTime;
                         // cancel
                         targetX = 0;
@@ -491,20 +491,20 @@ public final class Enemy extends GameObject {
                     }
                 } else if (targetX == 2) {
                     targetY += FixedMath.mulDelta(FixedMath.toFixed(14), frameDelta);
-                    hitX = 140 - FixedMath.toInt(targetY);
+                    width = 140 - FixedMath.toInt(targetY);
                     // shrinking
-                    if (hitX <= 112) {
-                        hitX = 112;
+                    if (width <= 112) {
+                        width = 112;
                         timeoutStamp = gameState.gameTime;
                         // cancel
                         targetX = 0;
                     }
                 } else {
                     // check if time to change
-                    if (hitX == 112 && timeoutStamp + 5000 < gameState.gameTime) {
+                    if (width == 112 && timeoutStamp + 5000 < gameState.gameTime) {
                         targetX = 1;
                         targetY = 0;
-                    } else if (hitX == 140 && timeoutStamp + 5000 < gameState.gameTime) {
+                    } else if (width == 140 && timeoutStamp + 5000 < gameState.gameTime) {
                         targetX = 2;
                         targetY = 0;
                         // back to the normal fire rate
@@ -516,42 +516,42 @@ public final class Enemy extends GameObject {
             // Bouncing states stay on screen.
         } else if (state2 == 2 || state2 == 3 || state2 == 4) {
             if (FixedMath.toInt(position.x) < leftBound) {
-                width = -width;
+                velocityX = -velocityX;
                 setX(leftBound);
                 lastEventTime = gameState.gameTime;
                 hitCount++;
 
                 if (state2 == 4) {
-                    setHeight(randomSpread(accelY / 2, accelY, false));
+                    setVelocityY(randomSpread(accelY / 2, accelY, false));
                 }
-            } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
-                width = -width;
-                setX(rightBound - hitX);
+            } else if (FixedMath.toInt(position.x) + width > rightBound) {
+                velocityX = -velocityX;
+                setX(rightBound - width);
                 lastEventTime = gameState.gameTime;
                 hitCount++;
 
                 if (state2 == 4) {
-                    setHeight(randomSpread(accelY / 2, accelY, false));
+                    setVelocityY(randomSpread(accelY / 2, accelY, false));
                 }
             }
 
-            if (FixedMath.toInt(position.y) < topBound && height < 0) {
-                height = -height;
+            if (FixedMath.toInt(position.y) < topBound && velocityY < 0) {
+                velocityY = -velocityY;
                 setY(topBound);
                 lastEventTime = gameState.gameTime;
                 hitCount++;
 
                 if (state2 == 4) {
-                    setWidth(randomSpread(accelX / 2, accelX, false));
+                    setVelocityX(randomSpread(accelX / 2, accelX, false));
                 }
-            } else if (FixedMath.toInt(position.y) + speed > bottomBound) {
-                height = -height;
-                setY(bottomBound - speed);
+            } else if (FixedMath.toInt(position.y) + height > bottomBound) {
+                velocityY = -velocityY;
+                setY(bottomBound - height);
                 lastEventTime = gameState.gameTime;
                 hitCount++;
 
                 if (state2 == 4) {
-                    setWidth(randomSpread(accelX / 2, accelX, false));
+                    setVelocityX(randomSpread(accelX / 2, accelX, false));
                 }
             }
 
@@ -574,7 +574,7 @@ public final class Enemy extends GameObject {
                 if (offsetX2 != 0 || offsetY2 != 0) {
                     setVelocity(offsetX2, offsetY2);
                 }
-            } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+            } else if (FixedMath.toInt(position.x) + width > rightBound) {
                 turned = false;
                 setBehavior(mode);
 
@@ -600,7 +600,7 @@ public final class Enemy extends GameObject {
                 if (offsetX2 != 0 || offsetY2 != 0) {
                     setVelocity(offsetX2, offsetY2);
                 }
-            } else if (FixedMath.toInt(position.y) + speed > bottomBound) {
+            } else if (FixedMath.toInt(position.y) + height > bottomBound) {
                 turned = false;
                 setBehavior(mode);
 
@@ -615,16 +615,16 @@ public final class Enemy extends GameObject {
         } else if (!turned && state2 == 19) {
             // -- boundaries (left-right)
 
-            if (FixedMath.toInt(position.x) < leftBound && getWidth() < 0) {
-                setHeight(0);
-                setWidth(Math.abs(speedX));
+            if (FixedMath.toInt(position.x) < leftBound && getVelocityX() < 0) {
+                setVelocityY(0);
+                setVelocityX(Math.abs(speedX));
 
                 if (mode != 19) {
                     turned = true;
                 }
-            } else if (FixedMath.toInt(position.x) + hitX > rightBound && getWidth() > 0) {
-                setHeight(0);
-                setWidth(-Math.abs(speedX));
+            } else if (FixedMath.toInt(position.x) + width > rightBound && getVelocityX() > 0) {
+                setVelocityY(0);
+                setVelocityX(-Math.abs(speedX));
 
                 if (mode != 19) {
                     turned = true;
@@ -633,16 +633,16 @@ public final class Enemy extends GameObject {
 
             // -- boundaries (top-bottom)
 
-            if (FixedMath.toInt(position.y) < topBound && getHeight() < 0) {
-                setHeight(Math.abs(speedY));
-                setWidth(0);
+            if (FixedMath.toInt(position.y) < topBound && getVelocityY() < 0) {
+                setVelocityY(Math.abs(speedY));
+                setVelocityX(0);
 
                 if (mode != 19) {
                     turned = true;
                 }
-            } else if (FixedMath.toInt(position.y) + speed > bottomBound && getHeight() > 0) {
-                setHeight(-Math.abs(speedY));
-                setWidth(0);
+            } else if (FixedMath.toInt(position.y) + height > bottomBound && getVelocityY() > 0) {
+                setVelocityY(-Math.abs(speedY));
+                setVelocityX(0);
 
                 if (mode != 19) {
                     turned = true;
@@ -652,10 +652,10 @@ public final class Enemy extends GameObject {
         } else if (state2 == 21) {
             // -- boundaries (left-right)
 
-            if (FixedMath.toInt(position.x) < leftBound && getWidth() < 0) {
-                setWidth(-getWidth());
-            } else if (FixedMath.toInt(position.x) + hitX > rightBound && getWidth() > 0) {
-                setWidth(-getWidth());
+            if (FixedMath.toInt(position.x) < leftBound && getVelocityX() < 0) {
+                setVelocityX(-getVelocityX());
+            } else if (FixedMath.toInt(position.x) + width > rightBound && getVelocityX() > 0) {
+                setVelocityX(-getVelocityX());
             }
 
             // -- boundaries (bottom-top)
@@ -665,17 +665,17 @@ public final class Enemy extends GameObject {
                 return false;
             }
 
-            if (FixedMath.toInt(position.y) < -speed) {
+            if (FixedMath.toInt(position.y) < -height) {
                 // remove from the screen;
                 return false;
             }
         } else if (state2 == 20) {
             // -- boundaries (top-bottom)
 
-            if (FixedMath.toInt(position.y) < topBound && getHeight() < 0) {
-                setHeight(-getHeight());
-            } else if (FixedMath.toInt(position.y) + speed > bottomBound && getHeight() > 0) {
-                setHeight(-getHeight());
+            if (FixedMath.toInt(position.y) < topBound && getVelocityY() < 0) {
+                setVelocityY(-getVelocityY());
+            } else if (FixedMath.toInt(position.y) + height > bottomBound && getVelocityY() > 0) {
+                setVelocityY(-getVelocityY());
             }
 
             // -- boundaries (left-right)
@@ -685,7 +685,7 @@ public final class Enemy extends GameObject {
                 return false;
             }
 
-            if (FixedMath.toInt(position.x) < -hitX) {
+            if (FixedMath.toInt(position.x) < -width) {
                 // remove from the screen;
                 return false;
             }
@@ -694,17 +694,17 @@ public final class Enemy extends GameObject {
             if (mode != 0) {
                 // -- boundaries (left-right)
 
-                if (FixedMath.toInt(position.x) < leftBound && getWidth() < 0) {
+                if (FixedMath.toInt(position.x) < leftBound && getVelocityX() < 0) {
                     turned = true;
-                } else if (FixedMath.toInt(position.x) + hitX > rightBound && getWidth() > 0) {
+                } else if (FixedMath.toInt(position.x) + width > rightBound && getVelocityX() > 0) {
                     turned = true;
                 }
 
                 // -- boundaries (top-bottom)
 
-                if (FixedMath.toInt(position.y) < topBound && getHeight() < 0) {
+                if (FixedMath.toInt(position.y) < topBound && getVelocityY() < 0) {
                     turned = true;
-                } else if (FixedMath.toInt(position.y) + speed > bottomBound && getHeight() > 0) {
+                } else if (FixedMath.toInt(position.y) + height > bottomBound && getVelocityY() > 0) {
                     turned = true;
                 }
             } else {
@@ -715,7 +715,7 @@ public final class Enemy extends GameObject {
                     return false;
                 }
 
-                if (FixedMath.toInt(position.y) < -speed) {
+                if (FixedMath.toInt(position.y) < -height) {
                     // remove from the screen;
                     return false;
                 }
@@ -727,7 +727,7 @@ public final class Enemy extends GameObject {
                     return false;
                 }
 
-                if (FixedMath.toInt(position.x) < -hitX) {
+                if (FixedMath.toInt(position.x) < -width) {
                     // remove from the screen;
                     return false;
                 }
@@ -755,9 +755,9 @@ public final class Enemy extends GameObject {
         }
 
         if (state == 16 || state == 17) {
-            int bx = bullet.getX() + bullet.hitX / 2;
-            int marginX = hitX / 3;
-            if (bx < getX() + marginX || bx > getX() + (hitX - marginX)) {
+            int bx = bullet.getX() + bullet.width / 2;
+            int marginX = width / 3;
+            if (bx < getX() + marginX || bx > getX() + (width - marginX)) {
                 // off-center hit
                 if (state == 16) {
                     dmg = FixedMath.mul(dmg, FixedMath.toFixed(2)); // double off-center
@@ -767,9 +767,9 @@ public final class Enemy extends GameObject {
             }
         } else if (state == 18) {
             // quadruple damage while not expanded, or outside the middle section
-            int hx = bullet.getX() + bullet.hitX / 2;
+            int hx = bullet.getX() + bullet.width / 2;
 
-            if (hitX == 112 || hx < getX() + 56 || hx > getX() + (hitX - 56)) {
+            if (width == 112 || hx < getX() + 56 || hx > getX() + (width - 56)) {
                 dmg = FixedMath.mul(dmg, FixedMath.toFixed(4));
             }
         }
@@ -848,15 +848,15 @@ public final class Enemy extends GameObject {
                 int ly = GameUtils.randomInt(0, rangeY);
 
                 if (GameUtils.randomInt(1, 100) < 50) {
-                    setWidth(lx);
+                    setVelocityX(lx);
                 } else {
-                    setWidth(-lx);
+                    setVelocityX(-lx);
                 }
 
                 if (GameUtils.randomInt(1, 100) < 50) {
-                    setHeight(ly);
+                    setVelocityY(ly);
                 } else {
-                    setHeight(-ly);
+                    setVelocityY(-ly);
                 }
 
                 lastEventTime = gameState.gameTime;
@@ -875,7 +875,7 @@ public final class Enemy extends GameObject {
                 if (getY() >= targetY) {
                     phase++;
 
-                    setHeight(-Math.abs(jumpSpeed));
+                    setVelocityY(-Math.abs(jumpSpeed));
                     turned = true;
                 }
             } else {
@@ -888,7 +888,7 @@ public final class Enemy extends GameObject {
             if (phase == 1 && getY() >= targetY) {
                 phase++;
 
-                setHeight(-Math.abs(jumpSpeed));
+                setVelocityY(-Math.abs(jumpSpeed));
                 turned = true;
 
                 gameState.bonusSpawning = false;
@@ -902,28 +902,28 @@ public final class Enemy extends GameObject {
                     phase++;
 
                     if (state2 == 8) {
-                        setWidth(speedX);
+                        setVelocityX(speedX);
                     } else {
-                        setWidth(-speedX);
+                        setVelocityX(-speedX);
                     }
                 }
             } else if (phase == 2) {
                 if (state2 == 8) {
-                    if (getX() + hitX / 2 > targetX) {
+                    if (getX() + width / 2 > targetX) {
                         phase++;
-                        setHeight(-getHeight());
+                        setVelocityY(-getVelocityY());
                     }
                 } else {
-                    if (getX() + hitX / 2 < targetX) {
+                    if (getX() + width / 2 < targetX) {
                         phase++;
-                        setHeight(-getHeight());
+                        setVelocityY(-getVelocityY());
                     }
                 }
             } else if (phase == 3) {
                 if (getY() <= targetY) {
                     phase++;
 
-                    setWidth(0);
+                    setVelocityX(0);
                     turned = true;
                 }
             }
@@ -933,39 +933,39 @@ public final class Enemy extends GameObject {
         case 11:
             if (phase == 1) {
                 if (state2 == 10) {
-                    if (getX() + hitX / 2 > targetX) {
+                    if (getX() + width / 2 > targetX) {
                         phase++;
-                        setHeight(speedY);
+                        setVelocityY(speedY);
                     }
                 } else {
-                    if (getX() + hitX / 2 < targetX) {
+                    if (getX() + width / 2 < targetX) {
                         phase++;
-                        setHeight(speedY);
+                        setVelocityY(speedY);
                     }
                 }
             } else if (phase == 2) {
-                if (getY() + speed > targetY) {
+                if (getY() + height > targetY) {
                     phase++;
-                    setWidth(-getWidth());
+                    setVelocityX(-getVelocityX());
                 }
             } else if (phase == 3) {
                 if (state2 == 10) {
-                    if (getX() + hitX / 2 < targetX) {
+                    if (getX() + width / 2 < targetX) {
                         turned = true;
 
                         phase++;
 
-                        setWidth(accelX);
-                        setHeight(accelY);
+                        setVelocityX(accelX);
+                        setVelocityY(accelY);
                     }
                 } else {
-                    if (getX() + hitX / 2 > targetX) {
+                    if (getX() + width / 2 > targetX) {
                         turned = true;
 
                         phase++;
 
-                        setWidth(accelX);
-                        setHeight(accelY);
+                        setVelocityX(accelX);
+                        setVelocityY(accelY);
                     }
                 }
             }
@@ -975,37 +975,37 @@ public final class Enemy extends GameObject {
         case 13:
             if (phase == 1) {
                 if (state2 == 12) {
-                    if (getX() + hitX / 2 > targetX) {
+                    if (getX() + width / 2 > targetX) {
                         phase++;
-                        setHeight(speedY);
+                        setVelocityY(speedY);
                     }
                 } else {
-                    if (getX() + hitX / 2 < targetX) {
+                    if (getX() + width / 2 < targetX) {
                         phase++;
-                        setHeight(speedY);
+                        setVelocityY(speedY);
                     }
                 }
             } else if (phase == 2) {
-                if (getY() + speed / 2 > targetY) {
+                if (getY() + height / 2 > targetY) {
                     phase++;
-                    setWidth(-getWidth());
+                    setVelocityX(-getVelocityX());
                 }
             } else if (phase == 3) {
                 if (state2 == 12) {
-                    if (getX() + hitX / 2 < targetX) {
+                    if (getX() + width / 2 < targetX) {
                         phase++;
-                        setHeight(-speedY);
+                        setVelocityY(-speedY);
                     }
                 } else {
-                    if (getX() + hitX / 2 > targetX) {
+                    if (getX() + width / 2 > targetX) {
                         phase++;
-                        setHeight(-speedY);
+                        setVelocityY(-speedY);
                     }
                 }
             } else if (phase == 4) {
-                if (getY() + speed / 2 < targetY) {
+                if (getY() + height / 2 < targetY) {
                     phase++;
-                    setWidth(0);
+                    setVelocityX(0);
 
                     turned = true;
                 }
@@ -1016,41 +1016,41 @@ public final class Enemy extends GameObject {
         case 15:
             if (phase == 1) {
                 if (state2 == 14) {
-                    if (getX() + hitX / 2 > targetX) {
+                    if (getX() + width / 2 > targetX) {
                         phase++;
-                        setHeight(-speedY);
+                        setVelocityY(-speedY);
                     }
                 } else {
-                    if (getX() + hitX / 2 < targetX) {
+                    if (getX() + width / 2 < targetX) {
                         phase++;
-                        setHeight(-speedY);
+                        setVelocityY(-speedY);
                     }
                 }
             } else if (phase == 2) {
-                if (getY() + speed / 2 < targetY) {
+                if (getY() + height / 2 < targetY) {
                     phase++;
-                    setWidth(-getWidth());
+                    setVelocityX(-getVelocityX());
                 }
             } else if (phase == 3) {
                 if (state2 == 14) {
-                    if (getX() + hitX / 2 < targetX) {
+                    if (getX() + width / 2 < targetX) {
                         phase++;
-                        setHeight(-getHeight());
+                        setVelocityY(-getVelocityY());
                     }
                 } else {
-                    if (getX() + hitX / 2 > targetX) {
+                    if (getX() + width / 2 > targetX) {
                         phase++;
-                        setHeight(-getHeight());
+                        setVelocityY(-getVelocityY());
                     }
                 }
             } else if (phase == 4) {
-                if (getY() + speed / 2 > targetY) {
+                if (getY() + height / 2 > targetY) {
                     phase++;
-                    setWidth(-getWidth());
+                    setVelocityX(-getVelocityX());
                 }
             } else if (phase == 5) {
                 if (state2 == 14) {
-                    if (getX() + hitX / 2 > targetX) {
+                    if (getX() + width / 2 > targetX) {
                         counter++;
 
                         if (counter >= maxCount) {
@@ -1058,15 +1058,15 @@ public final class Enemy extends GameObject {
 
                             phase++;
 
-                            setWidth(accelX);
-                            setHeight(accelY);
+                            setVelocityX(accelX);
+                            setVelocityY(accelY);
                         } else {
                             phase = 2;
-                            setHeight(-getHeight());
+                            setVelocityY(-getVelocityY());
                         }
                     }
                 } else {
-                    if (getX() + hitX / 2 < targetX) {
+                    if (getX() + width / 2 < targetX) {
                         counter++;
 
                         if (counter >= maxCount) {
@@ -1074,11 +1074,11 @@ public final class Enemy extends GameObject {
 
                             phase++;
 
-                            setWidth(accelX);
-                            setHeight(accelY);
+                            setVelocityX(accelX);
+                            setVelocityY(accelY);
                         } else {
                             phase = 2;
-                            setHeight(-getHeight());
+                            setVelocityY(-getVelocityY());
                         }
                     }
                 }
@@ -1087,34 +1087,34 @@ public final class Enemy extends GameObject {
 
         case 16:
             if (phase == 1) {
-                if (getY() + speed / 2 > targetY) {
+                if (getY() + height / 2 > targetY) {
                     phase++;
                     if (direction == 1) {
-                        setWidth(speedX);
+                        setVelocityX(speedX);
                     } else {
-                        setWidth(-speedX);
+                        setVelocityX(-speedX);
                     }
-                    setHeight(speedY);
+                    setVelocityY(speedY);
                 }
             } else if (phase == 2) {
                 // move horizontally until timeoutStamp px past the target
-                if (getWidth() > 0) {
-                    if (getX() + hitX / 2 > targetX + timeoutStamp) {
+                if (getVelocityX() > 0) {
+                    if (getX() + width / 2 > targetX + timeoutStamp) {
                         phase++;
-                        setHeight(-speedY);
+                        setVelocityY(-speedY);
                     }
                 } else {
-                    if (getX() + hitX / 2 < targetX - timeoutStamp) {
+                    if (getX() + width / 2 < targetX - timeoutStamp) {
                         phase++;
-                        setHeight(-speedY);
+                        setVelocityY(-speedY);
                     }
                 }
             } else if (phase == 3) {
-                if (getY() + speed / 2 < targetY + flag) {
+                if (getY() + height / 2 < targetY + flag) {
                     turned = true;
                     phase++;
-                    setWidth(0);
-                    setHeight(-rangeY);
+                    setVelocityX(0);
+                    setVelocityY(-rangeY);
                 }
             }
             break;
@@ -1122,22 +1122,22 @@ public final class Enemy extends GameObject {
         case 17:
             if (phase == 1) {
                 // move horizontally until crossing the target x
-                if (getWidth() > 0) {
-                    if (getX() + hitX / 2 > targetX) {
+                if (getVelocityX() > 0) {
+                    if (getX() + width / 2 > targetX) {
                         phase++;
-                        setHeight(-speedY);
+                        setVelocityY(-speedY);
                     }
                 } else {
-                    if (getX() + hitX / 2 < targetX) {
+                    if (getX() + width / 2 < targetX) {
                         phase++;
-                        setHeight(-speedY);
+                        setVelocityY(-speedY);
                     }
                 }
             } else if (phase == 2) {
-                if (getY() + speed / 2 < targetY) {
+                if (getY() + height / 2 < targetY) {
                     turned = true;
                     phase++;
-                    setWidth(0);
+                    setVelocityX(0);
                 }
             }
             break;
@@ -1145,26 +1145,26 @@ public final class Enemy extends GameObject {
         case 18:
             if (phase == 1) {
                 // descend until the center reaches the target y, then stop
-                if (getY() + speed / 2 >= targetY) {
-                    setY(targetY - speed / 2);
+                if (getY() + height / 2 >= targetY) {
+                    setY(targetY - height / 2);
                     phase++;
-                    setWidth(0);
-                    setHeight(0);
+                    setVelocityX(0);
+                    setVelocityY(0);
                 }
             } else if (phase == 3) {
                 invincible = false;
                 phase++;
-                setWidth(speedX);
-                setHeight(speedY);
+                setVelocityX(speedX);
+                setVelocityY(speedY);
             } else if (phase == 4) {
                 // oscillate horizontally within timeoutStamp px of the target x
-                if (getWidth() > 0) {
-                    if (getX() + hitX / 2 > targetX + timeoutStamp) {
-                        setWidth(-getWidth());
+                if (getVelocityX() > 0) {
+                    if (getX() + width / 2 > targetX + timeoutStamp) {
+                        setVelocityX(-getVelocityX());
                     }
                 } else {
-                    if (getX() + hitX / 2 < targetX - timeoutStamp) {
-                        setWidth(-getWidth());
+                    if (getX() + width / 2 < targetX - timeoutStamp) {
+                        setVelocityX(-getVelocityX());
                     }
                 }
             }
@@ -1173,15 +1173,15 @@ public final class Enemy extends GameObject {
         case 22:
         case 23:
             if (phase == 1) {
-                if (getY() + speed / 2 > targetY) {
+                if (getY() + height / 2 > targetY) {
                     phase++;
                     turned = true;
-                    setHeight(speedY);
+                    setVelocityY(speedY);
 
                     if (state2 == 22) {
-                        setWidth(speedX);
+                        setVelocityX(speedX);
                     } else {
-                        setWidth(-speedX);
+                        setVelocityX(-speedX);
                     }
                 }
             }
@@ -1191,12 +1191,12 @@ public final class Enemy extends GameObject {
             if (phase == 1) {
                 boolean move = false;
 
-                if (getWidth() > 0) {
-                    if (getX() + hitX / 2 > targetX) {
+                if (getVelocityX() > 0) {
+                    if (getX() + width / 2 > targetX) {
                         move = true;
                     }
                 } else {
-                    if (getX() + hitX / 2 < targetX) {
+                    if (getX() + width / 2 < targetX) {
                         move = true;
                     }
                 }
@@ -1204,8 +1204,8 @@ public final class Enemy extends GameObject {
                 if (move) {
                     phase++;
                     turned = true;
-                    setWidth(speedX);
-                    setHeight(speedY);
+                    setVelocityX(speedX);
+                    setVelocityY(speedY);
                 }
             }
             break;
@@ -1217,22 +1217,22 @@ public final class Enemy extends GameObject {
                     hitCount = 0;
                     lastEventTime = 0;
                     setY(GameplayCanvas.lineHeight() + 1);
-                    setHeight(0);
+                    setVelocityY(0);
 
                     if (GameUtils.randomInt(1, 100) < 50) {
-                        setWidth(41);
+                        setVelocityX(41);
                     } else {
-                        setWidth(-41);
+                        setVelocityX(-41);
                     }
                 }
             } else if (phase == 2) {
                 if (FixedMath.toInt(position.x) < leftBound) {
-                    width = -width;
+                    velocityX = -velocityX;
                     setX(leftBound);
                     hitCount++;
-                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
-                    width = -width;
-                    setX(rightBound - hitX);
+                } else if (FixedMath.toInt(position.x) + width > rightBound) {
+                    velocityX = -velocityX;
+                    setX(rightBound - width);
                     hitCount++;
                 }
 
@@ -1245,37 +1245,37 @@ public final class Enemy extends GameObject {
                         if (waitTime > gameState.gameTime - lastEventTime) {
                             phase++;
 
-                            setWidth(0);
-                            setHeight(175);
+                            setVelocityX(0);
+                            setVelocityY(175);
                         }
                     }
                 }
             } else if (phase == 3) {
-                if (getY() >= gameState.screenHeight - speed) {
+                if (getY() >= gameState.screenHeight - height) {
                     phase++;
-                    setY(gameState.screenHeight - speed);
+                    setY(gameState.screenHeight - height);
 
-                    setHeight(-41);
+                    setVelocityY(-41);
                 }
             } else if (phase == 4) {
-                if (getY() < gameState.screenHeight - speed * 2) {
+                if (getY() < gameState.screenHeight - height * 2) {
                     phase++;
                     // slow down going up
-                    setHeight(-14);
+                    setVelocityY(-14);
 
                     if (GameUtils.randomInt(1, 100) > 50) {
-                        setWidth(41);
+                        setVelocityX(41);
                     } else {
-                        setWidth(-41);
+                        setVelocityX(-41);
                     }
                 }
             } else if (phase == 5) {
                 if (FixedMath.toInt(position.x) < leftBound) {
-                    width = -width;
+                    velocityX = -velocityX;
                     setX(leftBound);
-                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
-                    width = -width;
-                    setX(rightBound - hitX);
+                } else if (FixedMath.toInt(position.x) + width > rightBound) {
+                    velocityX = -velocityX;
+                    setX(rightBound - width);
                 }
 
                 if (getY() <= GameplayCanvas.lineHeight() + 1) {
@@ -1285,12 +1285,12 @@ public final class Enemy extends GameObject {
 
                     setY(GameplayCanvas.lineHeight() + 1);
 
-                    setHeight(0);
+                    setVelocityY(0);
 
                     if (GameUtils.randomInt(1, 100) > 50) {
-                        setWidth(41);
+                        setVelocityX(41);
                     } else {
-                        setWidth(-41);
+                        setVelocityX(-41);
                     }
                 }
             }
@@ -1306,36 +1306,36 @@ public final class Enemy extends GameObject {
                     setY(GameplayCanvas.lineHeight() + 1);
 
                     if (GameUtils.randomInt(1, 100) < 50) {
-                        setWidth(41);
+                        setVelocityX(41);
                     } else {
-                        setWidth(-41);
+                        setVelocityX(-41);
                     }
 
-                    setHeight(27);
+                    setVelocityY(27);
                 }
             } else if (phase == 2) {
                 if (FixedMath.toInt(position.x) < leftBound) {
                     direction = 1; // left side
-                    width = -width;
+                    velocityX = -velocityX;
                     setX(leftBound);
 
                     hitCount++;
-                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                } else if (FixedMath.toInt(position.x) + width > rightBound) {
                     direction = 2; // right side
-                    width = -width;
-                    setX(rightBound - hitX);
+                    velocityX = -velocityX;
+                    setX(rightBound - width);
 
                     hitCount++;
                 } else if (direction == 1) {
-                    if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.screenWidth / 2) {
-                        setX(gameState.screenWidth / 2 - hitX / 2);
-                        height = -height;
+                    if (FixedMath.toInt(position.x) + width / 2 >= gameState.screenWidth / 2) {
+                        setX(gameState.screenWidth / 2 - width / 2);
+                        velocityY = -velocityY;
                         direction = 0;
                     }
                 } else if (direction == 2) {
-                    if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.screenWidth / 2) {
-                        setX(gameState.screenWidth / 2 - hitX / 2);
-                        height = -height;
+                    if (FixedMath.toInt(position.x) + width / 2 <= gameState.screenWidth / 2) {
+                        setX(gameState.screenWidth / 2 - width / 2);
+                        velocityY = -velocityY;
                         direction = 0;
                     }
                 }
@@ -1349,50 +1349,50 @@ public final class Enemy extends GameObject {
                         if (waitTime > gameState.gameTime - lastEventTime) {
                             phase++;
 
-                            setWidth(0);
-                            setHeight(148);
+                            setVelocityX(0);
+                            setVelocityY(148);
                         }
                     }
                 }
             } else if (phase == 3) {
-                if (getY() >= gameState.screenHeight - speed * 2) {
+                if (getY() >= gameState.screenHeight - height * 2) {
                     phase++;
                     hitCount = 0;
-                    setY(gameState.screenHeight - speed * 2);
+                    setY(gameState.screenHeight - height * 2);
 
-                    setHeight(0);
+                    setVelocityY(0);
 
                     if (GameUtils.randomInt(1, 100) > 50) {
-                        setWidth(41);
+                        setVelocityX(41);
                     } else {
-                        setWidth(-41);
+                        setVelocityX(-41);
                     }
                 }
             } else if (phase == 4) {
                 if (FixedMath.toInt(position.x) < leftBound) {
-                    width = -width;
+                    velocityX = -velocityX;
                     hitCount++;
                     setX(leftBound);
-                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
-                    width = -width;
+                } else if (FixedMath.toInt(position.x) + width > rightBound) {
+                    velocityX = -velocityX;
                     hitCount++;
-                    setX(rightBound - hitX);
+                    setX(rightBound - width);
                 }
 
                 if (hitCount >= 2) {
-                    if (width < 0) {
-                        if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.screenWidth / 2) {
+                    if (velocityX < 0) {
+                        if (FixedMath.toInt(position.x) + width / 2 <= gameState.screenWidth / 2) {
                             phase++;
-                            setX(gameState.screenWidth / 2 - hitX / 2);
-                            setWidth(0);
-                            setHeight(-41);
+                            setX(gameState.screenWidth / 2 - width / 2);
+                            setVelocityX(0);
+                            setVelocityY(-41);
                         }
-                    } else if (width > 0) {
-                        if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.screenWidth / 2) {
+                    } else if (velocityX > 0) {
+                        if (FixedMath.toInt(position.x) + width / 2 >= gameState.screenWidth / 2) {
                             phase++;
-                            setX(gameState.screenWidth / 2 - hitX / 2);
-                            setWidth(0);
-                            setHeight(-41);
+                            setX(gameState.screenWidth / 2 - width / 2);
+                            setVelocityX(0);
+                            setVelocityY(-41);
                         }
                     }
                 }
@@ -1405,12 +1405,12 @@ public final class Enemy extends GameObject {
 
                     setY(GameplayCanvas.lineHeight() + 1);
 
-                    setHeight(27);
+                    setVelocityY(27);
 
                     if (GameUtils.randomInt(1, 100) < 50) {
-                        setWidth(41);
+                        setVelocityX(41);
                     } else {
-                        setWidth(-41);
+                        setVelocityX(-41);
                     }
                 }
             }
@@ -1425,57 +1425,57 @@ public final class Enemy extends GameObject {
 
                     setY(GameplayCanvas.lineHeight() + 1);
 
-                    setHeight(0);
+                    setVelocityY(0);
 
                     if (GameUtils.randomInt(1, 100) < 50) {
-                        setWidth(41);
+                        setVelocityX(41);
                     } else {
-                        setWidth(-41);
+                        setVelocityX(-41);
                     }
                 }
             } else if (phase == 2) {
                 if (FixedMath.toInt(position.x) < leftBound) {
                     phase++;
                     direction = 1;
-                    width = -width;
+                    velocityX = -velocityX;
                     setX(leftBound);
 
-                    setWidth(47);
-                    setHeight(41);
-                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                    setVelocityX(47);
+                    setVelocityY(41);
+                } else if (FixedMath.toInt(position.x) + width > rightBound) {
                     phase++;
                     direction = 2;
-                    width = -width;
-                    setX(rightBound - hitX);
+                    velocityX = -velocityX;
+                    setX(rightBound - width);
 
-                    setWidth(-47);
-                    setHeight(41);
+                    setVelocityX(-47);
+                    setVelocityY(41);
                 }
             } else if (phase == 3) {
                 if (FixedMath.toInt(position.x) < leftBound) {
                     direction = 1;
-                    width = -width;
-                    height = -height;
+                    velocityX = -velocityX;
+                    velocityY = -velocityY;
                     setX(leftBound);
 
                     hitCount++;
-                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
+                } else if (FixedMath.toInt(position.x) + width > rightBound) {
                     direction = 2;
-                    width = -width;
-                    height = -height;
-                    setX(rightBound - hitX);
+                    velocityX = -velocityX;
+                    velocityY = -velocityY;
+                    setX(rightBound - width);
 
                     hitCount++;
                 } else if (direction == 1) {
-                    if (FixedMath.toInt(position.x) + hitX / 2 >= gameState.screenWidth / 2) {
-                        setX(gameState.screenWidth / 2 - hitX / 2);
-                        height = -height;
+                    if (FixedMath.toInt(position.x) + width / 2 >= gameState.screenWidth / 2) {
+                        setX(gameState.screenWidth / 2 - width / 2);
+                        velocityY = -velocityY;
                         direction = 0;
                     }
                 } else if (direction == 2) {
-                    if (FixedMath.toInt(position.x) + hitX / 2 <= gameState.screenWidth / 2) {
-                        setX(gameState.screenWidth / 2 - hitX / 2);
-                        height = -height;
+                    if (FixedMath.toInt(position.x) + width / 2 <= gameState.screenWidth / 2) {
+                        setX(gameState.screenWidth / 2 - width / 2);
+                        velocityY = -velocityY;
                         direction = 0;
                     }
                 }
@@ -1491,24 +1491,24 @@ public final class Enemy extends GameObject {
                             hitCount = 0;
                             direction = GameUtils.randomInt(1, 3);
 
-                            setWidth(14);
-                            setHeight(148);
+                            setVelocityX(14);
+                            setVelocityY(148);
                         }
                     }
                 }
             } else if (phase == 4) {
                 if (FixedMath.toInt(position.x) < leftBound) {
-                    width = -width;
+                    velocityX = -velocityX;
                     setX(leftBound);
-                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
-                    width = -width;
-                    setX(rightBound - hitX);
+                } else if (FixedMath.toInt(position.x) + width > rightBound) {
+                    velocityX = -velocityX;
+                    setX(rightBound - width);
                 } else if (FixedMath.toInt(position.y) < topBound) {
-                    height = -height;
+                    velocityY = -velocityY;
                     setY(GameplayCanvas.lineHeight());
-                } else if (FixedMath.toInt(position.y) + speed > bottomBound) {
-                    height = -height;
-                    setY(bottomBound - speed);
+                } else if (FixedMath.toInt(position.y) + height > bottomBound) {
+                    velocityY = -velocityY;
+                    setY(bottomBound - height);
 
                     hitCount++;
 
@@ -1517,23 +1517,23 @@ public final class Enemy extends GameObject {
                         hitCount = 0;
                         lastEventTime = 0;
 
-                        setHeight(0);
+                        setVelocityY(0);
 
                         if (GameUtils.randomInt(1, 100) < 50) {
-                            setWidth(41);
+                            setVelocityX(41);
                         } else {
-                            setWidth(-41);
+                            setVelocityX(-41);
                         }
                     }
                 }
             } else if (phase == 5) {
                 if (FixedMath.toInt(position.x) < leftBound) {
-                    width = -width;
+                    velocityX = -velocityX;
                     setX(leftBound);
                     hitCount++;
-                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
-                    width = -width;
-                    setX(rightBound - hitX);
+                } else if (FixedMath.toInt(position.x) + width > rightBound) {
+                    velocityX = -velocityX;
+                    setX(rightBound - width);
                     hitCount++;
                 }
 
@@ -1546,8 +1546,8 @@ public final class Enemy extends GameObject {
                         if (waitTime > gameState.gameTime - lastEventTime) {
                             phase++;
                             direction = 0;
-                            setWidth(0);
-                            setHeight(-81);
+                            setVelocityX(0);
+                            setVelocityY(-81);
                         }
                     }
                 }
@@ -1555,39 +1555,39 @@ public final class Enemy extends GameObject {
                 if (getY() < GameplayCanvas.lineHeight()) {
                     setY(GameplayCanvas.lineHeight());
 
-                    setHeight(0);
+                    setVelocityY(0);
 
-                    if (getX() + hitX / 2 > gameState.screenWidth / 2) {
-                        setWidth(-41);
+                    if (getX() + width / 2 > gameState.screenWidth / 2) {
+                        setVelocityX(-41);
                         direction = 2;
                     } else {
-                        setWidth(41);
+                        setVelocityX(41);
                         direction = 1;
                     }
 
                 } else {
                     if (direction == 1) {
-                        if (getX() + hitX / 2 >= gameState.screenWidth / 2) {
+                        if (getX() + width / 2 >= gameState.screenWidth / 2) {
                             phase = 2;
                             hitCount = 0;
                             lastEventTime = 0;
 
                             if (GameUtils.randomInt(1, 100) < 50) {
-                                setWidth(41);
+                                setVelocityX(41);
                             } else {
-                                setWidth(-41);
+                                setVelocityX(-41);
                             }
                         }
                     } else if (direction == 2) {
-                        if (getX() + hitX / 2 <= gameState.screenWidth / 2) {
+                        if (getX() + width / 2 <= gameState.screenWidth / 2) {
                             phase = 2;
                             hitCount = 0;
                             lastEventTime = 0;
 
                             if (GameUtils.randomInt(1, 100) < 50) {
-                                setWidth(41);
+                                setVelocityX(41);
                             } else {
-                                setWidth(-41);
+                                setVelocityX(-41);
                             }
                         }
                     }
@@ -1604,12 +1604,12 @@ public final class Enemy extends GameObject {
 
                     setY(GameplayCanvas.lineHeight() + 1);
 
-                    setHeight(14);
+                    setVelocityY(14);
 
                     if (GameUtils.randomInt(1, 100) < 50) {
-                        setWidth(41);
+                        setVelocityX(41);
                     } else {
-                        setWidth(-41);
+                        setVelocityX(-41);
                     }
 
                     targetX = 0;
@@ -1618,21 +1618,21 @@ public final class Enemy extends GameObject {
                 }
             } else if (phase == 2) {
                 if (FixedMath.toInt(position.x) < leftBound) {
-                    width = -width;
+                    velocityX = -velocityX;
                     setX(leftBound);
-                } else if (FixedMath.toInt(position.x) + hitX > rightBound) {
-                    width = -width;
-                    setX(rightBound - hitX);
+                } else if (FixedMath.toInt(position.x) + width > rightBound) {
+                    velocityX = -velocityX;
+                    setX(rightBound - width);
                 }
 
                 if (FixedMath.toInt(position.y) < topBound) {
-                    height = -height;
+                    velocityY = -velocityY;
                     hitCount++;
                     setY(topBound);
-                } else if (FixedMath.toInt(position.y) + speed > bottomBound / 3 * 2) {
-                    height = -height;
+                } else if (FixedMath.toInt(position.y) + height > bottomBound / 3 * 2) {
+                    velocityY = -velocityY;
                     hitCount++;
-                    setY(bottomBound / 3 * 2 - speed);
+                    setY(bottomBound / 3 * 2 - height);
                 }
 
                 if (hitCount >= 2) {
@@ -1646,18 +1646,18 @@ public final class Enemy extends GameObject {
                                 phase++;
                                 hitCount = 0;
 
-                                setWidth(0);
-                                setHeight(148);
+                                setVelocityX(0);
+                                setVelocityY(148);
                             }
                         }
                     }
                 }
             } else if (phase == 3) {
-                if (FixedMath.toInt(position.y) + speed > bottomBound) {
+                if (FixedMath.toInt(position.y) + height > bottomBound) {
                     phase++;
-                    setY(bottomBound - speed);
+                    setY(bottomBound - height);
 
-                    setHeight(-41);
+                    setVelocityY(-41);
                 }
             } else if (phase == 4) {
                 if (FixedMath.toInt(position.y) < topBound) {
@@ -1666,15 +1666,15 @@ public final class Enemy extends GameObject {
                     setY(topBound);
 
                     lastEventTime = 0;
-                    setHeight(14);
+                    setVelocityY(14);
 
                     if (GameUtils.randomInt(1, 100) < 50) {
-                        setWidth(41);
+                        setVelocityX(41);
                     } else {
-                        setWidth(-41);
+                        setVelocityX(-41);
                     }
 
-                    if (hitX != 140) {
+                    if (width != 140) {
                         targetX = 0;
                         timeoutStamp = gameState.gameTime + GameUtils.randomInt(3000, 5000);
                         flag = 1;
@@ -1690,7 +1690,7 @@ public final class Enemy extends GameObject {
         if (moving) {
             int mw = gameState.screenWidth;
 
-            if (getX() + hitX > mw) {
+            if (getX() + width > mw) {
                 facing = 2;
                 moveLeft();
             } else if (getX() < 0) {
@@ -1747,7 +1747,7 @@ public final class Enemy extends GameObject {
         moveStart = gameState.gameTime;
         moving = true;
 
-        setWidth(-moveSpeed);
+        setVelocityX(-moveSpeed);
 
         if (state == 4 || state == 5 || state == 6 || state == 7) {
             sprite.frame = 0;
@@ -1764,7 +1764,7 @@ public final class Enemy extends GameObject {
         moveStart = gameState.gameTime;
         moving = true;
 
-        setWidth(moveSpeed);
+        setVelocityX(moveSpeed);
 
         if (state == 4 || state == 5 || state == 6 || state == 7) {
             sprite.frame = 2;
@@ -1795,7 +1795,7 @@ public final class Enemy extends GameObject {
                 }
 
             } else if (state == 18) {
-                if (hitX == 140) {
+                if (width == 140) {
                     chance = 0;
                 }
             }
@@ -1803,37 +1803,37 @@ public final class Enemy extends GameObject {
             if (chance == 1) {
                 if (state == 4 || state == 5) {
                     bullet = gameState.acquireBulletSprite(4);
-                    bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
-                    bullet.setY(FixedMath.toInt(position.y) + speed);
+                    bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
+                    bullet.setY(FixedMath.toInt(position.y) + height);
                 } else if (state == 6) {
                     bullet = gameState.acquireBulletSprite(9);
-                    bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
-                    bullet.setY(FixedMath.toInt(position.y) + speed);
+                    bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
+                    bullet.setY(FixedMath.toInt(position.y) + height);
                 } else if (state == 7) {
                     bullet = gameState.acquireBulletSprite(5);
                     bullet2 = gameState.acquireBulletSprite(5);
 
                     bullet.setX(FixedMath.toInt(position.x) + -1);
-                    bullet.setY(FixedMath.toInt(position.y) + speed);
+                    bullet.setY(FixedMath.toInt(position.y) + height);
 
-                    bullet2.setX(FixedMath.toInt(position.x) + 1 + hitX - 8);
-                    bullet2.setY(FixedMath.toInt(position.y) + speed);
+                    bullet2.setX(FixedMath.toInt(position.x) + 1 + width - 8);
+                    bullet2.setY(FixedMath.toInt(position.y) + height);
                 } else if (state == 8) {
                     bullet = gameState.acquireBulletSprite(6);
                     bullet2 = gameState.acquireBulletSprite(6);
 
                     bullet.setX(FixedMath.toInt(position.x) + 2);
                     bullet.setY(FixedMath.toInt(position.y) + 17);
-                    bullet.setWidth(-7);
+                    bullet.setVelocityX(-7);
 
-                    bullet2.setX(FixedMath.toInt(position.x) + hitX - 10);
+                    bullet2.setX(FixedMath.toInt(position.x) + width - 10);
                     bullet2.setY(FixedMath.toInt(position.y) + 17);
-                    bullet2.setWidth(7);
+                    bullet2.setVelocityX(7);
                 } else if (state == 9) {
                     if (GameUtils.randomInt(1, 100) < 30) {
                         bullet = gameState.acquireBulletSprite(7);
-                        bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
-                        bullet.setY(FixedMath.toInt(position.y) + speed);
+                        bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
+                        bullet.setY(FixedMath.toInt(position.y) + height);
                     } else {
                         bullet = gameState.acquireBulletSprite(7);
                         bullet2 = gameState.acquireBulletSprite(7);
@@ -1841,34 +1841,34 @@ public final class Enemy extends GameObject {
                         bullet.setX(FixedMath.toInt(position.x) + 4);
                         bullet.setY(FixedMath.toInt(position.y) + 12);
 
-                        bullet2.setX(FixedMath.toInt(position.x) + hitX - 11);
+                        bullet2.setX(FixedMath.toInt(position.x) + width - 11);
                         bullet2.setY(FixedMath.toInt(position.y) + 12);
                     }
                 } else if (state == 10) {
                     if (GameUtils.randomInt(1, 100) < 25 || gameState.level == 33) {
                         bullet = gameState.acquireBulletSprite(10);
-                        bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
-                        bullet.setY(FixedMath.toInt(position.y) + speed);
+                        bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
+                        bullet.setY(FixedMath.toInt(position.y) + height);
 
                         if (gameState.level != 33) {
                             // aim at the player
-                            int sp = bullet.getHeight();
-                            bullet.setHeight(sp / 3 * 2);
+                            int sp = bullet.getVelocityY();
+                            bullet.setVelocityY(sp / 3 * 2);
 
                             sp = Math.abs(sp);
 
-                            int hx = gameState.player.getX() + gameState.player.hitX / 2;
-                            int hy = gameState.player.getY() + gameState.player.speed / 2;
+                            int hx = gameState.player.getX() + gameState.player.width / 2;
+                            int hy = gameState.player.getY() + gameState.player.height / 2;
 
-                            int x1 = getX() + hitX / 2;
-                            int y1 = getY() + speed / 2;
+                            int x1 = getX() + width / 2;
+                            int y1 = getY() + height / 2;
 
                             int newSp = Math.abs(x1 - hx) * sp / Math.max(1, Math.abs(y1 - hy));
 
                             if (hx > x1) {
-                                bullet.setWidth(newSp);
+                                bullet.setVelocityX(newSp);
                             } else {
-                                bullet.setWidth(-newSp);
+                                bullet.setVelocityX(-newSp);
                             }
                         }
                     } else {
@@ -1876,28 +1876,28 @@ public final class Enemy extends GameObject {
                         bullet2 = gameState.acquireBulletSprite(10);
 
                         bullet.setX(FixedMath.toInt(position.x));
-                        bullet.setY(FixedMath.toInt(position.y) + speed);
+                        bullet.setY(FixedMath.toInt(position.y) + height);
 
-                        bullet2.setX(FixedMath.toInt(position.x) + hitX - 8);
-                        bullet2.setY(FixedMath.toInt(position.y) + speed);
+                        bullet2.setX(FixedMath.toInt(position.x) + width - 8);
+                        bullet2.setY(FixedMath.toInt(position.y) + height);
                     }
                 } else if (state == 11) {
                     bullet = gameState.acquireBulletSprite(8);
                     bullet2 = gameState.acquireBulletSprite(8);
 
-                    bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
-                    bullet.setY(FixedMath.toInt(position.y) + (speed / 2 - bullet.speed / 2));
-                    bullet.setWidth(-14);
+                    bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
+                    bullet.setY(FixedMath.toInt(position.y) + (height / 2 - bullet.height / 2));
+                    bullet.setVelocityX(-14);
 
-                    bullet2.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet2.hitX / 2));
-                    bullet2.setY(FixedMath.toInt(position.y) + (speed / 2 - bullet2.speed / 2));
-                    bullet2.setWidth(14);
+                    bullet2.setX(FixedMath.toInt(position.x) + (width / 2 - bullet2.width / 2));
+                    bullet2.setY(FixedMath.toInt(position.y) + (height / 2 - bullet2.height / 2));
+                    bullet2.setVelocityX(14);
 
                     if (GameUtils.randomInt(1, 100) > 60) {
                         bullet3 = gameState.acquireBulletSprite(8);
 
-                        bullet3.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet3.hitX / 2));
-                        bullet3.setY(FixedMath.toInt(position.y) + (speed / 2 - bullet3.speed / 2));
+                        bullet3.setX(FixedMath.toInt(position.x) + (width / 2 - bullet3.width / 2));
+                        bullet3.setY(FixedMath.toInt(position.y) + (height / 2 - bullet3.height / 2));
                     }
                 } else if (state == 12 || state == 13) {
                     int type = 6;
@@ -1909,112 +1909,112 @@ public final class Enemy extends GameObject {
 
                     if (GameUtils.randomInt(1, 100) < 50) {
                         bullet = gameState.acquireBulletSprite(type);
-                        bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
-                        bullet.setY(FixedMath.toInt(position.y) + speed);
+                        bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
+                        bullet.setY(FixedMath.toInt(position.y) + height);
 
                         // aim at the player
-                        int sp = bullet.getHeight();
-                        bullet.setHeight(sp / 3 * 2);
+                        int sp = bullet.getVelocityY();
+                        bullet.setVelocityY(sp / 3 * 2);
 
                         sp = Math.abs(sp);
 
-                        int hx = gameState.player.getX() + gameState.player.hitX / 2;
-                        int hy = gameState.player.getY() + gameState.player.speed / 2;
+                        int hx = gameState.player.getX() + gameState.player.width / 2;
+                        int hy = gameState.player.getY() + gameState.player.height / 2;
 
-                        int x1 = getX() + hitX / 2;
-                        int y1 = getY() + speed / 2;
+                        int x1 = getX() + width / 2;
+                        int y1 = getY() + height / 2;
 
                         int newSp = Math.abs(x1 - hx) * sp / Math.max(1, Math.abs(y1 - hy));
 
                         if (hx > x1) {
-                            bullet.setWidth(newSp);
+                            bullet.setVelocityX(newSp);
                         } else {
-                            bullet.setWidth(-newSp);
+                            bullet.setVelocityX(-newSp);
                         }
                     } else {
                         bullet = gameState.acquireBulletSprite(type);
                         bullet2 = gameState.acquireBulletSprite(type);
 
                         bullet.setX(FixedMath.toInt(position.x) + margin);
-                        bullet.setY(FixedMath.toInt(position.y) + speed);
+                        bullet.setY(FixedMath.toInt(position.y) + height);
 
-                        bullet2.setX(FixedMath.toInt(position.x) + hitX - (margin + 8));
-                        bullet2.setY(FixedMath.toInt(position.y) + speed);
+                        bullet2.setX(FixedMath.toInt(position.x) + width - (margin + 8));
+                        bullet2.setY(FixedMath.toInt(position.y) + height);
                     }
                 } else if (state == 14) {
                     bullet = gameState.acquireBulletSprite(10);
                     bullet2 = gameState.acquireBulletSprite(10);
 
                     bullet.setX(FixedMath.toInt(position.x) + 15);
-                    bullet.setY(FixedMath.toInt(position.y) + speed / 2);
-                    bullet.setWidth(-7);
+                    bullet.setY(FixedMath.toInt(position.y) + height / 2);
+                    bullet.setVelocityX(-7);
 
-                    bullet2.setX(FixedMath.toInt(position.x) + hitX - 19);
-                    bullet2.setY(FixedMath.toInt(position.y) + speed / 2);
-                    bullet2.setWidth(7);
+                    bullet2.setX(FixedMath.toInt(position.x) + width - 19);
+                    bullet2.setY(FixedMath.toInt(position.y) + height / 2);
+                    bullet2.setVelocityX(7);
                 } else if (state == 15) {
                     bullet = gameState.acquireBulletSprite(12);
                     bullet2 = gameState.acquireBulletSprite(12);
 
                     bullet.setX(FixedMath.toInt(position.x) + 26);
-                    bullet.setY(FixedMath.toInt(position.y) + speed);
+                    bullet.setY(FixedMath.toInt(position.y) + height);
                     bullet.sprite.frame = 0;
 
-                    bullet2.setX(FixedMath.toInt(position.x) + hitX - (bullet2.hitX + 19));
-                    bullet2.setY(FixedMath.toInt(position.y) + speed);
+                    bullet2.setX(FixedMath.toInt(position.x) + width - (bullet2.width + 19));
+                    bullet2.setY(FixedMath.toInt(position.y) + height);
                     bullet2.sprite.frame = 0;
 
                     bullet3 = gameState.acquireBulletSprite(12);
                     bullet4 = gameState.acquireBulletSprite(12);
 
                     bullet3.setX(FixedMath.toInt(position.x) + 20);
-                    bullet3.setY(FixedMath.toInt(position.y) + speed / 2);
-                    bullet3.setWidth(-14);
+                    bullet3.setY(FixedMath.toInt(position.y) + height / 2);
+                    bullet3.setVelocityX(-14);
                     bullet3.sprite.frame = 0;
 
-                    bullet4.setX(FixedMath.toInt(position.x) + hitX - (bullet4.hitX + 15));
-                    bullet4.setY(FixedMath.toInt(position.y) + speed / 2);
-                    bullet4.setWidth(14);
+                    bullet4.setX(FixedMath.toInt(position.x) + width - (bullet4.width + 15));
+                    bullet4.setY(FixedMath.toInt(position.y) + height / 2);
+                    bullet4.setVelocityX(14);
                     bullet4.sprite.frame = 0;
                 } else if (state == 16) {
                     int chest = GameUtils.randomInt(1, 100);
 
                     bullet = gameState.acquireBulletSprite(12);
                     bullet.setX(FixedMath.toInt(position.x) + 2);
-                    bullet.setY(FixedMath.toInt(position.y) + speed);
+                    bullet.setY(FixedMath.toInt(position.y) + height);
                     bullet.sprite.frame = 1;
                     bullet.wobble = FixedMath.toFixed(4);
 
                     bullet2 = gameState.acquireBulletSprite(12);
-                    bullet2.setX(FixedMath.toInt(position.x) + hitX - (bullet2.hitX + 2));
-                    bullet2.setY(FixedMath.toInt(position.y) + speed);
+                    bullet2.setX(FixedMath.toInt(position.x) + width - (bullet2.width + 2));
+                    bullet2.setY(FixedMath.toInt(position.y) + height);
                     bullet2.sprite.frame = 1;
                     bullet2.wobble = FixedMath.toFixed(4);
 
                     if (chest > 40) {
                         bullet3 = gameState.acquireBulletSprite(12);
-                        bullet3.setX(FixedMath.toInt(position.x) + hitX / 2 - bullet3.hitX / 2);
-                        bullet3.setY(FixedMath.toInt(position.y) + speed);
+                        bullet3.setX(FixedMath.toInt(position.x) + width / 2 - bullet3.width / 2);
+                        bullet3.setY(FixedMath.toInt(position.y) + height);
                         bullet3.sprite.frame = 1;
-                        if (gameState.player.getY() > getY() + speed * 2 && chest > 10) {
+                        if (gameState.player.getY() > getY() + height * 2 && chest > 10) {
                             // aim at the player
-                            int sp = bullet3.getHeight();
-                            bullet3.setHeight(sp / 3 * 2);
+                            int sp = bullet3.getVelocityY();
+                            bullet3.setVelocityY(sp / 3 * 2);
 
                             sp = Math.abs(sp);
 
-                            int hx = gameState.player.getX() + gameState.player.hitX / 2;
-                            int hy = gameState.player.getY() + gameState.player.speed / 2;
+                            int hx = gameState.player.getX() + gameState.player.width / 2;
+                            int hy = gameState.player.getY() + gameState.player.height / 2;
 
-                            int x1 = getX() + hitX / 2;
-                            int y1 = getY() + speed / 2;
+                            int x1 = getX() + width / 2;
+                            int y1 = getY() + height / 2;
 
                             int newSp = Math.abs(x1 - hx) * sp / Math.abs(y1 - hy);
 
                             if (hx > x1) {
-                                bullet3.setWidth(newSp);
+                                bullet3.setVelocityX(newSp);
                             } else {
-                                bullet3.setWidth(-newSp);
+                                bullet3.setVelocityX(-newSp);
                             }
                         }
                     }
@@ -2024,43 +2024,43 @@ public final class Enemy extends GameObject {
                         // two bullets from the sides
                         bullet = gameState.acquireBulletSprite(12);
                         bullet.setX(FixedMath.toInt(position.x) + 7);
-                        bullet.setY(FixedMath.toInt(position.y) + speed);
+                        bullet.setY(FixedMath.toInt(position.y) + height);
                         bullet.sprite.frame = 2;
                         bullet.wobble = FixedMath.toFixed(5);
 
                         bullet2 = gameState.acquireBulletSprite(12);
-                        bullet2.setX(FixedMath.toInt(position.x) + hitX - (bullet2.hitX + 7));
-                        bullet2.setY(FixedMath.toInt(position.y) + speed);
+                        bullet2.setX(FixedMath.toInt(position.x) + width - (bullet2.width + 7));
+                        bullet2.setY(FixedMath.toInt(position.y) + height);
                         bullet2.sprite.frame = 2;
                         bullet2.wobble = FixedMath.toFixed(5);
                     } else {
                         // spread shot from the center
-                        int cx = FixedMath.toInt(position.x) + hitX / 2;
+                        int cx = FixedMath.toInt(position.x) + width / 2;
                         bullet = gameState.acquireBulletSprite(12);
-                        bullet.setX(cx - bullet.hitX);
-                        bullet.setY(FixedMath.toInt(position.y) + speed);
-                        bullet.setWidth(-20);
+                        bullet.setX(cx - bullet.width);
+                        bullet.setY(FixedMath.toInt(position.y) + height);
+                        bullet.setVelocityX(-20);
                         bullet.sprite.frame = 2;
                         bullet.wobble = FixedMath.toFixed(3);
 
                         bullet2 = gameState.acquireBulletSprite(12);
                         bullet2.setX(cx);
-                        bullet2.setY(FixedMath.toInt(position.y) + speed);
-                        bullet2.setWidth(20);
+                        bullet2.setY(FixedMath.toInt(position.y) + height);
+                        bullet2.setVelocityX(20);
                         bullet2.sprite.frame = 2;
                         bullet2.wobble = FixedMath.toFixed(3);
 
                         bullet3 = gameState.acquireBulletSprite(12);
-                        bullet3.setX(cx - bullet3.hitX * 2);
-                        bullet3.setY(FixedMath.toInt(position.y) + speed - bullet3.speed);
-                        bullet3.setWidth(-54);
+                        bullet3.setX(cx - bullet3.width * 2);
+                        bullet3.setY(FixedMath.toInt(position.y) + height - bullet3.height);
+                        bullet3.setVelocityX(-54);
                         bullet3.sprite.frame = 2;
                         bullet3.wobble = FixedMath.toFixed(4);
 
                         bullet4 = gameState.acquireBulletSprite(12);
-                        bullet4.setX(cx + bullet4.hitX);
-                        bullet4.setY(FixedMath.toInt(position.y) + speed - bullet4.speed);
-                        bullet4.setWidth(54);
+                        bullet4.setX(cx + bullet4.width);
+                        bullet4.setY(FixedMath.toInt(position.y) + height - bullet4.height);
+                        bullet4.setVelocityX(54);
                         bullet4.sprite.frame = 2;
                         bullet4.wobble = FixedMath.toFixed(4);
 
@@ -2068,59 +2068,59 @@ public final class Enemy extends GameObject {
                         chance = GameUtils.randomInt(1, 100);
                         if (chance > 50) {
                             bullet5 = gameState.acquireBulletSprite(12);
-                            bullet5.setX(cx - bullet5.hitX * 3);
-                            bullet5.setY(FixedMath.toInt(position.y) + speed - bullet5.speed * 2);
-                            bullet5.setWidth(-74);
+                            bullet5.setX(cx - bullet5.width * 3);
+                            bullet5.setY(FixedMath.toInt(position.y) + height - bullet5.height * 2);
+                            bullet5.setVelocityX(-74);
                             bullet5.sprite.frame = 2;
 
                             bullet5 = gameState.acquireBulletSprite(12);
-                            bullet5.setX(cx + bullet5.hitX * 2);
-                            bullet5.setY(FixedMath.toInt(position.y) + speed - bullet5.speed * 2);
-                            bullet5.setWidth(74);
+                            bullet5.setX(cx + bullet5.width * 2);
+                            bullet5.setY(FixedMath.toInt(position.y) + height - bullet5.height * 2);
+                            bullet5.setVelocityX(74);
                             bullet5.sprite.frame = 2;
                         }
                     }
                 } else if (state == 18) {
                     bullet = gameState.acquireBulletSprite(12);
                     bullet.setX(getX());
-                    bullet.setY(FixedMath.toInt(position.y) + speed - bullet.speed);
-                    bullet.setWidth(0);
-                    bullet.setHeight(135);
+                    bullet.setY(FixedMath.toInt(position.y) + height - bullet.height);
+                    bullet.setVelocityX(0);
+                    bullet.setVelocityY(135);
                     bullet.sprite.frame = 3;
                     bullet.wobble = FixedMath.toFixed(4);
 
                     bullet2 = gameState.acquireBulletSprite(12);
                     bullet2.setX(getX() + 20);
-                    bullet2.setY(FixedMath.toInt(position.y) + speed - bullet2.speed);
-                    bullet2.setWidth(41);
-                    bullet2.setHeight(135);
+                    bullet2.setY(FixedMath.toInt(position.y) + height - bullet2.height);
+                    bullet2.setVelocityX(41);
+                    bullet2.setVelocityY(135);
                     bullet2.sprite.frame = 3;
                     bullet2.wobble = FixedMath.toFixed(4);
 
                     bullet3 = gameState.acquireBulletSprite(12);
-                    bullet3.setX(getX() + hitX - bullet3.hitX);
-                    bullet3.setY(FixedMath.toInt(position.y) + speed - bullet3.speed);
-                    bullet3.setWidth(0);
-                    bullet3.setHeight(135);
+                    bullet3.setX(getX() + width - bullet3.width);
+                    bullet3.setY(FixedMath.toInt(position.y) + height - bullet3.height);
+                    bullet3.setVelocityX(0);
+                    bullet3.setVelocityY(135);
                     bullet3.sprite.frame = 3;
                     bullet3.wobble = FixedMath.toFixed(4);
 
                     bullet4 = gameState.acquireBulletSprite(12);
-                    bullet4.setX(getX() + hitX - (bullet4.hitX + 20));
-                    bullet4.setY(FixedMath.toInt(position.y) + speed - bullet4.speed);
-                    bullet4.setWidth(-41);
-                    bullet4.setHeight(135);
+                    bullet4.setX(getX() + width - (bullet4.width + 20));
+                    bullet4.setY(FixedMath.toInt(position.y) + height - bullet4.height);
+                    bullet4.setVelocityX(-41);
+                    bullet4.setVelocityY(135);
                     bullet4.sprite.frame = 3;
                     bullet4.wobble = FixedMath.toFixed(4);
                 }
             } else if (state == 18) {
                 bullet = gameState.acquireBulletSprite(13);
-                bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
-                bullet.setY(FixedMath.toInt(position.y) + speed - bullet.speed);
+                bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
+                bullet.setY(FixedMath.toInt(position.y) + height - bullet.height);
             } else {
                 bullet = gameState.acquireBulletSprite(11);
-                bullet.setX(FixedMath.toInt(position.x) + (hitX / 2 - bullet.hitX / 2));
-                bullet.setY(FixedMath.toInt(position.y) + speed);
+                bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
+                bullet.setY(FixedMath.toInt(position.y) + height);
             }
 
             lastSpawnTime = gameState.gameTime;
@@ -2180,8 +2180,8 @@ public final class Enemy extends GameObject {
                     extra = gameState.acquireBulletSprite(4);
                 }
 
-                extra.setX(FixedMath.toInt(position.x) + (hitX / 2 - extra.hitX / 2));
-                extra.setY(FixedMath.toInt(position.y) + (speed / 2 - extra.speed / 2));
+                extra.setX(FixedMath.toInt(position.x) + (width / 2 - extra.width / 2));
+                extra.setY(FixedMath.toInt(position.y) + (height / 2 - extra.height / 2));
             }
         } else if (state == 10) {
             if (gameState.level != 31) {
@@ -2195,8 +2195,8 @@ public final class Enemy extends GameObject {
 
                 if (GameUtils.randomInt(1, 100) < chance) {
                     Entity extra = gameState.acquireBulletSprite(10);
-                    extra.setX(FixedMath.toInt(position.x) + (hitX / 2 - extra.hitX / 2));
-                    extra.setY(FixedMath.toInt(position.y) + (speed / 2 - extra.speed / 2));
+                    extra.setX(FixedMath.toInt(position.x) + (width / 2 - extra.width / 2));
+                    extra.setY(FixedMath.toInt(position.y) + (height / 2 - extra.height / 2));
                 }
             }
         } else if (state == 12 || state == 13) {
@@ -2208,23 +2208,23 @@ public final class Enemy extends GameObject {
             }
 
             extra = gameState.acquireBulletSprite(level);
-            extra.setX(FixedMath.toInt(position.x) + (hitX / 2 - extra.hitX / 2));
-            extra.setY(FixedMath.toInt(position.y) + speed);
+            extra.setX(FixedMath.toInt(position.x) + (width / 2 - extra.width / 2));
+            extra.setY(FixedMath.toInt(position.y) + height);
 
             extra = gameState.acquireBulletSprite(level);
             Entity extra2 = gameState.acquireBulletSprite(level);
 
             extra.setX(FixedMath.toInt(position.x) + 2);
-            extra.setY(FixedMath.toInt(position.y) + speed);
-            extra.setWidth(-27);
+            extra.setY(FixedMath.toInt(position.y) + height);
+            extra.setVelocityX(-27);
 
-            extra2.setX(FixedMath.toInt(position.x) + hitX - 10);
-            extra2.setY(FixedMath.toInt(position.y) + speed);
-            extra2.setWidth(27);
+            extra2.setX(FixedMath.toInt(position.x) + width - 10);
+            extra2.setY(FixedMath.toInt(position.y) + height);
+            extra2.setVelocityX(27);
         } else if (state == 14) {
             Enemy extra = gameState.acquireEnemy(1);
-            extra.setX(FixedMath.toInt(position.x) + (hitX / 2 - extra.hitX / 2));
-            extra.setY(FixedMath.toInt(position.y) + (speed / 2 - extra.speed / 2));
+            extra.setX(FixedMath.toInt(position.x) + (width / 2 - extra.width / 2));
+            extra.setY(FixedMath.toInt(position.y) + (height / 2 - extra.height / 2));
             extra.setBehavior((byte) 1);
         }
 
@@ -2277,8 +2277,8 @@ public final class Enemy extends GameObject {
             }
 
             if (extra != null) {
-                extra.setX(FixedMath.toInt(position.x) + (hitX / 2 - extra.hitX / 2));
-                extra.setY(FixedMath.toInt(position.y) + (speed / 2 - extra.speed / 2));
+                extra.setX(FixedMath.toInt(position.x) + (width / 2 - extra.width / 2));
+                extra.setY(FixedMath.toInt(position.y) + (height / 2 - extra.height / 2));
             }
         }
     }

@@ -20,24 +20,24 @@ public final class Entity extends GameObject {
 
         switch (this.state) {
         case 0: // player shot
-            hitX = 8;
-            speed = 8;
+            width = 8;
+            height = 8;
             damage = 1;
             maxHp = 1;
             flySpeed = -270;
             break;
 
         case 1: // blast missile
-            hitX = 14;
-            speed = 16;
+            width = 14;
+            height = 16;
             damage = 10;
             maxHp = 10;
             flySpeed = -270;
             break;
 
         case 2: // homing missile
-            hitX = 8;
-            speed = 16;
+            width = 8;
+            height = 16;
             damage = 5;
             maxHp = 3;
             flySpeed = -202;
@@ -45,8 +45,8 @@ public final class Entity extends GameObject {
             break;
 
         case 3: // electro line
-            hitX = 154;
-            speed = 25;
+            width = 154;
+            height = 25;
             damage = 1;
             maxHp = 99;
             flySpeed = -148;
@@ -57,8 +57,8 @@ public final class Entity extends GameObject {
         case 6:
         case 7:
         case 8: // enemy shots
-            hitX = 8;
-            speed = 8;
+            width = 8;
+            height = 8;
             damage = 1;
             maxHp = 1;
             points = 10;
@@ -67,8 +67,8 @@ public final class Entity extends GameObject {
 
         case 9:
         case 10: // enemy missiles
-            hitX = 8;
-            speed = 12;
+            width = 8;
+            height = 12;
             damage = 2;
             maxHp = 2;
             points = 25;
@@ -76,8 +76,8 @@ public final class Entity extends GameObject {
             break;
 
         case 11: // enemy homing shot
-            hitX = 8;
-            speed = 16;
+            width = 8;
+            height = 16;
             damage = 2;
             maxHp = 2;
             points = 50;
@@ -85,8 +85,8 @@ public final class Entity extends GameObject {
             break;
 
         case 12: // boss shot
-            hitX = 10;
-            speed = 10;
+            width = 10;
+            height = 10;
             damage = 2;
             maxHp = 3;
             points = 50;
@@ -94,8 +94,8 @@ public final class Entity extends GameObject {
             break;
 
         case 13: // boss missile
-            hitX = 10;
-            speed = 16;
+            width = 10;
+            height = 16;
             damage = 3;
             maxHp = 4;
             points = 100;
@@ -103,8 +103,8 @@ public final class Entity extends GameObject {
             break;
         }
 
-        lifetime = hitX;
-        timer = speed;
+        hitWidth = width;
+        hitHeight = height;
     }
 
     // Creates the animator for the bullet
@@ -121,8 +121,8 @@ public final class Entity extends GameObject {
         swayOffset = 0;
         swayDirection = 1;
         lastLaserHitTime = -9999;
-        setWidth(0);
-        setHeight(flySpeed);
+        setVelocityX(0);
+        setVelocityY(flySpeed);
         if (sprite != null) {
             sprite.setSequence(0, true);
         }
@@ -141,8 +141,8 @@ public final class Entity extends GameObject {
             steer(gameState.player, false);
         }
 
-        position.x += FixedMath.mulDelta(width, delta);
-        position.y += FixedMath.mulDelta(height, delta);
+        position.x += FixedMath.mulDelta(velocityX, delta);
+        position.y += FixedMath.mulDelta(velocityY, delta);
 
         // boss shots sway around their path
         if (wobble != 0) {
@@ -158,7 +158,7 @@ public final class Entity extends GameObject {
 
         sprite.update();
 
-        if (getX() + hitX < 0 || getX() > gameState.screenWidth || getY() + speed < 0 || getY() > gameState.screenHeight) {
+        if (getX() + width < 0 || getX() > gameState.screenWidth || getY() + height < 0 || getY() > gameState.screenHeight) {
             return false;
         }
         return true;
@@ -182,16 +182,16 @@ public final class Entity extends GameObject {
 
     // Turns toward the center of the given object
     private void steer(GameObject goal, boolean freely) {
-        int dx = goal.getX() + goal.hitX / 2 - (getX() + hitX / 2);
-        int dy = goal.getY() + goal.speed / 2 - (getY() + speed / 2);
+        int dx = goal.getX() + goal.width / 2 - (getX() + width / 2);
+        int dy = goal.getY() + goal.height / 2 - (getY() + height / 2);
         int sp = Math.abs(flySpeed);
 
         if (freely) {
             // the player's missile flies straight at its target
             int sum = Math.abs(dx) + Math.abs(dy);
             if (sum > 0) {
-                setWidth(sp * dx / sum);
-                setHeight(sp * dy / sum);
+                setVelocityX(sp * dx / sum);
+                setVelocityY(sp * dy / sum);
             }
         } else if (dy > 0) {
             // enemy missiles keep falling and drift toward the player above him
@@ -201,7 +201,7 @@ public final class Entity extends GameObject {
             } else if (side < -sp) {
                 side = -sp;
             }
-            setWidth(side);
+            setVelocityX(side);
         }
     }
 
@@ -209,7 +209,7 @@ public final class Entity extends GameObject {
     private Enemy findTarget() {
         for (byte t = 0; t <= 15; t++) {
             for (GameObject node = gameState.getEnemyList(t).cursor; node != null; node = node.next) {
-                if (node.getY() + node.speed > GameplayCanvas.lineHeight() && node.getY() < gameState.screenHeight) {
+                if (node.getY() + node.height > GameplayCanvas.lineHeight() && node.getY() < gameState.screenHeight) {
                     return (Enemy) node;
                 }
             }

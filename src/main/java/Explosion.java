@@ -6,11 +6,11 @@ public final class Explosion extends GameObject {
         this.state = kind;
 
         if (state == 0) {
-            hitX = 54;
-            speed = 54;
+            width = 54;
+            height = 54;
         } else {
-            hitX = 16;
-            speed = 16;
+            width = 16;
+            height = 16;
         }
     }
 

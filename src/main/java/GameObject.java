@@ -2,17 +2,17 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class GameObject {
 	public Point position;
-	public int hitX;
-	public int speed;
-	public int width,height;
+	public int width;
+	public int height;
+	public int velocityX,velocityY;
 	public Animation sprite;
 	public GameplayCanvas gameState;
 	public byte state;
-	public int offsetX,offsetY; // added to the position to get the draw position
+	public int offsetX,offsetY; // added to the position to get the hit box position
 	public boolean active = false;
-	public int drawX,drawY;
+	public int hitX,hitY;
 	
-	public int lifetime,timer;
+	public int hitWidth,hitHeight;
 	
 	public GameObject next,prev;
 	
@@ -34,13 +34,13 @@ public abstract class GameObject {
 	public final int getY() { return FixedMath.toInt(position.y); }
 	public final void setY(int i) { position.y = FixedMath.toFixed(i); }
 	
-	public final void setWidth(int i) { width = FixedMath.toFixed(i); }
-	public final int getWidth() { return FixedMath.toInt(width); }
-	public final void setHeight(int i) { height = FixedMath.toFixed(i); }
-	public final int getHeight() { return FixedMath.toInt(height); }
+	public final void setVelocityX(int i) { velocityX = FixedMath.toFixed(i); }
+	public final int getVelocityX() { return FixedMath.toInt(velocityX); }
+	public final void setVelocityY(int i) { velocityY = FixedMath.toFixed(i); }
+	public final int getVelocityY() { return FixedMath.toInt(velocityY); }
 	
-	public final void updateDrawPosition() {
-		drawX = getX()+offsetX;
-		drawY = getY()+offsetY;
+	public final void updateBounds() {
+		hitX = getX()+offsetX;
+		hitY = getY()+offsetY;
 	}
 }

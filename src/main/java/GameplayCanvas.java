@@ -687,8 +687,8 @@ public final class GameplayCanvas extends GameCanvas
         if (!respawning) {
             if (playerHasShield) {
                 // center shield on player
-                int shieldX = player.getX() - (48 - player.hitX) / 2;
-                int shieldY = player.getY() - (48 - player.speed) / 2;
+                int shieldX = player.getX() - (48 - player.width) / 2;
+                int shieldY = player.getY() - (48 - player.height) / 2;
 
                 // tilt shield according to player movement
                 if (rightPressed && !leftPressed) {
@@ -1343,7 +1343,7 @@ public final class GameplayCanvas extends GameCanvas
                         return;
                     case 11: {
                         Pickup reward = acquirePickup(11);
-                        reward.setX(GameUtils.randomInt(0, screenWidth - reward.hitX));
+                        reward.setX(GameUtils.randomInt(0, screenWidth - reward.width));
                         reward.setY(0);
                         levelMessageShown = true;
                         return;
@@ -1443,7 +1443,7 @@ public final class GameplayCanvas extends GameCanvas
                 }
             }
             if (pickup != null) {
-                pickup.setX(GameUtils.randomInt(0, screenWidth - pickup.hitX));
+                pickup.setX(GameUtils.randomInt(0, screenWidth - pickup.width));
                 pickup.setY(0);
             }
         }
@@ -1451,7 +1451,7 @@ public final class GameplayCanvas extends GameCanvas
         // powerup granted once per level
         if (pendingPowerupType != 0 && powerupSpawnDelay < interval) {
             Pickup pickup = acquirePickup(pendingPowerupType);
-            pickup.setX(GameUtils.randomInt(0, screenWidth - pickup.hitX));
+            pickup.setX(GameUtils.randomInt(0, screenWidth - pickup.width));
             pickup.setY(0);
             pendingPowerupType = 0;
         }
@@ -1459,8 +1459,8 @@ public final class GameplayCanvas extends GameCanvas
         // alien ship crossing the screen
         if (bonusShipDelay > 0 && bonusShipDelay < gameTime - lastBonusShipTime) {
             Enemy ship = acquireEnemy(2);
-            ship.setX(-ship.hitX);
-            ship.setY(GameUtils.randomInt(lineHeight(), lineHeight() + ship.speed * 2));
+            ship.setX(-ship.width);
+            ship.setY(GameUtils.randomInt(lineHeight(), lineHeight() + ship.height * 2));
             ship.setBehavior((byte) 1);
             lastBonusShipTime = gameTime;
         }
@@ -1468,7 +1468,7 @@ public final class GameplayCanvas extends GameCanvas
         // meteor rain
         if (rainSpawnDelay > 0 && rainSpawnDelay < gameTime - lastRainTime) {
             Enemy meteor = acquireEnemy(0);
-            meteor.setX(GameUtils.randomInt(0, screenWidth - meteor.hitX));
+            meteor.setX(GameUtils.randomInt(0, screenWidth - meteor.width));
             meteor.setY(0);
             meteor.setBehavior((byte) 1);
             meteor.setVelocity(0, GameUtils.randomInt(70, 100));
@@ -1487,12 +1487,12 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 switch (GameUtils.randomInt(1, 3)) {
                     case 1:
-                        bomber.setX(-bomber.hitX);
+                        bomber.setX(-bomber.width);
                         bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
                         bomber.setVelocity(47, drift);
                         break;
                     case 2:
-                        bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.hitX));
+                        bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.width));
                         bomber.setY(0);
                         bomber.setVelocity(drift, 47);
                         break;
@@ -1530,7 +1530,7 @@ public final class GameplayCanvas extends GameCanvas
             case -2:
                 if (interval < 35000L) {
                     Enemy ship = acquireEnemy(2);
-                    ship.setX(-ship.hitX);
+                    ship.setX(-ship.width);
                     ship.setY(GameUtils.randomInt(lineHeight(), screenHeight / 2));
                     ship.setBehavior((byte) 1);
                     ship.setVelocity(GameUtils.randomInt(34, 61), 0);
@@ -1561,8 +1561,8 @@ public final class GameplayCanvas extends GameCanvas
                             bossType = 15;
                         }
                         Enemy boss = acquireEnemy(bossType);
-                        boss.setX(screenWidth / 2 - boss.hitX / 2);
-                        boss.setY(lineHeight() - boss.speed);
+                        boss.setX(screenWidth / 2 - boss.width / 2);
+                        boss.setY(lineHeight() - boss.height);
                         if (level == -1) {
                             boss.setBehavior((byte) 25);
                         } else if (level == -3) {
@@ -1583,7 +1583,7 @@ public final class GameplayCanvas extends GameCanvas
             case 1:
                 if (interval < 40000L) {
                     enemy = acquireEnemy(4);
-                    enemy.setX(GameUtils.randomInt(0, screenWidth - enemy.hitX));
+                    enemy.setX(GameUtils.randomInt(0, screenWidth - enemy.width));
                     enemy.setY(0);
                 }
                 if (gameTime - levelStartTime < 10000L) {
@@ -1627,7 +1627,7 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 Enemy first = acquireEnemy(4);
                 first.setBehavior((byte) 1);
-                first.setX(GameUtils.randomInt(0, screenWidth - first.hitX));
+                first.setX(GameUtils.randomInt(0, screenWidth - first.width));
                 first.setY(0);
                 if (GameUtils.randomInt(1, 100) < 75 && invasionsDestroyed == 0) {
                     first.setFireInterval(0);
@@ -1649,7 +1649,7 @@ public final class GameplayCanvas extends GameCanvas
                     first.setVelocity(81, 95);
                     Enemy second = acquireEnemy(4);
                     second.setBehavior((byte) 1);
-                    second.setX(GameUtils.randomInt(0, screenWidth - second.hitX));
+                    second.setX(GameUtils.randomInt(0, screenWidth - second.width));
                     second.setY(0);
                     second.setX(screenWidth);
                     second.setVelocity(-81, 95);
@@ -1717,7 +1717,7 @@ public final class GameplayCanvas extends GameCanvas
                         } else if (level == 33) {
                             enemy = acquireEnemy(10);
                         }
-                        enemy.setX(columnX - enemy.hitX / 2);
+                        enemy.setX(columnX - enemy.width / 2);
                         enemy.setY(0);
                         enemy.setBehavior((byte) 7);
                         enemy.setTarget(0, screenHeight - 48);
@@ -1796,7 +1796,7 @@ public final class GameplayCanvas extends GameCanvas
                     }
                     if (enemyTypeFour.cursor == null && (level == 15 || interval > 5000L)) {
                         Enemy second = acquireEnemy(7);
-                        second.setX(GameUtils.randomInt(0, screenWidth - second.hitX));
+                        second.setX(GameUtils.randomInt(0, screenWidth - second.width));
                         second.setY(0);
                         second.setBehavior((byte) 2);
                         second.setVelocity(41, 54);
@@ -1819,7 +1819,7 @@ public final class GameplayCanvas extends GameCanvas
                     }
                     if (enemyTypeFour.cursor == null) {
                         Enemy second = acquireEnemy(7);
-                        second.setX(GameUtils.randomInt(0, screenWidth - second.hitX));
+                        second.setX(GameUtils.randomInt(0, screenWidth - second.width));
                         second.setY(0);
                         second.setBehavior((byte) 2);
                         second.setVelocity(41, 54);
@@ -1849,21 +1849,21 @@ public final class GameplayCanvas extends GameCanvas
                     spawnInterval -= 50;
                 }
                 Enemy meteor = acquireEnemy(0);
-                meteor.setX(GameUtils.randomInt(0, screenWidth - meteor.hitX));
+                meteor.setX(GameUtils.randomInt(0, screenWidth - meteor.width));
                 meteor.setY(0);
                 meteor.setBehavior((byte) 1);
                 int escortChance = 25 + invasionsDestroyed * 5;
                 meteor.setVelocity(0, GameUtils.randomInt(95 + stagePhase, 122 + stagePhase));
                 if (enemyTypeOne.cursor == null && (level == 16 || level == 6 && invasionsDestroyed > 0)) {
                     Enemy escort = acquireEnemy(4);
-                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.hitX));
+                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.width));
                     escort.setY(0);
                     escort.setBehavior((byte) 5);
                     escort.setVelocity(41, 54);
                     escort.waitTime = 2000;
                     if (invasionsDestroyed > 0 && GameUtils.randomInt(1, 100) < escortChance) {
                         Enemy extra = acquireEnemy(4);
-                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.hitX));
+                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.width));
                         extra.setY(0);
                         extra.setBehavior((byte) 5);
                         extra.setVelocity(41, 54);
@@ -1873,14 +1873,14 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 if (enemyTypeThree.cursor == null && level == 26) {
                     Enemy escort = acquireEnemy(6);
-                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.hitX));
+                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.width));
                     escort.setY(0);
                     escort.setBehavior((byte) 5);
                     escort.setVelocity(41, 54);
                     escort.waitTime = 2000;
                     if (invasionsDestroyed > 0 && GameUtils.randomInt(1, 100) < escortChance) {
                         Enemy extra = acquireEnemy(6);
-                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.hitX));
+                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.width));
                         extra.setY(0);
                         extra.setBehavior((byte) 5);
                         extra.setVelocity(41, 54);
@@ -1890,13 +1890,13 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 if (enemyTypeSix.cursor == null && level == 36) {
                     Enemy escort = acquireEnemy(9);
-                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.hitX));
+                    escort.setX(GameUtils.randomInt(0, screenWidth - escort.width));
                     escort.setY(0);
                     escort.setBehavior((byte) 21);
                     escort.setVelocity(41, 54);
                     if (invasionsDestroyed > 0 && GameUtils.randomInt(1, 100) < escortChance) {
                         Enemy extra = acquireEnemy(9);
-                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.hitX));
+                        extra.setX(GameUtils.randomInt(0, screenWidth - extra.width));
                         extra.setY(0);
                         extra.setBehavior((byte) 5);
                         extra.setVelocity(41, 54);
@@ -1908,7 +1908,7 @@ public final class GameplayCanvas extends GameCanvas
             case 7:
                 if (interval < 30000L) {
                     Enemy first = acquireEnemy(5);
-                    first.setX(-first.hitX);
+                    first.setX(-first.width);
                     first.setY(41);
                     first.setBehavior((byte) 12);
                     first.setTarget(screenWidth / 2, screenHeight / 2);
@@ -1926,11 +1926,11 @@ public final class GameplayCanvas extends GameCanvas
                     int side = GameUtils.randomInt(1, 3);
                     Enemy first = acquireEnemy(5);
                     if (side == 1) {
-                        first.setX(screenWidth / 2 + first.hitX);
+                        first.setX(screenWidth / 2 + first.width);
                     } else if (side == 2) {
-                        first.setX(screenWidth / 2 - first.hitX * 2);
+                        first.setX(screenWidth / 2 - first.width * 2);
                     } else {
-                        first.setX(screenWidth / 2 - first.hitX / 2);
+                        first.setX(screenWidth / 2 - first.width / 2);
                     }
                     first.setY(0);
                     first.setBehavior((byte) 16);
@@ -1981,7 +1981,7 @@ public final class GameplayCanvas extends GameCanvas
                         first.setVelocity(-81, 0);
                         first.setTarget(screenWidth - screenWidth / 5, screenHeight / 3 * 2);
                     } else {
-                        first.setX(-first.hitX);
+                        first.setX(-first.width);
                         first.setVelocity(81, 0);
                         first.setTarget(screenWidth / 5, screenHeight / 3 * 2);
                     }
@@ -2060,8 +2060,8 @@ public final class GameplayCanvas extends GameCanvas
                         enemy.setBehavior((byte) 18);
                         enemy.setVelocity(0, 135);
                         enemy.setSecondVelocity(41, 7);
-                        enemy.setTarget(spacing * i, screenHeight - (screenHeight / 2 + (enemy.speed + enemy.speed / 2) * (stagePhase - 1)));
-                        enemy.setOffset(enemy.hitX, 0);
+                        enemy.setTarget(spacing * i, screenHeight - (screenHeight / 2 + (enemy.height + enemy.height / 2) * (stagePhase - 1)));
+                        enemy.setOffset(enemy.width, 0);
                         enemy.invincible = true;
                     }
                     stagePhase++;
@@ -2217,7 +2217,7 @@ public final class GameplayCanvas extends GameCanvas
                         first = acquireEnemy(10);
                         first.bottomBound = screenHeight - 48;
                     }
-                    first.setX(GameUtils.randomInt(0, screenWidth - first.hitX));
+                    first.setX(GameUtils.randomInt(0, screenWidth - first.width));
                     first.setY(0);
                     first.setBehavior((byte) 2);
                     first.setVelocity(54, 68);
@@ -2291,7 +2291,7 @@ public final class GameplayCanvas extends GameCanvas
                 first.setTarget(screenWidth / 3, 0);
                 first.mode = 3;
                 Enemy second = acquireEnemy(7);
-                second.setX(-second.hitX);
+                second.setX(-second.width);
                 second.setY(screenHeight - 48);
                 second.setBehavior((byte) 24);
                 second.setVelocity(81, -81);
@@ -2304,7 +2304,7 @@ public final class GameplayCanvas extends GameCanvas
             case 21:
                 if (interval < 40000L) {
                     Enemy first = acquireEnemy(8);
-                    first.setX(GameUtils.randomInt(0, screenWidth - first.hitX));
+                    first.setX(GameUtils.randomInt(0, screenWidth - first.width));
                     first.setY(0);
                     first.setBehavior((byte) 5);
                     break;
@@ -2325,7 +2325,7 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 if (interval < 25000L) {
                     Enemy first = acquireEnemy(8);
-                    first.setX(-first.hitX);
+                    first.setX(-first.width);
                     first.setY(screenHeight - 96);
                     first.setBehavior((byte) 14);
                     first.setTarget(screenWidth / 2, screenHeight / 3);
@@ -2348,7 +2348,7 @@ public final class GameplayCanvas extends GameCanvas
             case 24:
                 if (stagePhase == 1) {
                     Enemy miniBoss = acquireEnemy(12);
-                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.hitX));
+                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.width));
                     miniBoss.setY(0);
                     miniBoss.setBehavior((byte) 2);
                     miniBoss.setVelocity(27, 41);
@@ -2368,7 +2368,7 @@ public final class GameplayCanvas extends GameCanvas
                             first.mode = 3;
                         }
                         if (stagePhase != 2 && stagePhase != 4) {
-                            first.setX(-first.hitX);
+                            first.setX(-first.width);
                             first.setVelocity(54, -54);
                             first.setSecondVelocity(41, 0);
                             first.setThirdVelocity(41, 34);
@@ -2422,7 +2422,7 @@ public final class GameplayCanvas extends GameCanvas
                     } else {
                         miniBoss = acquireEnemy(14);
                     }
-                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.hitX));
+                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.width));
                     miniBoss.setY(0);
                     miniBoss.setBehavior((byte) 2);
                     miniBoss.setVelocity(27, 41);
@@ -2480,7 +2480,7 @@ public final class GameplayCanvas extends GameCanvas
                     }
                     first.setBehavior((byte) 10);
                     first.setTarget(screenWidth / 3 * 2, screenHeight / 2 - 24);
-                    first.setX(-first.hitX);
+                    first.setX(-first.width);
                     first.setVelocity(54, 0);
                     first.setSecondVelocity(54, 54);
                     first.setThirdVelocity(-54, 0);
@@ -2509,12 +2509,12 @@ public final class GameplayCanvas extends GameCanvas
                         }
                         switch (GameUtils.randomInt(1, 3)) {
                             case 1:
-                                bomber.setX(-bomber.hitX);
+                                bomber.setX(-bomber.width);
                                 bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
                                 bomber.setVelocity(47, drift);
                                 break;
                             case 2:
-                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.hitX));
+                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.width));
                                 bomber.setY(0);
                                 bomber.setVelocity(drift, 47);
                                 break;
@@ -2537,7 +2537,7 @@ public final class GameplayCanvas extends GameCanvas
                         first.setX(screenWidth);
                         first.setY(screenHeight - 96);
                         first.setBehavior((byte) 15);
-                        first.setTarget(screenWidth / 2, screenHeight / 3 + first.speed);
+                        first.setTarget(screenWidth / 2, screenHeight / 3 + first.height);
                         first.setVelocity(-81, 0);
                         first.setSecondVelocity(81, 81);
                         first.setThirdVelocity(-81, 0);
@@ -2547,10 +2547,10 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 stagePhase = 1;
                 Enemy first = acquireEnemy(9);
-                first.setX(-first.hitX);
+                first.setX(-first.width);
                 first.setY(screenHeight - 96);
                 first.setBehavior((byte) 14);
-                first.setTarget(screenWidth / 2, screenHeight / 3 + first.speed);
+                first.setTarget(screenWidth / 2, screenHeight / 3 + first.height);
                 first.setVelocity(81, 0);
                 first.setSecondVelocity(81, 81);
                 first.setThirdVelocity(81, 0);
@@ -2576,12 +2576,12 @@ public final class GameplayCanvas extends GameCanvas
                         }
                         switch (GameUtils.randomInt(1, 3)) {
                             case 1:
-                                bomber.setX(-bomber.hitX);
+                                bomber.setX(-bomber.width);
                                 bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
                                 bomber.setVelocity(47, drift);
                                 break;
                             case 2:
-                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.hitX));
+                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.width));
                                 bomber.setY(0);
                                 bomber.setVelocity(drift, 47);
                                 break;
@@ -2599,7 +2599,7 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 Enemy first = acquireEnemy(9);
                 first.setBehavior((byte) 6);
-                first.setX(screenWidth / 2 - first.hitX / 2);
+                first.setX(screenWidth / 2 - first.width / 2);
                 first.setY(0);
                 first.setTarget(0, screenHeight - 72);
                 Enemy second = acquireEnemy(9);
@@ -2634,7 +2634,7 @@ public final class GameplayCanvas extends GameCanvas
             case 29:
                 if (stagePhase == 1) {
                     Enemy miniBoss = acquireEnemy(13);
-                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.hitX));
+                    miniBoss.setX(GameUtils.randomInt(0, screenWidth - miniBoss.width));
                     miniBoss.setY(0);
                     miniBoss.setBehavior((byte) 3);
                     miniBoss.setVelocity(27, 41);
@@ -2677,7 +2677,7 @@ public final class GameplayCanvas extends GameCanvas
                         first.setFourthVelocity(-54, 0);
                         break;
                     }
-                    first.setX(-first.hitX);
+                    first.setX(-first.width);
                     first.setVelocity(68, 47);
                     first.setSecondVelocity(-54, 0);
                     first.setFourthVelocity(54, 0);
@@ -2709,7 +2709,7 @@ public final class GameplayCanvas extends GameCanvas
                 Enemy first = acquireEnemy(10);
                 first.setFireInterval(5000);
                 first.setBehavior((byte) 20);
-                first.setY(lineHeight() - first.speed);
+                first.setY(lineHeight() - first.height);
                 first.bottomBound = screenHeight - 48;
                 if (interval <= 10000L) {
                     first.setX(0);
@@ -2717,7 +2717,7 @@ public final class GameplayCanvas extends GameCanvas
                     break;
                 }
                 if (interval > 15000L && interval <= 25000L) {
-                    first.setX(screenWidth - first.hitX);
+                    first.setX(screenWidth - first.width);
                     first.setVelocity(-14, 68);
                     break;
                 }
@@ -2729,7 +2729,7 @@ public final class GameplayCanvas extends GameCanvas
                         break;
                     }
                     spawnPhase = 0;
-                    first.setX(screenWidth - first.hitX);
+                    first.setX(screenWidth - first.width);
                     first.setVelocity(-14, 68);
                 }
                 break;
@@ -2757,7 +2757,7 @@ public final class GameplayCanvas extends GameCanvas
                 if (spawnPhase == 0) {
                     Enemy guard = acquireEnemy(10);
                     guard.setFireInterval(6000);
-                    guard.setX(-guard.hitX);
+                    guard.setX(-guard.width);
                     guard.setY(screenHeight / 3);
                     guard.setBehavior((byte) 19);
                     guard.setVelocity(68, 0);
@@ -2792,7 +2792,7 @@ public final class GameplayCanvas extends GameCanvas
                         first.mode = 4;
                         first.bottomBound = screenHeight - 48;
                         if (stagePhase != 1 && stagePhase != 3) {
-                            first.setX(-first.hitX);
+                            first.setX(-first.width);
                             first.setVelocity(68, 0);
                             first.setThirdVelocity(68, 68);
                         } else {
@@ -2816,12 +2816,12 @@ public final class GameplayCanvas extends GameCanvas
                             }
                             switch (GameUtils.randomInt(1, 3)) {
                                 case 1:
-                                    bomber.setX(-bomber.hitX);
+                                    bomber.setX(-bomber.width);
                                     bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
                                     bomber.setVelocity(47, drift);
                                     break;
                                 case 2:
-                                    bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.hitX));
+                                    bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.width));
                                     bomber.setY(0);
                                     bomber.setVelocity(drift, 47);
                                     break;
@@ -2860,12 +2860,12 @@ public final class GameplayCanvas extends GameCanvas
                         }
                         switch (GameUtils.randomInt(1, 3)) {
                             case 1:
-                                bomber.setX(-bomber.hitX);
+                                bomber.setX(-bomber.width);
                                 bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
                                 bomber.setVelocity(47, drift);
                                 break;
                             case 2:
-                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.hitX));
+                                bomber.setX(GameUtils.randomInt(0, screenWidth - bomber.width));
                                 bomber.setY(0);
                                 bomber.setVelocity(drift, 47);
                                 break;
@@ -2884,7 +2884,7 @@ public final class GameplayCanvas extends GameCanvas
                 stagePhase = 1;
                 Enemy first = acquireEnemy(11);
                 first.setBehavior((byte) 6);
-                first.setX(screenWidth / 2 + first.hitX);
+                first.setX(screenWidth / 2 + first.width);
                 first.setY(0);
                 first.setTarget(0, screenHeight - 72);
                 first.setFireInterval(5000);
@@ -2892,7 +2892,7 @@ public final class GameplayCanvas extends GameCanvas
                 second.setY(lineHeight() + 1);
                 second.setFireInterval(4000);
                 if (interval <= 8000L) {
-                    second.setX(second.hitX);
+                    second.setX(second.width);
                     second.setBehavior((byte) 22);
                     second.setTarget(0, screenHeight / 3 * 2);
                     second.setVelocity(41, 68);
@@ -2910,7 +2910,7 @@ public final class GameplayCanvas extends GameCanvas
                 if (interval > 20000L) {
                     if (spawnPhase == 0) {
                         spawnPhase = 1;
-                        second.setX(-second.hitX);
+                        second.setX(-second.width);
                         second.setBehavior((byte) 22);
                         second.setTarget(0, screenHeight / 3 * 2);
                         second.setVelocity(41, 68);
@@ -3113,8 +3113,8 @@ public final class GameplayCanvas extends GameCanvas
             fireLevel = 1;
             player.laserActive = false;
             player.laserTimer = 0;
-            player.setWidth(128 + 27 * speedLevel);
-            player.setHeight(128 + 27 * speedLevel);
+            player.setVelocityX(128 + 27 * speedLevel);
+            player.setVelocityY(128 + 27 * speedLevel);
         } else if (level == -999) {
             gameOver();
         }
@@ -3360,8 +3360,8 @@ public final class GameplayCanvas extends GameCanvas
             }
             while (pickup != null) {
                 boolean collected = false;
-                pickup.updateDrawPosition();
-                if (GameUtils.intersects(player.drawX, player.drawY, player.lifetime, player.timer, pickup.drawX, pickup.drawY, pickup.lifetime, pickup.timer)) {
+                pickup.updateBounds();
+                if (GameUtils.intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, pickup.hitX, pickup.hitY, pickup.hitWidth, pickup.hitHeight)) {
                     GameObject next = pickup.next;
                     collected = true;
                     if (pickup.state == 1) {
@@ -3432,7 +3432,7 @@ public final class GameplayCanvas extends GameCanvas
             }
             while (bullet != null) {
                 boolean hit = false;
-                bullet.updateDrawPosition();
+                bullet.updateBounds();
 
                 // vs enemies (16 lists)
                 for (int en = 0; en < 16 && !hit; en++) {
@@ -3490,8 +3490,8 @@ public final class GameplayCanvas extends GameCanvas
                             break;
                     }
                     while (enemy != null) {
-                        enemy.updateDrawPosition();
-                        if (!GameUtils.intersects(bullet.drawX, bullet.drawY, bullet.lifetime, bullet.timer, enemy.drawX, enemy.drawY, enemy.lifetime, enemy.timer)) {
+                        enemy.updateBounds();
+                        if (!GameUtils.intersects(bullet.hitX, bullet.hitY, bullet.hitWidth, bullet.hitHeight, enemy.hitX, enemy.hitY, enemy.hitWidth, enemy.hitHeight)) {
                             enemy = enemy.next;
                             continue;
                         }
@@ -3500,11 +3500,11 @@ public final class GameplayCanvas extends GameCanvas
                             if (bullet.state != 1) {
                                 adrenalineScore++;
                             }
-                            spawnExplosion((byte) 0, enemy.getX() + enemy.hitX / 2, enemy.getY() + enemy.speed / 2);
+                            spawnExplosion((byte) 0, enemy.getX() + enemy.width / 2, enemy.getY() + enemy.height / 2);
                             ((Enemy) enemy).die();
                             releaseEnemy((Enemy) enemy);
                         } else {
-                            spawnExplosion((byte) 1, bullet.getX() + bullet.hitX / 2, bullet.getY() + bullet.speed / 2);
+                            spawnExplosion((byte) 1, bullet.getX() + bullet.width / 2, bullet.getY() + bullet.height / 2);
                         }
 
                         // electro lines pass through all but the bosses
@@ -3515,8 +3515,8 @@ public final class GameplayCanvas extends GameCanvas
 
                         // remember where a homing missile hit for the radial blast
                         if (bullet.state == 1 && !bullet.fromBlast) {
-                            blastX = bullet.getX() + bullet.hitX / 2;
-                            blastY = bullet.getY() + bullet.speed / 2;
+                            blastX = bullet.getX() + bullet.width / 2;
+                            blastY = bullet.getY() + bullet.height / 2;
                         }
                         Entity next = (Entity) bullet.next;
                         hit = true;
@@ -3565,17 +3565,17 @@ public final class GameplayCanvas extends GameCanvas
                                 break;
                         }
                         while (enemyBullet != null) {
-                            enemyBullet.updateDrawPosition();
-                            if (!GameUtils.intersects(bullet.drawX, bullet.drawY, bullet.lifetime, bullet.timer, enemyBullet.drawX, enemyBullet.drawY, enemyBullet.lifetime, enemyBullet.timer)) {
+                            enemyBullet.updateBounds();
+                            if (!GameUtils.intersects(bullet.hitX, bullet.hitY, bullet.hitWidth, bullet.hitHeight, enemyBullet.hitX, enemyBullet.hitY, enemyBullet.hitWidth, enemyBullet.hitHeight)) {
                                 enemyBullet = (Entity) enemyBullet.next;
                                 continue;
                             }
                             boolean bulletDestroyed = !bullet.takeHit(enemyBullet.damage);
                             boolean enemyBulletDestroyed = !enemyBullet.takeHit(bullet.damage);
                             if (bulletDestroyed) {
-                                spawnExplosion((byte) 1, bullet.getX() + bullet.hitX / 2, bullet.getY() + bullet.speed / 2);
+                                spawnExplosion((byte) 1, bullet.getX() + bullet.width / 2, bullet.getY() + bullet.height / 2);
                             } else if (enemyBulletDestroyed) {
-                                spawnExplosion((byte) 1, enemyBullet.getX() + enemyBullet.hitX / 2, enemyBullet.getY() + enemyBullet.speed / 2);
+                                spawnExplosion((byte) 1, enemyBullet.getX() + enemyBullet.width / 2, enemyBullet.getY() + enemyBullet.height / 2);
                             }
                             if (bulletDestroyed) {
                                 hit = true;
@@ -3666,12 +3666,12 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 while (enemy != null) {
                     boolean destroyed = false;
-                    enemy.updateDrawPosition();
-                    if (GameUtils.intersects(laserX, laserY, 2, 100, enemy.drawX, enemy.drawY, enemy.lifetime, enemy.timer)) {
+                    enemy.updateBounds();
+                    if (GameUtils.intersects(laserX, laserY, 2, 100, enemy.hitX, enemy.hitY, enemy.hitWidth, enemy.hitHeight)) {
                         if (!((Enemy) enemy).takeDamage(laserDamage)) {
                             score += ((Enemy) enemy).points;
                             adrenalineScore++;
-                            spawnExplosion((byte) 0, enemy.getX() + enemy.hitX / 2, enemy.getY() + enemy.speed / 2);
+                            spawnExplosion((byte) 0, enemy.getX() + enemy.width / 2, enemy.getY() + enemy.height / 2);
                             ((Enemy) enemy).die();
                             destroyed = true;
                             GameObject next = enemy.next;
@@ -3679,7 +3679,7 @@ public final class GameplayCanvas extends GameCanvas
                             enemy = next;
                         } else if (700L < gameTime - ((Enemy) enemy).lastLaserHitTime) {
                             ((Enemy) enemy).lastLaserHitTime = gameTime;
-                            spawnExplosion((byte) 1, laserX + 1, enemy.getY() + enemy.speed);
+                            spawnExplosion((byte) 1, laserX + 1, enemy.getY() + enemy.height);
                         }
                     }
                     if (!destroyed) {
@@ -3724,10 +3724,10 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 while (enemyBullet != null) {
                     boolean destroyed = false;
-                    enemyBullet.updateDrawPosition();
-                    if (GameUtils.intersects(laserX, laserY, 2, 100, enemyBullet.drawX, enemyBullet.drawY, enemyBullet.lifetime, enemyBullet.timer)) {
+                    enemyBullet.updateBounds();
+                    if (GameUtils.intersects(laserX, laserY, 2, 100, enemyBullet.hitX, enemyBullet.hitY, enemyBullet.hitWidth, enemyBullet.hitHeight)) {
                         if (!enemyBullet.takeDamage(laserDamage)) {
-                            spawnExplosion((byte) 1, enemyBullet.getX() + enemyBullet.hitX / 2, enemyBullet.getY() + enemyBullet.speed / 2);
+                            spawnExplosion((byte) 1, enemyBullet.getX() + enemyBullet.width / 2, enemyBullet.getY() + enemyBullet.height / 2);
                             destroyed = true;
                             score += 10;
                             Entity next = (Entity) enemyBullet.next;
@@ -3735,7 +3735,7 @@ public final class GameplayCanvas extends GameCanvas
                             enemyBullet = next;
                         } else if (700L < gameTime - enemyBullet.lastLaserHitTime) {
                             enemyBullet.lastLaserHitTime = gameTime;
-                            spawnExplosion((byte) 1, laserX + 1, enemyBullet.getY() + enemyBullet.speed);
+                            spawnExplosion((byte) 1, laserX + 1, enemyBullet.getY() + enemyBullet.height);
                         }
                     }
                     if (!destroyed) {
@@ -3802,8 +3802,8 @@ public final class GameplayCanvas extends GameCanvas
             }
             while (enemy != null) {
                 boolean destroyed = false;
-                enemy.updateDrawPosition();
-                if (GameUtils.intersects(player.drawX, player.drawY, player.lifetime, player.timer, enemy.drawX, enemy.drawY, enemy.lifetime, enemy.timer) && enemy.getY() < screenHeight - enemy.speed / 2) {
+                enemy.updateBounds();
+                if (GameUtils.intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, enemy.hitX, enemy.hitY, enemy.hitWidth, enemy.hitHeight) && enemy.getY() < screenHeight - enemy.height / 2) {
                     // mini bosses and bosses survive a crash
                     GameObject next;
                     if (en < 12) {
@@ -3813,9 +3813,9 @@ public final class GameplayCanvas extends GameCanvas
                         next = null;
                     }
                     if (!playerHasShield && bonusWeaponState == -1) {
-                        spawnExplosion((byte) 0, player.getX() + player.hitX / 2, player.getY() + player.speed / 2);
+                        spawnExplosion((byte) 0, player.getX() + player.width / 2, player.getY() + player.height / 2);
                     } else if (en < 12) {
-                        spawnExplosion((byte) 0, enemy.getX() + enemy.hitX / 2, enemy.getY() + enemy.speed / 2);
+                        spawnExplosion((byte) 0, enemy.getX() + enemy.width / 2, enemy.getY() + enemy.height / 2);
                     }
                     if (en < 12) {
                         ((Enemy) enemy).die();
@@ -3882,14 +3882,14 @@ public final class GameplayCanvas extends GameCanvas
             }
             while (bul != null) {
                 boolean destroyed = false;
-                bul.updateDrawPosition();
-                if (GameUtils.intersects(player.drawX, player.drawY, player.lifetime, player.timer, bul.drawX, bul.drawY, bul.lifetime, bul.timer) && bul.getY() < screenHeight - bul.speed / 2) {
+                bul.updateBounds();
+                if (GameUtils.intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, bul.hitX, bul.hitY, bul.hitWidth, bul.hitHeight) && bul.getY() < screenHeight - bul.height / 2) {
                     GameObject next = bul.next;
                     destroyed = true;
                     if (!playerHasShield) {
-                        spawnExplosion((byte) 0, player.getX() + player.hitX / 2, player.getY() + player.speed / 2);
+                        spawnExplosion((byte) 0, player.getX() + player.width / 2, player.getY() + player.height / 2);
                     } else {
-                        spawnExplosion((byte) 1, bul.getX() + bul.hitX / 2, bul.getY() + bul.speed / 2);
+                        spawnExplosion((byte) 1, bul.getX() + bul.width / 2, bul.getY() + bul.height / 2);
                     }
                     releaseBullet((Entity) bul);
                     bul = next;
@@ -3969,8 +3969,8 @@ public final class GameplayCanvas extends GameCanvas
         newHighscore = false;
         level = 0;
         startLevel(false);
-        int startX = (screenWidth - player.hitX) / 2;
-        int startY = screenHeight - player.speed;
+        int startX = (screenWidth - player.width) / 2;
+        int startY = screenHeight - player.height;
         player.setX(startX);
         player.setY(startY);
 
@@ -4169,8 +4169,8 @@ public final class GameplayCanvas extends GameCanvas
         lifeLostTime = -9999L;
         newHighscore = false;
         resetPlayer(true);
-        int startX = (screenWidth - player.hitX) / 2;
-        int startY = screenHeight - player.speed;
+        int startX = (screenWidth - player.width) / 2;
+        int startY = screenHeight - player.height;
         player.setX(startX);
         player.setY(startY);
         gameTime = commander.saveGameTotalTime;
@@ -4196,8 +4196,8 @@ public final class GameplayCanvas extends GameCanvas
         specialAchievements = commander.saveStatsSpecAchievements;
         fullAchievementStreak = commander.saveLevelsFullAchievementCount;
         levelsPlayed = commander.saveStatsTotalLevelsPlayed;
-        player.setWidth(128 + 27 * speedLevel);
-        player.setHeight(128 + 27 * speedLevel);
+        player.setVelocityX(128 + 27 * speedLevel);
+        player.setVelocityY(128 + 27 * speedLevel);
         startLevel(true);
     }
 
@@ -4274,8 +4274,8 @@ public final class GameplayCanvas extends GameCanvas
             case 9:
                 if (speedLevel < 2) {
                     speedLevel++;
-                    player.setWidth(128 + 27 * speedLevel);
-                    player.setHeight(128 + 27 * speedLevel);
+                    player.setVelocityX(128 + 27 * speedLevel);
+                    player.setVelocityY(128 + 27 * speedLevel);
                     showMessage((byte) 8, "", "");
                     return;
                 }
@@ -4367,8 +4367,8 @@ public final class GameplayCanvas extends GameCanvas
                 speedLevel--;
             }
         }
-        player.setWidth(128 + 27 * speedLevel);
-        player.setHeight(128 + 27 * speedLevel);
+        player.setVelocityX(128 + 27 * speedLevel);
+        player.setVelocityY(128 + 27 * speedLevel);
     }
 
     private void loseLife() {
@@ -4384,8 +4384,8 @@ public final class GameplayCanvas extends GameCanvas
             lifeLostTime = gameTime;
             playerHasShield = true;
             shieldDuration = 3000L;
-            int startX = (screenWidth - player.hitX) / 2;
-            int startY = screenHeight - player.speed;
+            int startX = (screenWidth - player.width) / 2;
+            int startY = screenHeight - player.height;
             player.setX(startX);
             player.setY(startY);
             return;
@@ -4414,50 +4414,50 @@ public final class GameplayCanvas extends GameCanvas
             missile.sprite.setSequence(dir, true);
             switch (dir) {
                 case 0:
-                    missile.setWidth(0);
-                    missile.setHeight(-270);
+                    missile.setVelocityX(0);
+                    missile.setVelocityY(-270);
                     missile.setX(x - 4);
                     missile.setY(y - 16);
                     break;
                 case 1:
-                    missile.setWidth(202);
-                    missile.setHeight(-202);
+                    missile.setVelocityX(202);
+                    missile.setVelocityY(-202);
                     missile.setX(x + 16);
                     missile.setY(y - 16);
                     break;
                 case 2:
-                    missile.setWidth(270);
-                    missile.setHeight(0);
+                    missile.setVelocityX(270);
+                    missile.setVelocityY(0);
                     missile.setX(x + 16);
                     missile.setY(y - 4);
                     break;
                 case 3:
-                    missile.setWidth(202);
-                    missile.setHeight(202);
+                    missile.setVelocityX(202);
+                    missile.setVelocityY(202);
                     missile.setX(x + 16);
                     missile.setY(y + 16);
                     break;
                 case 4:
-                    missile.setWidth(0);
-                    missile.setHeight(270);
+                    missile.setVelocityX(0);
+                    missile.setVelocityY(270);
                     missile.setX(x - 4);
                     missile.setY(y + 16);
                     break;
                 case 5:
-                    missile.setWidth(-202);
-                    missile.setHeight(202);
+                    missile.setVelocityX(-202);
+                    missile.setVelocityY(202);
                     missile.setX(x - 16);
                     missile.setY(y + 16);
                     break;
                 case 6:
-                    missile.setWidth(-270);
-                    missile.setHeight(0);
+                    missile.setVelocityX(-270);
+                    missile.setVelocityY(0);
                     missile.setX(x - 16);
                     missile.setY(y - 4);
                     break;
                 case 7:
-                    missile.setWidth(-202);
-                    missile.setHeight(-202);
+                    missile.setVelocityX(-202);
+                    missile.setVelocityY(-202);
                     missile.setX(x - 16);
                     missile.setY(y - 16);
                     break;
@@ -4804,8 +4804,8 @@ public final class GameplayCanvas extends GameCanvas
     private void spawnExplosion(byte explosionType, int x, int y) {
         Explosion explosion = acquireExplosion(explosionType);
         explosion.reset();
-        explosion.setX(x - explosion.hitX / 2);
-        explosion.setY(y - explosion.speed / 2);
+        explosion.setX(x - explosion.width / 2);
+        explosion.setY(y - explosion.height / 2);
     }
 
     private Explosion acquireExplosion(byte explosionType) {

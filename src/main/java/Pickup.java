@@ -7,15 +7,15 @@ public final class Pickup extends GameObject {
 
         if (state == 11) {
             // bonus weapon
-            hitX = 32;
-            speed = 32;
+            width = 32;
+            height = 32;
         } else {
-            hitX = 22;
-            speed = 22;
+            width = 22;
+            height = 22;
         }
 
-        lifetime = hitX;
-        timer = speed;
+        hitWidth = width;
+        hitHeight = height;
     }
 
     // Creates the animator for the pickup
@@ -25,8 +25,8 @@ public final class Pickup extends GameObject {
 
     // Restarts the fall
     public final void reset() {
-        setWidth(0);
-        setHeight(41);
+        setVelocityX(0);
+        setVelocityY(41);
         if (sprite != null) {
             sprite.reset();
         }
@@ -34,7 +34,7 @@ public final class Pickup extends GameObject {
 
     // Drifts down; returns false once below the bottom of the screen
     public final boolean update(int delta) {
-        position.y += FixedMath.mulDelta(height, delta);
+        position.y += FixedMath.mulDelta(velocityY, delta);
 
         sprite.update();
 

@@ -13,12 +13,12 @@ public final class PlayerShip extends GameObject {
 
     // Initializes the ship with its size and collision box
     public PlayerShip() {
-        hitX = 32;
-        speed = 24;
+        width = 32;
+        height = 24;
         offsetX = 4;
         offsetY = 4;
-        lifetime = hitX - 8;
-        timer = speed - 8;
+        hitWidth = width - 8;
+        hitHeight = height - 8;
     }
 
     // Creates the animators for the ship (level frame) and the side pods
@@ -40,14 +40,14 @@ public final class PlayerShip extends GameObject {
         int vy = 0;
 
         if (gameState.leftPressed && !gameState.rightPressed) {
-            vx = -width;
+            vx = -velocityX;
         } else if (gameState.rightPressed && !gameState.leftPressed) {
-            vx = width;
+            vx = velocityX;
         }
         if (gameState.upPressed && !gameState.downPressed) {
-            vy = -height;
+            vy = -velocityY;
         } else if (gameState.downPressed && !gameState.upPressed) {
-            vy = height;
+            vy = velocityY;
         }
 
         position.x += FixedMath.mulDelta(vx, delta);
@@ -56,13 +56,13 @@ public final class PlayerShip extends GameObject {
         // stay on the screen below the information bar
         if (getX() < 0) {
             setX(0);
-        } else if (getX() > gameState.screenWidth - hitX) {
-            setX(gameState.screenWidth - hitX);
+        } else if (getX() > gameState.screenWidth - width) {
+            setX(gameState.screenWidth - width);
         }
         if (getY() < GameplayCanvas.lineHeight()) {
             setY(GameplayCanvas.lineHeight());
-        } else if (getY() > gameState.screenHeight - speed) {
-            setY(gameState.screenHeight - speed);
+        } else if (getY() > gameState.screenHeight - height) {
+            setY(gameState.screenHeight - height);
         }
 
         // banking frame: left, level, right
@@ -74,7 +74,7 @@ public final class PlayerShip extends GameObject {
             sprite.frame = 1;
         }
 
-        updateDrawPosition();
+        updateBounds();
 
         // the laser uses up one ammo a second
         if (laserActive) {
@@ -124,7 +124,7 @@ public final class PlayerShip extends GameObject {
         }
         if (gameState.bonusWeaponState == 0 || gameState.bonusWeaponState == 2) {
             podSprite.frame = 1;
-            podSprite.draw(g, getX() + hitX, getY() + 2);
+            podSprite.draw(g, getX() + width, getY() + 2);
         }
 
         sprite.draw(g, getX(), getY());
@@ -132,7 +132,7 @@ public final class PlayerShip extends GameObject {
 
     // Fires the shots of the fire level and of the side pods
     private void fireVolley() {
-        int cx = getX() + hitX / 2 - 4;
+        int cx = getX() + width / 2 - 4;
 
         switch (gameState.fireLevel) {
         case 1:
@@ -162,7 +162,7 @@ public final class PlayerShip extends GameObject {
             shoot(getX() - 9, 0);
         }
         if (gameState.bonusWeaponState == 0 || gameState.bonusWeaponState == 2) {
-            shoot(getX() + hitX + 1, 0);
+            shoot(getX() + width + 1, 0);
         }
     }
 
@@ -170,8 +170,8 @@ public final class PlayerShip extends GameObject {
     private void shoot(int x, int sideSpeed) {
         Entity bullet = gameState.acquireBulletSprite(0);
         bullet.setX(x);
-        bullet.setY(getY() - bullet.speed);
-        bullet.setWidth(sideSpeed);
+        bullet.setY(getY() - bullet.height);
+        bullet.setVelocityX(sideSpeed);
         gameState.bonusShotsFired++;
     }
 
@@ -184,12 +184,12 @@ public final class PlayerShip extends GameObject {
 
         if (gameState.altWeapon == 1) {
             Entity missile = gameState.acquireBulletSprite(2);
-            missile.setX(getX() + hitX / 2 - missile.hitX / 2);
-            missile.setY(getY() - missile.speed);
+            missile.setX(getX() + width / 2 - missile.width / 2);
+            missile.setY(getY() - missile.height);
         } else if (gameState.altWeapon == 3) {
             Entity line = gameState.acquireBulletSprite(3);
-            line.setX(getX() + hitX / 2 - line.hitX / 2);
-            line.setY(getY() - line.speed);
+            line.setX(getX() + width / 2 - line.width / 2);
+            line.setY(getY() - line.height);
         } else {
             return;
         }
@@ -218,8 +218,8 @@ public final class PlayerShip extends GameObject {
         case 1:
             // radial blast: one missile that bursts where it hits
             missile = gameState.acquireBulletSprite(1);
-            missile.setX(getX() + hitX / 2 - missile.hitX / 2);
-            missile.setY(getY() - missile.speed);
+            missile.setX(getX() + width / 2 - missile.width / 2);
+            missile.setY(getY() - missile.height);
             break;
 
         case 2:
@@ -229,10 +229,10 @@ public final class PlayerShip extends GameObject {
                 for (int side = 0; side < 2; side++) {
                     missile = gameState.acquireBulletSprite(1);
                     missile.sprite.setSequence(side == 0 ? 6 : 2, true);
-                    missile.setX(getX() + hitX / 2 - missile.hitX / 2);
+                    missile.setX(getX() + width / 2 - missile.width / 2);
                     missile.setY(getY() - rowHeight * i);
-                    missile.setWidth(side == 0 ? -270 : 270);
-                    missile.setHeight(0);
+                    missile.setVelocityX(side == 0 ? -270 : 270);
+                    missile.setVelocityY(0);
                 }
             }
             break;
@@ -242,7 +242,7 @@ public final class PlayerShip extends GameObject {
             int columnWidth = gameState.screenWidth / 8;
             for (int i = 0; i < 8; i++) {
                 missile = gameState.acquireBulletSprite(1);
-                missile.setX(columnWidth * i + (columnWidth - missile.hitX) / 2);
+                missile.setX(columnWidth * i + (columnWidth - missile.width) / 2);
                 missile.setY(getY());
             }
             break;

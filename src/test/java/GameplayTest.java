@@ -117,7 +117,7 @@ public class GameplayTest {
         assertNull(missile.target);
         frames(2);
         assertSame(enemy, missile.target);
-        assertTrue(missile.getWidth() < 0);
+        assertTrue(missile.getVelocityX() < 0);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class GameplayTest {
         zigzag.setSecondVelocity(30, 30);
         zigzag.setVelocity(0, -30);
         zigzag.update(34);
-        assertEquals(30, zigzag.getHeight());
+        assertEquals(30, zigzag.getVelocityY());
         // an enemy with a pending mode turns at the top
         Enemy pending = standingEnemy(100, GameplayCanvas.lineHeight() - 1);
         pending.mode = 3;
@@ -219,7 +219,7 @@ public class GameplayTest {
         Enemy enemy = game.acquireEnemy(10);
         enemy.setVelocity(0, 0);
         enemy.setX(0);
-        enemy.setY(game.player.getY() + game.player.speed / 2 - enemy.speed / 2);
+        enemy.setY(game.player.getY() + game.player.height / 2 - enemy.height / 2);
         Method spawnBullets = Enemy.class.getDeclaredMethod("spawnBullets");
         spawnBullets.setAccessible(true);
         boolean aimed = false;
@@ -227,7 +227,7 @@ public class GameplayTest {
             Emulator.set(enemy, "lastSpawnTime", Long.valueOf(-100000L));
             spawnBullets.invoke(enemy);
             for (GameObject shot = ((NodeList) Emulator.get(game, "missilesType10")).cursor; shot != null; shot = shot.next) {
-                aimed |= shot.getWidth() > 0;
+                aimed |= shot.getVelocityX() > 0;
             }
         }
         assertTrue(aimed);
