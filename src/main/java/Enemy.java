@@ -21,7 +21,7 @@ public final class Enemy extends GameObject {
     public int waitTime; // Current wait time in milliseconds
 
     private short hitCount; // Number of wall bounces
-    public short payload; // Bounces before returning to state 1 (-1 = unlimited)
+    public short payload; // Bounces before returning to behavior 1 (-1 = unlimited)
     private byte counter; // Generic counter for behavior logic
     public byte maxCount; // Maximum counter value
     public int leftBound; // Left movement boundary
@@ -29,7 +29,7 @@ public final class Enemy extends GameObject {
     public int topBound; // Top movement boundary
     public int bottomBound; // Bottom movement boundary
 
-    public byte state2 = 1; // Secondary state (behavior phase)
+    public byte behavior = 1; // Movement behavior
     public byte phase; // Current behavior phase
     private boolean turned; // Whether the enemy has turned direction
     private byte facing; // Current facing direction
@@ -54,12 +54,12 @@ public final class Enemy extends GameObject {
 
     // Initializes an enemy of a specific type with default stats and sprite
     public Enemy(byte kind) {
-        this.state = kind;
+        this.type = kind;
         initSpeedX = 0;
         jumpSpeed = 0;
 
         // Enemy type attributes (points, size, initial speeds, firing period)
-        switch (this.state) {
+        switch (this.type) {
         case 0:
             points = 1000;
             height = 27;
@@ -234,7 +234,7 @@ public final class Enemy extends GameObject {
 
         reset();
 
-        if (state == 0 || state == 3 || state == 4) {
+        if (type == 0 || type == 3 || type == 4) {
             offsetX = 1;
             offsetY = 1;
             hitWidth = width - 2;
@@ -248,7 +248,7 @@ public final class Enemy extends GameObject {
     // Creates the animator for the enemy with its initial frame
     public final void setImageSet(ImageSet seq) {
         int frame = 1;
-        if (state == 4 || state == 12 || state == 2 || state == 15 || state == 16 || state == 17 || state == 18) {
+        if (type == 4 || type == 12 || type == 2 || type == 15 || type == 16 || type == 17 || type == 18) {
             frame = 0;
         }
         sprite = new Animation(seq, 0, frame);
@@ -258,7 +258,7 @@ public final class Enemy extends GameObject {
      * Applies stats and resets the behavior state for this enemy type.
      */
     public final void reset() {
-        switch (state) {
+        switch (type) {
         case 0:
         case 1:
             hp = FixedMath.toFixed(200);
@@ -347,7 +347,7 @@ public final class Enemy extends GameObject {
         topBound = GameplayCanvas.lineHeight(); // Top boundary for movement
         bottomBound = gameState.screenHeight; // Bottom boundary for movement
         hitCount = 0; // Number of wall bounces in current phase
-        payload = -1; // Bounces before the enemy returns to state 1
+        payload = -1; // Bounces before the enemy returns to behavior 1
         counter = 0; // Generic counter for enemy AI
         maxCount = 1; // Maximum count for enemy AI
         direction = 0; // Movement direction
@@ -369,7 +369,7 @@ public final class Enemy extends GameObject {
         lastEventTime = -9999; // Timestamp of the last internal event (used for AI timing)
         if (sprite != null) {
             int frame = 1;
-            if (state == 8 || state == 12 || state == 2 || state == 15 || state == 16 || state == 17 || state == 18) {
+            if (type == 8 || type == 12 || type == 2 || type == 15 || type == 16 || type == 17 || type == 18) {
                 frame = 0; // Use first frame
             }
             // Set the animation frame based on enemy type
@@ -377,17 +377,17 @@ public final class Enemy extends GameObject {
         }
     }
 
-    // Sets the secondary state of the enemy
-    public final void setBehavior(byte newState) {
-        state2 = newState; // Update internal state
+    // Sets the movement behavior of the enemy
+    public final void setBehavior(byte newBehavior) {
+        behavior = newBehavior; // Update internal state
         phase = 1; // Advance to first behavior phase
         facing = 1; // Reset facing direction to default
         setVelocityX(initSpeedX); // Set horizontal speed based on initial speed
         setVelocityY(jumpSpeed); // Set vertical speed based on initial vertical speed
         canWander = true; // Pick wandering directions at random by default
 
-        // states 5 and 6 alternate their wandering direction instead
-        if (state2 == 5 || state2 == 6) {
+        // behaviors 5 and 6 alternate their wandering direction instead
+        if (behavior == 5 || behavior == 6) {
             canWander = false;
         }
     }
@@ -449,7 +449,7 @@ public final class Enemy extends GameObject {
 
     // Renders the enemy
     public final void draw(Graphics g) {
-        if (state == 18) {
+        if (type == 18) {
             // draw the three sprite segments
             sprite.setSequence(0, false);
             sprite.draw(g, getX() + (width - 48) / 2, getY());
@@ -473,9 +473,9 @@ public final class Enemy extends GameObject {
             position.y += FixedMath.mulDelta(velocityY, frameDelta);
         }
 
-        if (state2 == 25 || state2 == 26 || state2 == 27) {
+        if (behavior == 25 || behavior == 26 || behavior == 27) {
             // nothing
-        } else if (state2 == 28) {
+        } else if (behavior == 28) {
             if (flag == 1) {
                 if (targetX == 1) {
                     targetY += FixedMath.mulDelta(FixedMath.toFixed(14), frameDelta);
@@ -514,14 +514,14 @@ public final class Enemy extends GameObject {
             }
 
             // Bouncing states stay on screen.
-        } else if (state2 == 2 || state2 == 3 || state2 == 4) {
+        } else if (behavior == 2 || behavior == 3 || behavior == 4) {
             if (FixedMath.toInt(position.x) < leftBound) {
                 velocityX = -velocityX;
                 setX(leftBound);
                 lastEventTime = gameState.gameTime;
                 hitCount++;
 
-                if (state2 == 4) {
+                if (behavior == 4) {
                     setVelocityY(randomSpread(accelY / 2, accelY, false));
                 }
             } else if (FixedMath.toInt(position.x) + width > rightBound) {
@@ -530,7 +530,7 @@ public final class Enemy extends GameObject {
                 lastEventTime = gameState.gameTime;
                 hitCount++;
 
-                if (state2 == 4) {
+                if (behavior == 4) {
                     setVelocityY(randomSpread(accelY / 2, accelY, false));
                 }
             }
@@ -541,7 +541,7 @@ public final class Enemy extends GameObject {
                 lastEventTime = gameState.gameTime;
                 hitCount++;
 
-                if (state2 == 4) {
+                if (behavior == 4) {
                     setVelocityX(randomSpread(accelX / 2, accelX, false));
                 }
             } else if (FixedMath.toInt(position.y) + height > bottomBound) {
@@ -550,13 +550,13 @@ public final class Enemy extends GameObject {
                 lastEventTime = gameState.gameTime;
                 hitCount++;
 
-                if (state2 == 4) {
+                if (behavior == 4) {
                     setVelocityX(randomSpread(accelX / 2, accelX, false));
                 }
             }
 
-            if ((state2 == 3 || state2 == 4) && payload != -1 && hitCount >= payload) {
-                state2 = 1;
+            if ((behavior == 3 || behavior == 4) && payload != -1 && hitCount >= payload) {
+                behavior = 1;
             }
         } else if (turned && mode != 0) {
             // after turned
@@ -612,7 +612,7 @@ public final class Enemy extends GameObject {
                     setVelocity(offsetX2, offsetY2);
                 }
             }
-        } else if (!turned && state2 == 19) {
+        } else if (!turned && behavior == 19) {
             // -- boundaries (left-right)
 
             if (FixedMath.toInt(position.x) < leftBound && getVelocityX() < 0) {
@@ -649,7 +649,7 @@ public final class Enemy extends GameObject {
                 }
             }
 
-        } else if (state2 == 21) {
+        } else if (behavior == 21) {
             // -- boundaries (left-right)
 
             if (FixedMath.toInt(position.x) < leftBound && getVelocityX() < 0) {
@@ -669,7 +669,7 @@ public final class Enemy extends GameObject {
                 // remove from the screen;
                 return false;
             }
-        } else if (state2 == 20) {
+        } else if (behavior == 20) {
             // -- boundaries (top-bottom)
 
             if (FixedMath.toInt(position.y) < topBound && getVelocityY() < 0) {
@@ -750,22 +750,22 @@ public final class Enemy extends GameObject {
         int dmg = FixedMath.toFixed(damage);
 
         // aimed bullets deal double damage to the large enemies
-        if (bullet.aimed && (state == 15 || state == 16 || state == 17 || state == 18)) {
+        if (bullet.aimed && (type == 15 || type == 16 || type == 17 || type == 18)) {
             dmg = FixedMath.mul(dmg, FixedMath.toFixed(2));
         }
 
-        if (state == 16 || state == 17) {
+        if (type == 16 || type == 17) {
             int bx = bullet.getX() + bullet.width / 2;
             int marginX = width / 3;
             if (bx < getX() + marginX || bx > getX() + (width - marginX)) {
                 // off-center hit
-                if (state == 16) {
+                if (type == 16) {
                     dmg = FixedMath.mul(dmg, FixedMath.toFixed(2)); // double off-center
                 } else {
                     dmg = FixedMath.mul(dmg, FixedMath.toFixed(4)); // quadruple off-center
                 }
             }
-        } else if (state == 18) {
+        } else if (type == 18) {
             // quadruple damage while not expanded, or outside the middle section
             int hx = bullet.getX() + bullet.width / 2;
 
@@ -800,7 +800,7 @@ public final class Enemy extends GameObject {
 
     // Runs enemy-specific animation logic for attacks and movement
     private void playAnimation(int frameDelta) {
-        switch (state) {
+        switch (type) {
         case 0:
         case 1:
         case 3:
@@ -836,7 +836,7 @@ public final class Enemy extends GameObject {
 
     // Handles enemy-specific state transitions and movement patterns.
     private void updatePhase() {
-        switch (state2) {
+        switch (behavior) {
         case 1:
         case 3:
         case 19:
@@ -901,14 +901,14 @@ public final class Enemy extends GameObject {
                 if (getY() >= targetY) {
                     phase++;
 
-                    if (state2 == 8) {
+                    if (behavior == 8) {
                         setVelocityX(speedX);
                     } else {
                         setVelocityX(-speedX);
                     }
                 }
             } else if (phase == 2) {
-                if (state2 == 8) {
+                if (behavior == 8) {
                     if (getX() + width / 2 > targetX) {
                         phase++;
                         setVelocityY(-getVelocityY());
@@ -932,7 +932,7 @@ public final class Enemy extends GameObject {
         case 10:
         case 11:
             if (phase == 1) {
-                if (state2 == 10) {
+                if (behavior == 10) {
                     if (getX() + width / 2 > targetX) {
                         phase++;
                         setVelocityY(speedY);
@@ -949,7 +949,7 @@ public final class Enemy extends GameObject {
                     setVelocityX(-getVelocityX());
                 }
             } else if (phase == 3) {
-                if (state2 == 10) {
+                if (behavior == 10) {
                     if (getX() + width / 2 < targetX) {
                         turned = true;
 
@@ -974,7 +974,7 @@ public final class Enemy extends GameObject {
         case 12:
         case 13:
             if (phase == 1) {
-                if (state2 == 12) {
+                if (behavior == 12) {
                     if (getX() + width / 2 > targetX) {
                         phase++;
                         setVelocityY(speedY);
@@ -991,7 +991,7 @@ public final class Enemy extends GameObject {
                     setVelocityX(-getVelocityX());
                 }
             } else if (phase == 3) {
-                if (state2 == 12) {
+                if (behavior == 12) {
                     if (getX() + width / 2 < targetX) {
                         phase++;
                         setVelocityY(-speedY);
@@ -1015,7 +1015,7 @@ public final class Enemy extends GameObject {
         case 14:
         case 15:
             if (phase == 1) {
-                if (state2 == 14) {
+                if (behavior == 14) {
                     if (getX() + width / 2 > targetX) {
                         phase++;
                         setVelocityY(-speedY);
@@ -1032,7 +1032,7 @@ public final class Enemy extends GameObject {
                     setVelocityX(-getVelocityX());
                 }
             } else if (phase == 3) {
-                if (state2 == 14) {
+                if (behavior == 14) {
                     if (getX() + width / 2 < targetX) {
                         phase++;
                         setVelocityY(-getVelocityY());
@@ -1049,7 +1049,7 @@ public final class Enemy extends GameObject {
                     setVelocityX(-getVelocityX());
                 }
             } else if (phase == 5) {
-                if (state2 == 14) {
+                if (behavior == 14) {
                     if (getX() + width / 2 > targetX) {
                         counter++;
 
@@ -1178,7 +1178,7 @@ public final class Enemy extends GameObject {
                     turned = true;
                     setVelocityY(speedY);
 
-                    if (state2 == 22) {
+                    if (behavior == 22) {
                         setVelocityX(speedX);
                     } else {
                         setVelocityX(-speedX);
@@ -1738,7 +1738,7 @@ public final class Enemy extends GameObject {
     }
 
     private void moveLeft() {
-        if (state == 11) {
+        if (type == 11) {
             moveDuration = 1500;
         } else {
             moveDuration = 800;
@@ -1749,13 +1749,13 @@ public final class Enemy extends GameObject {
 
         setVelocityX(-moveSpeed);
 
-        if (state == 4 || state == 5 || state == 6 || state == 7) {
+        if (type == 4 || type == 5 || type == 6 || type == 7) {
             sprite.frame = 0;
         }
     }
 
     private void moveRight() {
-        if (state == 11) {
+        if (type == 11) {
             moveDuration = 1200;
         } else {
             moveDuration = 800;
@@ -1766,7 +1766,7 @@ public final class Enemy extends GameObject {
 
         setVelocityX(moveSpeed);
 
-        if (state == 4 || state == 5 || state == 6 || state == 7) {
+        if (type == 4 || type == 5 || type == 6 || type == 7) {
             sprite.frame = 2;
         }
     }
@@ -1784,32 +1784,32 @@ public final class Enemy extends GameObject {
         if ((time = gameState.gameTime - lastSpawnTime) > delay) {
             chance = 1;
 
-            if (state == 14) {
+            if (type == 14) {
                 if (GameUtils.randomInt(1, 100) < 20) {
                     chance = 0;
                 }
 
-            } else if (state == 17) {
+            } else if (type == 17) {
                 if (GameUtils.randomInt(1, 100) < 30) {
                     chance = 0;
                 }
 
-            } else if (state == 18) {
+            } else if (type == 18) {
                 if (width == 140) {
                     chance = 0;
                 }
             }
 
             if (chance == 1) {
-                if (state == 4 || state == 5) {
+                if (type == 4 || type == 5) {
                     bullet = gameState.acquireBulletSprite(4);
                     bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
                     bullet.setY(FixedMath.toInt(position.y) + height);
-                } else if (state == 6) {
+                } else if (type == 6) {
                     bullet = gameState.acquireBulletSprite(9);
                     bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
                     bullet.setY(FixedMath.toInt(position.y) + height);
-                } else if (state == 7) {
+                } else if (type == 7) {
                     bullet = gameState.acquireBulletSprite(5);
                     bullet2 = gameState.acquireBulletSprite(5);
 
@@ -1818,7 +1818,7 @@ public final class Enemy extends GameObject {
 
                     bullet2.setX(FixedMath.toInt(position.x) + 1 + width - 8);
                     bullet2.setY(FixedMath.toInt(position.y) + height);
-                } else if (state == 8) {
+                } else if (type == 8) {
                     bullet = gameState.acquireBulletSprite(6);
                     bullet2 = gameState.acquireBulletSprite(6);
 
@@ -1829,7 +1829,7 @@ public final class Enemy extends GameObject {
                     bullet2.setX(FixedMath.toInt(position.x) + width - 10);
                     bullet2.setY(FixedMath.toInt(position.y) + 17);
                     bullet2.setVelocityX(7);
-                } else if (state == 9) {
+                } else if (type == 9) {
                     if (GameUtils.randomInt(1, 100) < 30) {
                         bullet = gameState.acquireBulletSprite(7);
                         bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
@@ -1844,7 +1844,7 @@ public final class Enemy extends GameObject {
                         bullet2.setX(FixedMath.toInt(position.x) + width - 11);
                         bullet2.setY(FixedMath.toInt(position.y) + 12);
                     }
-                } else if (state == 10) {
+                } else if (type == 10) {
                     if (GameUtils.randomInt(1, 100) < 25 || gameState.level == 33) {
                         bullet = gameState.acquireBulletSprite(10);
                         bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
@@ -1881,7 +1881,7 @@ public final class Enemy extends GameObject {
                         bullet2.setX(FixedMath.toInt(position.x) + width - 8);
                         bullet2.setY(FixedMath.toInt(position.y) + height);
                     }
-                } else if (state == 11) {
+                } else if (type == 11) {
                     bullet = gameState.acquireBulletSprite(8);
                     bullet2 = gameState.acquireBulletSprite(8);
 
@@ -1899,16 +1899,16 @@ public final class Enemy extends GameObject {
                         bullet3.setX(FixedMath.toInt(position.x) + (width / 2 - bullet3.width / 2));
                         bullet3.setY(FixedMath.toInt(position.y) + (height / 2 - bullet3.height / 2));
                     }
-                } else if (state == 12 || state == 13) {
-                    int type = 6;
+                } else if (type == 12 || type == 13) {
+                    int bulletType = 6;
                     int margin = 2;
-                    if (state == 13) {
-                        type = 7;
+                    if (type == 13) {
+                        bulletType = 7;
                         margin = 8;
                     }
 
                     if (GameUtils.randomInt(1, 100) < 50) {
-                        bullet = gameState.acquireBulletSprite(type);
+                        bullet = gameState.acquireBulletSprite(bulletType);
                         bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
                         bullet.setY(FixedMath.toInt(position.y) + height);
 
@@ -1932,8 +1932,8 @@ public final class Enemy extends GameObject {
                             bullet.setVelocityX(-newSp);
                         }
                     } else {
-                        bullet = gameState.acquireBulletSprite(type);
-                        bullet2 = gameState.acquireBulletSprite(type);
+                        bullet = gameState.acquireBulletSprite(bulletType);
+                        bullet2 = gameState.acquireBulletSprite(bulletType);
 
                         bullet.setX(FixedMath.toInt(position.x) + margin);
                         bullet.setY(FixedMath.toInt(position.y) + height);
@@ -1941,7 +1941,7 @@ public final class Enemy extends GameObject {
                         bullet2.setX(FixedMath.toInt(position.x) + width - (margin + 8));
                         bullet2.setY(FixedMath.toInt(position.y) + height);
                     }
-                } else if (state == 14) {
+                } else if (type == 14) {
                     bullet = gameState.acquireBulletSprite(10);
                     bullet2 = gameState.acquireBulletSprite(10);
 
@@ -1952,7 +1952,7 @@ public final class Enemy extends GameObject {
                     bullet2.setX(FixedMath.toInt(position.x) + width - 19);
                     bullet2.setY(FixedMath.toInt(position.y) + height / 2);
                     bullet2.setVelocityX(7);
-                } else if (state == 15) {
+                } else if (type == 15) {
                     bullet = gameState.acquireBulletSprite(12);
                     bullet2 = gameState.acquireBulletSprite(12);
 
@@ -1976,7 +1976,7 @@ public final class Enemy extends GameObject {
                     bullet4.setY(FixedMath.toInt(position.y) + height / 2);
                     bullet4.setVelocityX(14);
                     bullet4.sprite.frame = 0;
-                } else if (state == 16) {
+                } else if (type == 16) {
                     int chest = GameUtils.randomInt(1, 100);
 
                     bullet = gameState.acquireBulletSprite(12);
@@ -2018,7 +2018,7 @@ public final class Enemy extends GameObject {
                             }
                         }
                     }
-                } else if (state == 17) {
+                } else if (type == 17) {
                     chance = GameUtils.randomInt(1, 100);
                     if (chance < 40) {
                         // two bullets from the sides
@@ -2080,7 +2080,7 @@ public final class Enemy extends GameObject {
                             bullet5.sprite.frame = 2;
                         }
                     }
-                } else if (state == 18) {
+                } else if (type == 18) {
                     bullet = gameState.acquireBulletSprite(12);
                     bullet.setX(getX());
                     bullet.setY(FixedMath.toInt(position.y) + height - bullet.height);
@@ -2113,7 +2113,7 @@ public final class Enemy extends GameObject {
                     bullet4.sprite.frame = 3;
                     bullet4.wobble = FixedMath.toFixed(4);
                 }
-            } else if (state == 18) {
+            } else if (type == 18) {
                 bullet = gameState.acquireBulletSprite(13);
                 bullet.setX(FixedMath.toInt(position.x) + (width / 2 - bullet.width / 2));
                 bullet.setY(FixedMath.toInt(position.y) + height - bullet.height);
@@ -2132,33 +2132,33 @@ public final class Enemy extends GameObject {
         int chance, level;
         gameState.onEnemyKilled(this);
 
-        if (state == 4 || state == 5 || state == 6 || state == 7 || state == 8 || state == 9 || state == 11) {
+        if (type == 4 || type == 5 || type == 6 || type == 7 || type == 8 || type == 9 || type == 11) {
             Entity extra;
-            if (state == 8) {
+            if (type == 8) {
                 if (gameState.level <= 25) {
                     chance = 25 + 5 * (gameState.level - 21);
                 } else {
                     chance = 30;
                 }
-            } else if (state == 9) {
+            } else if (type == 9) {
                 if (gameState.level <= 29) {
                     chance = 25 + 5 * (gameState.level - 26);
                 } else {
                     chance = 25;
                 }
-            } else if (state == 11) {
+            } else if (type == 11) {
                 chance = 25 + 5 * (gameState.level - 36);
-            } else if (state == 5) {
+            } else if (type == 5) {
                 chance = 20;
-            } else if (state == 6) {
+            } else if (type == 6) {
                 chance = 5;
-            } else if (state == 7) {
+            } else if (type == 7) {
                 chance = 10;
             } else {
                 chance = 25;
             }
 
-            if (state == 6 || state == 7) {
+            if (type == 6 || type == 7) {
                 chance += 5 * gameState.speedLevel;
             } else {
                 chance += 20 * gameState.speedLevel;
@@ -2166,15 +2166,15 @@ public final class Enemy extends GameObject {
 
 
             if ((gameState.level >= 2 || gameState.speedLevel > 0) && GameUtils.randomInt(1, 100) < chance) {
-                if (state == 6) {
+                if (type == 6) {
                     extra = gameState.acquireBulletSprite(9);
-                } else if (state == 7) {
+                } else if (type == 7) {
                     extra = gameState.acquireBulletSprite(5);
-                } else if (state == 8) {
+                } else if (type == 8) {
                     extra = gameState.acquireBulletSprite(6);
-                } else if (state == 9) {
+                } else if (type == 9) {
                     extra = gameState.acquireBulletSprite(7);
-                } else if (state == 11) {
+                } else if (type == 11) {
                     extra = gameState.acquireBulletSprite(8);
                 } else {
                     extra = gameState.acquireBulletSprite(4);
@@ -2183,7 +2183,7 @@ public final class Enemy extends GameObject {
                 extra.setX(FixedMath.toInt(position.x) + (width / 2 - extra.width / 2));
                 extra.setY(FixedMath.toInt(position.y) + (height / 2 - extra.height / 2));
             }
-        } else if (state == 10) {
+        } else if (type == 10) {
             if (gameState.level != 31) {
                 if (gameState.level <= 35) {
                     chance = 30 + 5 * (gameState.level - 31);
@@ -2199,9 +2199,9 @@ public final class Enemy extends GameObject {
                     extra.setY(FixedMath.toInt(position.y) + (height / 2 - extra.height / 2));
                 }
             }
-        } else if (state == 12 || state == 13) {
+        } else if (type == 12 || type == 13) {
             Entity extra;
-            if (state == 12) {
+            if (type == 12) {
                 level = 6;
             } else {
                 level = 7;
@@ -2221,17 +2221,17 @@ public final class Enemy extends GameObject {
             extra2.setX(FixedMath.toInt(position.x) + width - 10);
             extra2.setY(FixedMath.toInt(position.y) + height);
             extra2.setVelocityX(27);
-        } else if (state == 14) {
+        } else if (type == 14) {
             Enemy extra = gameState.acquireEnemy(1);
             extra.setX(FixedMath.toInt(position.x) + (width / 2 - extra.width / 2));
             extra.setY(FixedMath.toInt(position.y) + (height / 2 - extra.height / 2));
             extra.setBehavior((byte) 1);
         }
 
-        if (state == 2 || state == 12 || state == 13 || state == 14 || state == 15 || state == 16 || state == 17 || state == 18) {
+        if (type == 2 || type == 12 || type == 13 || type == 14 || type == 15 || type == 16 || type == 17 || type == 18) {
             chance = 0;
 
-            if (state == 2 && (gameState.level == -2 || gameState.level == -4 || gameState.level == -6
+            if (type == 2 && (gameState.level == -2 || gameState.level == -4 || gameState.level == -6
                     || gameState.level == -8)) {
                 if (GameUtils.randomInt(1, 100) < 30) {
                     chance = 4;

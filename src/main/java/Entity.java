@@ -16,9 +16,9 @@ public final class Entity extends GameObject {
 
     // Initializes a bullet of a specific type with its size and stats
     public Entity(byte kind) {
-        this.state = kind;
+        this.type = kind;
 
-        switch (this.state) {
+        switch (this.type) {
         case 0: // player shot
             width = 8;
             height = 8;
@@ -62,7 +62,7 @@ public final class Entity extends GameObject {
             damage = 1;
             maxHp = 1;
             points = 10;
-            flySpeed = 95 + 14 * (state - 4);
+            flySpeed = 95 + 14 * (type - 4);
             break;
 
         case 9:
@@ -130,14 +130,14 @@ public final class Entity extends GameObject {
 
     // Moves the bullet; returns false once it has left the screen
     public final boolean update(int delta) {
-        if (state == 2) {
+        if (type == 2) {
             if (target == null) {
                 target = findTarget();
             }
             if (target != null) {
                 steer(target, true);
             }
-        } else if (state == 11 || state == 13) {
+        } else if (type == 11 || type == 13) {
             steer(gameState.player, false);
         }
 

@@ -3,9 +3,9 @@ public final class Explosion extends GameObject {
 
     // Initializes an explosion of a specific type (0 big, 1 small)
     public Explosion(byte kind) {
-        this.state = kind;
+        this.type = kind;
 
-        if (state == 0) {
+        if (type == 0) {
             width = 54;
             height = 54;
         } else {

@@ -7,7 +7,7 @@ public abstract class GameObject {
 	public int velocityX,velocityY;
 	public Animation sprite;
 	public GameplayCanvas gameState;
-	public byte state;
+	public byte type;
 	public int offsetX,offsetY; // added to the position to get the hit box position
 	public boolean active = false;
 	public int hitX,hitY;

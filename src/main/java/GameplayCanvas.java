@@ -3364,7 +3364,7 @@ public final class GameplayCanvas extends GameCanvas
                 if (GameUtils.intersects(player.hitX, player.hitY, player.hitWidth, player.hitHeight, pickup.hitX, pickup.hitY, pickup.hitWidth, pickup.hitHeight)) {
                     GameObject next = pickup.next;
                     collected = true;
-                    if (pickup.state == 1) {
+                    if (pickup.type == 1) {
                         // random pickup
                         int kind;
                         if (level < 10) {
@@ -3400,7 +3400,7 @@ public final class GameplayCanvas extends GameCanvas
                             applyPickup(11);
                         }
                     } else {
-                        applyPickup(pickup.state);
+                        applyPickup(pickup.type);
                     }
                     releasePickup((Pickup) pickup);
                     pickup = next;
@@ -3497,7 +3497,7 @@ public final class GameplayCanvas extends GameCanvas
                         }
                         if (!((Enemy) enemy).takeHit(bullet.damage, bullet)) {
                             score += ((Enemy) enemy).points;
-                            if (bullet.state != 1) {
+                            if (bullet.type != 1) {
                                 adrenalineScore++;
                             }
                             spawnExplosion((byte) 0, enemy.getX() + enemy.width / 2, enemy.getY() + enemy.height / 2);
@@ -3508,19 +3508,19 @@ public final class GameplayCanvas extends GameCanvas
                         }
 
                         // electro lines pass through all but the bosses
-                        if (bullet.state == 3 && en != 12 && en != 13 && en != 14 && en != 15) {
+                        if (bullet.type == 3 && en != 12 && en != 13 && en != 14 && en != 15) {
                             enemy = enemy.next;
                             continue;
                         }
 
                         // remember where a homing missile hit for the radial blast
-                        if (bullet.state == 1 && !bullet.fromBlast) {
+                        if (bullet.type == 1 && !bullet.fromBlast) {
                             blastX = bullet.getX() + bullet.width / 2;
                             blastY = bullet.getY() + bullet.height / 2;
                         }
                         Entity next = (Entity) bullet.next;
                         hit = true;
-                        if (bullet.state == 0) {
+                        if (bullet.type == 0) {
                             bonusShotsHit++;
                         }
                         releaseBullet(bullet);
@@ -4303,12 +4303,12 @@ public final class GameplayCanvas extends GameCanvas
     public final void onEnemyKilled(Enemy enemy) {
         levelEnemiesKilled++;
         enemiesKilled++;
-        if (enemy.state >= 4 && enemy.state <= 11) {
+        if (enemy.type >= 4 && enemy.type <= 11) {
             smallEnemiesKilled++;
         }
 
         // bonus for destroying a complete formation
-        if (enemy.state2 == 7 && enemy.direction == stagePhase - 1) {
+        if (enemy.behavior == 7 && enemy.direction == stagePhase - 1) {
             perfectStreak++;
             if (perfectStreak == 5) {
                 perfectBonusCount++;
@@ -4533,7 +4533,7 @@ public final class GameplayCanvas extends GameCanvas
     }
 
     private void releaseBullet(Entity bullet) {
-        switch (bullet.state) {
+        switch (bullet.type) {
             case 0:
                 playerBullets.release(bullet);
                 break;
@@ -4638,7 +4638,7 @@ public final class GameplayCanvas extends GameCanvas
         // bosses share one pool: take nodes until the right one comes up
         if (enemyType >= 15 && enemyType <= 18) {
             for (GameObject node = bossShips.acquire(); node != null; node = bossShips.acquire()) {
-                if (node.state == enemyType) {
+                if (node.type == enemyType) {
                     enemy = (Enemy) node;
                     break;
                 }
@@ -4661,7 +4661,7 @@ public final class GameplayCanvas extends GameCanvas
 
     private void releaseEnemy(Enemy enemy) {
         clearEnemyReferences(enemy);
-        switch (enemy.state) {
+        switch (enemy.type) {
             case 0:
                 meteors.release(enemy);
                 break;
@@ -4763,7 +4763,7 @@ public final class GameplayCanvas extends GameCanvas
     }
 
     private void releasePickup(Pickup pickup) {
-        switch (pickup.state) {
+        switch (pickup.type) {
             case 1:
                 randomPickups.release(pickup);
                 break;
@@ -4828,7 +4828,7 @@ public final class GameplayCanvas extends GameCanvas
     }
 
     private void releaseExplosion(Explosion explosion) {
-        switch (explosion.state) {
+        switch (explosion.type) {
             case 0:
                 explosions.release(explosion);
                 break;

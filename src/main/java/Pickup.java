@@ -3,9 +3,9 @@ public final class Pickup extends GameObject {
 
     // Initializes a pickup of a specific type (see GameplayCanvas.applyPickup)
     public Pickup(byte kind) {
-        this.state = kind;
+        this.type = kind;
 
-        if (state == 11) {
+        if (type == 11) {
             // bonus weapon
             width = 32;
             height = 32;
