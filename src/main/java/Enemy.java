@@ -344,7 +344,7 @@ public final class Enemy extends GameObject {
 
         leftBound = 0; // Left boundary for movement
         rightBound = gameState.screenWidth; // Right boundary for movement
-        topBound = GameplayCanvas.lineHeight(); // Top boundary for movement
+        topBound = GameplayCanvas.infoBarHeight(); // Top boundary for movement
         bottomBound = gameState.screenHeight; // Bottom boundary for movement
         hitCount = 0; // Number of wall bounces in current phase
         payload = -1; // Bounces before the enemy returns to behavior 1
@@ -1212,11 +1212,11 @@ public final class Enemy extends GameObject {
 
         case 25:
             if (phase == 1) {
-                if (getY() > GameplayCanvas.lineHeight() + 1) {
+                if (getY() > GameplayCanvas.infoBarHeight() + 1) {
                     phase++;
                     hitCount = 0;
                     lastEventTime = 0;
-                    setY(GameplayCanvas.lineHeight() + 1);
+                    setY(GameplayCanvas.infoBarHeight() + 1);
                     setVelocityY(0);
 
                     if (GameUtils.randomInt(1, 100) < 50) {
@@ -1278,12 +1278,12 @@ public final class Enemy extends GameObject {
                     setX(rightBound - width);
                 }
 
-                if (getY() <= GameplayCanvas.lineHeight() + 1) {
+                if (getY() <= GameplayCanvas.infoBarHeight() + 1) {
                     phase = 2;
                     hitCount = 0;
                     lastEventTime = 0;
 
-                    setY(GameplayCanvas.lineHeight() + 1);
+                    setY(GameplayCanvas.infoBarHeight() + 1);
 
                     setVelocityY(0);
 
@@ -1298,12 +1298,12 @@ public final class Enemy extends GameObject {
 
         case 26:
             if (phase == 1) {
-                if (getY() > GameplayCanvas.lineHeight() + 1) {
+                if (getY() > GameplayCanvas.infoBarHeight() + 1) {
                     phase++;
                     hitCount = 0;
                     lastEventTime = 0;
 
-                    setY(GameplayCanvas.lineHeight() + 1);
+                    setY(GameplayCanvas.infoBarHeight() + 1);
 
                     if (GameUtils.randomInt(1, 100) < 50) {
                         setVelocityX(41);
@@ -1397,13 +1397,13 @@ public final class Enemy extends GameObject {
                     }
                 }
             } else if (phase == 5) {
-                if (getY() <= GameplayCanvas.lineHeight() + 1) {
+                if (getY() <= GameplayCanvas.infoBarHeight() + 1) {
                     phase = 2;
                     hitCount = 0;
                     lastEventTime = 0;
                     direction = 0;
 
-                    setY(GameplayCanvas.lineHeight() + 1);
+                    setY(GameplayCanvas.infoBarHeight() + 1);
 
                     setVelocityY(27);
 
@@ -1418,12 +1418,12 @@ public final class Enemy extends GameObject {
 
         case 27:
             if (phase == 1) {
-                if (getY() > GameplayCanvas.lineHeight() + 1) {
+                if (getY() > GameplayCanvas.infoBarHeight() + 1) {
                     phase++;
                     hitCount = 0;
                     lastEventTime = 0;
 
-                    setY(GameplayCanvas.lineHeight() + 1);
+                    setY(GameplayCanvas.infoBarHeight() + 1);
 
                     setVelocityY(0);
 
@@ -1505,7 +1505,7 @@ public final class Enemy extends GameObject {
                     setX(rightBound - width);
                 } else if (FixedMath.toInt(position.y) < topBound) {
                     velocityY = -velocityY;
-                    setY(GameplayCanvas.lineHeight());
+                    setY(GameplayCanvas.infoBarHeight());
                 } else if (FixedMath.toInt(position.y) + height > bottomBound) {
                     velocityY = -velocityY;
                     setY(bottomBound - height);
@@ -1552,8 +1552,8 @@ public final class Enemy extends GameObject {
                     }
                 }
             } else if (phase == 6) {
-                if (getY() < GameplayCanvas.lineHeight()) {
-                    setY(GameplayCanvas.lineHeight());
+                if (getY() < GameplayCanvas.infoBarHeight()) {
+                    setY(GameplayCanvas.infoBarHeight());
 
                     setVelocityY(0);
 
@@ -1602,7 +1602,7 @@ public final class Enemy extends GameObject {
                     hitCount = 0;
                     lastEventTime = 0;
 
-                    setY(GameplayCanvas.lineHeight() + 1);
+                    setY(GameplayCanvas.infoBarHeight() + 1);
 
                     setVelocityY(14);
 

@@ -209,7 +209,7 @@ public final class Entity extends GameObject {
     private Enemy findTarget() {
         for (byte t = 0; t <= 15; t++) {
             for (GameObject node = gameState.getEnemyList(t).cursor; node != null; node = node.next) {
-                if (node.getY() + node.height > GameplayCanvas.lineHeight() && node.getY() < gameState.screenHeight) {
+                if (node.getY() + node.height > GameplayCanvas.infoBarHeight() && node.getY() < gameState.screenHeight) {
                     return (Enemy) node;
                 }
             }

@@ -1074,7 +1074,7 @@ public final class GameplayCanvas extends GameCanvas
         // draw adrenaline bars, or boss hitpoints in boss levels
         if (level != -1 && level != -3 && level != -5 && level != -7) {
             if (specMissileType == 0) {
-                int lowerTextLine = lineHeight();
+                int lowerTextLine = infoBarHeight();
                 infoBarLabel.draw(graphics, 0, lowerTextLine);
                 infoBarIndicator.frame = 0;
                 lowerTextLine++;
@@ -1086,7 +1086,7 @@ public final class GameplayCanvas extends GameCanvas
         }
         Enemy boss;
         if ((boss = (Enemy) bossShips.cursor) != null) {
-            int lowerTextLine = lineHeight();
+            int lowerTextLine = infoBarHeight();
             infoBarLabel.draw(graphics, 0, lowerTextLine);
             infoBarIndicator.frame = 1;
             lowerTextLine++;
@@ -1233,7 +1233,7 @@ public final class GameplayCanvas extends GameCanvas
             return;
         }
         if (messageDuration >= gameTime - blastTextTime) {
-            int textHeight = lineHeight() + 2;
+            int textHeight = infoBarHeight() + 2;
             String caption = null;
             switch (specMissileType) {
                 case 1:
@@ -1460,7 +1460,7 @@ public final class GameplayCanvas extends GameCanvas
         if (bonusShipDelay > 0 && bonusShipDelay < gameTime - lastBonusShipTime) {
             Enemy ship = acquireEnemy(2);
             ship.setX(-ship.width);
-            ship.setY(GameUtils.randomInt(lineHeight(), lineHeight() + ship.height * 2));
+            ship.setY(GameUtils.randomInt(infoBarHeight(), infoBarHeight() + ship.height * 2));
             ship.setBehavior((byte) 1);
             lastBonusShipTime = gameTime;
         }
@@ -1488,7 +1488,7 @@ public final class GameplayCanvas extends GameCanvas
                 switch (GameUtils.randomInt(1, 3)) {
                     case 1:
                         bomber.setX(-bomber.width);
-                        bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
+                        bomber.setY(GameUtils.randomInt(infoBarHeight(), screenHeight / 3));
                         bomber.setVelocity(47, drift);
                         break;
                     case 2:
@@ -1498,7 +1498,7 @@ public final class GameplayCanvas extends GameCanvas
                         break;
                     case 3:
                         bomber.setX(screenWidth);
-                        bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
+                        bomber.setY(GameUtils.randomInt(infoBarHeight(), screenHeight / 3));
                         bomber.setVelocity(-47, drift);
                         break;
                     default:
@@ -1531,7 +1531,7 @@ public final class GameplayCanvas extends GameCanvas
                 if (interval < 35000L) {
                     Enemy ship = acquireEnemy(2);
                     ship.setX(-ship.width);
-                    ship.setY(GameUtils.randomInt(lineHeight(), screenHeight / 2));
+                    ship.setY(GameUtils.randomInt(infoBarHeight(), screenHeight / 2));
                     ship.setBehavior((byte) 1);
                     ship.setVelocity(GameUtils.randomInt(34, 61), 0);
                     break;
@@ -1562,7 +1562,7 @@ public final class GameplayCanvas extends GameCanvas
                         }
                         Enemy boss = acquireEnemy(bossType);
                         boss.setX(screenWidth / 2 - boss.width / 2);
-                        boss.setY(lineHeight() - boss.height);
+                        boss.setY(infoBarHeight() - boss.height);
                         if (level == -1) {
                             boss.setBehavior((byte) 25);
                         } else if (level == -3) {
@@ -2080,7 +2080,7 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 Enemy first = acquireEnemy(6);
                 first.setBehavior((byte) 19);
-                first.setY(lineHeight());
+                first.setY(infoBarHeight());
                 if (interval <= 8000L) {
                     first.setX(-22);
                     first.setVelocity(95, 68);
@@ -2120,7 +2120,7 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 Enemy first = acquireEnemy(6);
                 first.setBehavior((byte) 21);
-                first.setY(lineHeight());
+                first.setY(infoBarHeight());
                 first.setFireInterval(3500);
                 if (interval <= 7000L) {
                     first.setX(-22);
@@ -2156,7 +2156,7 @@ public final class GameplayCanvas extends GameCanvas
                     break;
                 }
                 Enemy first = acquireEnemy(6);
-                first.setY(lineHeight());
+                first.setY(infoBarHeight());
                 if (interval <= 8000L) {
                     first.setBehavior((byte) 22);
                     first.setX(screenWidth / 3);
@@ -2180,7 +2180,7 @@ public final class GameplayCanvas extends GameCanvas
                     first.setSecondVelocity(95, 0);
                     first.setTarget(0, screenHeight / 2);
                     Enemy second = acquireEnemy(6);
-                    second.setY(lineHeight());
+                    second.setY(infoBarHeight());
                     second.setBehavior((byte) 23);
                     second.setX(screenWidth - 72);
                     second.setVelocity(0, 95);
@@ -2236,7 +2236,7 @@ public final class GameplayCanvas extends GameCanvas
                     break;
                 }
                 Enemy first = acquireEnemy(7);
-                first.setY(lineHeight());
+                first.setY(infoBarHeight());
                 if (interval <= 8000L) {
                     first.setBehavior((byte) 22);
                     first.setX(screenWidth / 3);
@@ -2261,7 +2261,7 @@ public final class GameplayCanvas extends GameCanvas
                     first.setTarget(0, screenHeight / 2);
                     first.setFireInterval(6000);
                     Enemy second = acquireEnemy(7);
-                    second.setY(lineHeight());
+                    second.setY(infoBarHeight());
                     second.setBehavior((byte) 23);
                     second.setX(screenWidth - 72);
                     second.setVelocity(0, 95);
@@ -2510,7 +2510,7 @@ public final class GameplayCanvas extends GameCanvas
                         switch (GameUtils.randomInt(1, 3)) {
                             case 1:
                                 bomber.setX(-bomber.width);
-                                bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
+                                bomber.setY(GameUtils.randomInt(infoBarHeight(), screenHeight / 3));
                                 bomber.setVelocity(47, drift);
                                 break;
                             case 2:
@@ -2520,7 +2520,7 @@ public final class GameplayCanvas extends GameCanvas
                                 break;
                             case 3:
                                 bomber.setX(screenWidth);
-                                bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
+                                bomber.setY(GameUtils.randomInt(infoBarHeight(), screenHeight / 3));
                                 bomber.setVelocity(-47, drift);
                                 break;
                             default:
@@ -2577,7 +2577,7 @@ public final class GameplayCanvas extends GameCanvas
                         switch (GameUtils.randomInt(1, 3)) {
                             case 1:
                                 bomber.setX(-bomber.width);
-                                bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
+                                bomber.setY(GameUtils.randomInt(infoBarHeight(), screenHeight / 3));
                                 bomber.setVelocity(47, drift);
                                 break;
                             case 2:
@@ -2587,7 +2587,7 @@ public final class GameplayCanvas extends GameCanvas
                                 break;
                             case 3:
                                 bomber.setX(screenWidth);
-                                bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
+                                bomber.setY(GameUtils.randomInt(infoBarHeight(), screenHeight / 3));
                                 bomber.setVelocity(-47, drift);
                                 break;
                             default:
@@ -2604,7 +2604,7 @@ public final class GameplayCanvas extends GameCanvas
                 first.setTarget(0, screenHeight - 72);
                 Enemy second = acquireEnemy(9);
                 second.setBehavior((byte) 21);
-                second.setY(lineHeight());
+                second.setY(infoBarHeight());
                 if (interval <= 7000L) {
                     stagePhase = 0;
                     second.setX(-22);
@@ -2709,7 +2709,7 @@ public final class GameplayCanvas extends GameCanvas
                 Enemy first = acquireEnemy(10);
                 first.setFireInterval(5000);
                 first.setBehavior((byte) 20);
-                first.setY(lineHeight() - first.height);
+                first.setY(infoBarHeight() - first.height);
                 first.bottomBound = screenHeight - 48;
                 if (interval <= 10000L) {
                     first.setX(0);
@@ -2746,7 +2746,7 @@ public final class GameplayCanvas extends GameCanvas
                 }
                 Enemy first = acquireEnemy(10);
                 first.setX(screenWidth);
-                first.setY(lineHeight());
+                first.setY(infoBarHeight());
                 first.setBehavior((byte) 13);
                 first.setTarget(screenWidth / 2, screenHeight / 3);
                 first.setVelocity(-54, 0);
@@ -2817,7 +2817,7 @@ public final class GameplayCanvas extends GameCanvas
                             switch (GameUtils.randomInt(1, 3)) {
                                 case 1:
                                     bomber.setX(-bomber.width);
-                                    bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
+                                    bomber.setY(GameUtils.randomInt(infoBarHeight(), screenHeight / 3));
                                     bomber.setVelocity(47, drift);
                                     break;
                                 case 2:
@@ -2827,7 +2827,7 @@ public final class GameplayCanvas extends GameCanvas
                                     break;
                                 case 3:
                                     bomber.setX(screenWidth);
-                                    bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
+                                    bomber.setY(GameUtils.randomInt(infoBarHeight(), screenHeight / 3));
                                     bomber.setVelocity(-47, drift);
                                     break;
                                 default:
@@ -2861,7 +2861,7 @@ public final class GameplayCanvas extends GameCanvas
                         switch (GameUtils.randomInt(1, 3)) {
                             case 1:
                                 bomber.setX(-bomber.width);
-                                bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
+                                bomber.setY(GameUtils.randomInt(infoBarHeight(), screenHeight / 3));
                                 bomber.setVelocity(47, drift);
                                 break;
                             case 2:
@@ -2871,7 +2871,7 @@ public final class GameplayCanvas extends GameCanvas
                                 break;
                             case 3:
                                 bomber.setX(screenWidth);
-                                bomber.setY(GameUtils.randomInt(lineHeight(), screenHeight / 3));
+                                bomber.setY(GameUtils.randomInt(infoBarHeight(), screenHeight / 3));
                                 bomber.setVelocity(-47, drift);
                                 break;
                             default:
@@ -2889,7 +2889,7 @@ public final class GameplayCanvas extends GameCanvas
                 first.setTarget(0, screenHeight - 72);
                 first.setFireInterval(5000);
                 Enemy second = acquireEnemy(11);
-                second.setY(lineHeight() + 1);
+                second.setY(infoBarHeight() + 1);
                 second.setFireInterval(4000);
                 if (interval <= 8000L) {
                     second.setX(second.width);
@@ -5013,7 +5013,7 @@ public final class GameplayCanvas extends GameCanvas
     }
 
     // height of the upper information bar
-    public static int lineHeight() {
+    public static int infoBarHeight() {
         return 15;
     }
 

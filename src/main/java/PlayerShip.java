@@ -59,8 +59,8 @@ public final class PlayerShip extends GameObject {
         } else if (getX() > gameState.screenWidth - width) {
             setX(gameState.screenWidth - width);
         }
-        if (getY() < GameplayCanvas.lineHeight()) {
-            setY(GameplayCanvas.lineHeight());
+        if (getY() < GameplayCanvas.infoBarHeight()) {
+            setY(GameplayCanvas.infoBarHeight());
         } else if (getY() > gameState.screenHeight - height) {
             setY(gameState.screenHeight - height);
         }
@@ -224,7 +224,7 @@ public final class PlayerShip extends GameObject {
 
         case 2:
             // horizontal blast: missiles sweeping sideways, rows up to the information bar
-            int rowHeight = (getY() - GameplayCanvas.lineHeight()) / 7;
+            int rowHeight = (getY() - GameplayCanvas.infoBarHeight()) / 7;
             for (int i = 0; i < 7; i++) {
                 for (int side = 0; side < 2; side++) {
                     missile = gameState.acquireBulletSprite(1);

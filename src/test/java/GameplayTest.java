@@ -126,7 +126,7 @@ public class GameplayTest {
         game.keyPressed(midlet.upKeyCode);
         frames(60);
         assertEquals(0, game.player.getX());
-        assertEquals(GameplayCanvas.lineHeight(), game.player.getY());
+        assertEquals(GameplayCanvas.infoBarHeight(), game.player.getY());
     }
 
     @Test
@@ -200,14 +200,14 @@ public class GameplayTest {
     @Test
     public void enemiesMovingStraightUpTurnAtTheTopBoundary() throws Exception {
         // behaviour 19 turns down at the top
-        Enemy zigzag = standingEnemy(20, GameplayCanvas.lineHeight() - 1);
+        Enemy zigzag = standingEnemy(20, GameplayCanvas.infoBarHeight() - 1);
         zigzag.setBehavior((byte) 19);
         zigzag.setSecondVelocity(30, 30);
         zigzag.setVelocity(0, -30);
         zigzag.update(34);
         assertEquals(30, zigzag.getVelocityY());
         // an enemy with a pending mode turns at the top
-        Enemy pending = standingEnemy(100, GameplayCanvas.lineHeight() - 1);
+        Enemy pending = standingEnemy(100, GameplayCanvas.infoBarHeight() - 1);
         pending.mode = 3;
         pending.setVelocity(0, -30);
         pending.update(34);
