@@ -10,7 +10,7 @@ public final class Enemy extends GameObject {
     public int direction; // General direction/orientation value
 
     public byte mode = 0; // State applied after the enemy has turned
-    public boolean loop;
+    public boolean canExit;
 
     private boolean moving; // Whether the enemy is moving
     private long moveStart; // Time when movement started
@@ -21,7 +21,7 @@ public final class Enemy extends GameObject {
     public int waitTime; // Current wait time in milliseconds
 
     private short hitCount; // Number of wall bounces
-    public short payload; // Bounces before returning to behavior 1 (-1 = unlimited)
+    public short maxHits; // Bounces before returning to behavior 1 (-1 = unlimited)
     private byte counter; // Generic counter for behavior logic
     public byte maxCount; // Maximum counter value
     public int leftBound; // Left movement boundary
@@ -47,7 +47,7 @@ public final class Enemy extends GameObject {
     private int offsetX2; // Horizontal velocity applied after turning
     private int offsetY2; // Vertical velocity applied after turning
     private int initSpeedX; // Initial horizontal speed
-    private int jumpSpeed; // Initial vertical speed
+    private int initSpeedY; // Initial vertical speed
     private int maxPeriod; // Base firing period in milliseconds
     private int delay = 3000; // Delay in milliseconds before the next event
     private long lastSpawnTime; // Timestamp of the last spawned entity in milliseconds
@@ -56,7 +56,7 @@ public final class Enemy extends GameObject {
     public Enemy(byte kind) {
         this.type = kind;
         initSpeedX = 0;
-        jumpSpeed = 0;
+        initSpeedY = 0;
 
         // Enemy type attributes (points, size, initial speeds, firing period)
         switch (this.type) {
@@ -64,14 +64,14 @@ public final class Enemy extends GameObject {
             points = 1000;
             height = 27;
             width = 27;
-            jumpSpeed = 122;
+            initSpeedY = 122;
             break;
 
         case 1:
             points = 1000;
             height = 16;
             width = 16;
-            jumpSpeed = 122;
+            initSpeedY = 122;
             break;
 
         case 2:
@@ -86,7 +86,7 @@ public final class Enemy extends GameObject {
             width = 22;
             height = 22;
             initSpeedX = 54;
-            jumpSpeed = 54;
+            initSpeedY = 54;
             break;
 
         case 4:
@@ -94,7 +94,7 @@ public final class Enemy extends GameObject {
             width = 22;
             height = 22;
             moveSpeed = 41;
-            jumpSpeed = 95;
+            initSpeedY = 95;
             maxPeriod = 3000;
             break;
 
@@ -104,7 +104,7 @@ public final class Enemy extends GameObject {
             width = 22;
             height = 22;
             moveSpeed = 68;
-            jumpSpeed = 81;
+            initSpeedY = 81;
             break;
 
         case 6:
@@ -113,7 +113,7 @@ public final class Enemy extends GameObject {
             width = 22;
             height = 22;
             moveSpeed = 54;
-            jumpSpeed = 68;
+            initSpeedY = 68;
             break;
 
         case 7:
@@ -122,7 +122,7 @@ public final class Enemy extends GameObject {
             width = 22;
             height = 22;
             moveSpeed = 41;
-            jumpSpeed = 27;
+            initSpeedY = 27;
             break;
 
         case 8:
@@ -131,7 +131,7 @@ public final class Enemy extends GameObject {
             width = 22;
             height = 22;
             moveSpeed = 41;
-            jumpSpeed = 41;
+            initSpeedY = 41;
             break;
 
         case 9:
@@ -140,7 +140,7 @@ public final class Enemy extends GameObject {
             width = 33;
             height = 22;
             moveSpeed = 41;
-            jumpSpeed = 41;
+            initSpeedY = 41;
             break;
 
         case 10:
@@ -149,7 +149,7 @@ public final class Enemy extends GameObject {
             width = 22;
             height = 22;
             moveSpeed = 41;
-            jumpSpeed = 27;
+            initSpeedY = 27;
             break;
 
         case 11:
@@ -158,7 +158,7 @@ public final class Enemy extends GameObject {
             width = 28;
             height = 28;
             moveSpeed = 41;
-            jumpSpeed = 41;
+            initSpeedY = 41;
             break;
 
         case 12:
@@ -168,7 +168,7 @@ public final class Enemy extends GameObject {
             height = 30;
             moveSpeed = 54;
             initSpeedX = 27;
-            jumpSpeed = 27;
+            initSpeedY = 27;
             break;
 
         case 13:
@@ -178,7 +178,7 @@ public final class Enemy extends GameObject {
             height = 30;
             moveSpeed = 54;
             initSpeedX = 27;
-            jumpSpeed = 27;
+            initSpeedY = 27;
             break;
 
         case 14:
@@ -188,7 +188,7 @@ public final class Enemy extends GameObject {
             height = 30;
             moveSpeed = 54;
             initSpeedX = 14;
-            jumpSpeed = 14;
+            initSpeedY = 14;
             break;
 
         case 15:
@@ -198,7 +198,7 @@ public final class Enemy extends GameObject {
             height = 50;
             moveSpeed = 54;
             initSpeedX = 14;
-            jumpSpeed = 14;
+            initSpeedY = 14;
             break;
 
         case 16:
@@ -208,7 +208,7 @@ public final class Enemy extends GameObject {
             height = 50;
             moveSpeed = 54;
             initSpeedX = 14;
-            jumpSpeed = 14;
+            initSpeedY = 14;
             break;
 
         case 17:
@@ -218,7 +218,7 @@ public final class Enemy extends GameObject {
             height = 50;
             moveSpeed = 54;
             initSpeedX = 14;
-            jumpSpeed = 14;
+            initSpeedY = 14;
             break;
 
         case 18:
@@ -228,7 +228,7 @@ public final class Enemy extends GameObject {
             height = 48;
             moveSpeed = 54;
             initSpeedX = 14;
-            jumpSpeed = 14;
+            initSpeedY = 14;
             break;
         }
 
@@ -347,14 +347,14 @@ public final class Enemy extends GameObject {
         topBound = GameplayCanvas.infoBarHeight(); // Top boundary for movement
         bottomBound = gameState.screenHeight; // Bottom boundary for movement
         hitCount = 0; // Number of wall bounces in current phase
-        payload = -1; // Bounces before the enemy returns to behavior 1
+        maxHits = -1; // Bounces before the enemy returns to behavior 1
         counter = 0; // Generic counter for enemy AI
         maxCount = 1; // Maximum count for enemy AI
         direction = 0; // Movement direction
         invincible = false; // Whether the enemy is currently invincible
         turned = false; // Whether the enemy has turned direction since last state change
         mode = 0; // Reset secondary enemy state
-        loop = true; // Whether mode is cleared after it has been applied
+        canExit = true; // Whether mode is cleared after it has been applied
         rangeY = 0; // Vertical movement range
         rangeX = 0; // Horizontal movement range
         speedY = 0; // Vertical movement speed
@@ -383,7 +383,7 @@ public final class Enemy extends GameObject {
         phase = 1; // Advance to first behavior phase
         facing = 1; // Reset facing direction to default
         setVelocityX(initSpeedX); // Set horizontal speed based on initial speed
-        setVelocityY(jumpSpeed); // Set vertical speed based on initial vertical speed
+        setVelocityY(initSpeedY); // Set vertical speed based on initial vertical speed
         canWander = true; // Pick wandering directions at random by default
 
         // behaviors 5 and 6 alternate their wandering direction instead
@@ -555,7 +555,7 @@ public final class Enemy extends GameObject {
                 }
             }
 
-            if ((behavior == 3 || behavior == 4) && payload != -1 && hitCount >= payload) {
+            if ((behavior == 3 || behavior == 4) && maxHits != -1 && hitCount >= maxHits) {
                 behavior = 1;
             }
         } else if (turned && mode != 0) {
@@ -567,7 +567,7 @@ public final class Enemy extends GameObject {
                 turned = false;
                 setBehavior(mode);
 
-                if (loop) {
+                if (canExit) {
                     mode = 0;
                 }
 
@@ -578,7 +578,7 @@ public final class Enemy extends GameObject {
                 turned = false;
                 setBehavior(mode);
 
-                if (loop) {
+                if (canExit) {
                     mode = 0;
                 }
 
@@ -593,7 +593,7 @@ public final class Enemy extends GameObject {
                 turned = false;
                 setBehavior(mode);
 
-                if (loop) {
+                if (canExit) {
                     mode = 0;
                 }
 
@@ -604,7 +604,7 @@ public final class Enemy extends GameObject {
                 turned = false;
                 setBehavior(mode);
 
-                if (loop) {
+                if (canExit) {
                     mode = 0;
                 }
 
@@ -875,7 +875,7 @@ public final class Enemy extends GameObject {
                 if (getY() >= targetY) {
                     phase++;
 
-                    setVelocityY(-Math.abs(jumpSpeed));
+                    setVelocityY(-Math.abs(initSpeedY));
                     turned = true;
                 }
             } else {
@@ -888,7 +888,7 @@ public final class Enemy extends GameObject {
             if (phase == 1 && getY() >= targetY) {
                 phase++;
 
-                setVelocityY(-Math.abs(jumpSpeed));
+                setVelocityY(-Math.abs(initSpeedY));
                 turned = true;
 
                 gameState.bonusSpawning = false;
@@ -1778,10 +1778,9 @@ public final class Enemy extends GameObject {
         }
 
         Entity bullet, bullet2, bullet3, bullet4, bullet5;
-        long time;
         int chance;
 
-        if ((time = gameState.gameTime - lastSpawnTime) > delay) {
+        if (gameState.gameTime - lastSpawnTime > delay) {
             chance = 1;
 
             if (type == 14) {
@@ -1977,7 +1976,7 @@ public final class Enemy extends GameObject {
                     bullet4.setVelocityX(14);
                     bullet4.sprite.frame = 0;
                 } else if (type == 16) {
-                    int chest = GameUtils.randomInt(1, 100);
+                    int roll = GameUtils.randomInt(1, 100);
 
                     bullet = gameState.acquireBulletSprite(12);
                     bullet.setX(FixedMath.toInt(position.x) + 2);
@@ -1991,12 +1990,12 @@ public final class Enemy extends GameObject {
                     bullet2.sprite.frame = 1;
                     bullet2.wobble = FixedMath.toFixed(4);
 
-                    if (chest > 40) {
+                    if (roll > 40) {
                         bullet3 = gameState.acquireBulletSprite(12);
                         bullet3.setX(FixedMath.toInt(position.x) + width / 2 - bullet3.width / 2);
                         bullet3.setY(FixedMath.toInt(position.y) + height);
                         bullet3.sprite.frame = 1;
-                        if (gameState.player.getY() > getY() + height * 2 && chest > 10) {
+                        if (gameState.player.getY() > getY() + height * 2 && roll > 10) {
                             // aim at the player
                             int sp = bullet3.getVelocityY();
                             bullet3.setVelocityY(sp / 3 * 2);
@@ -2129,7 +2128,7 @@ public final class Enemy extends GameObject {
 
     // Spawns additional drops (pickups/extra enemies) based on enemy type
     public final void die() {
-        int chance, level;
+        int chance, bulletType;
         gameState.onEnemyKilled(this);
 
         if (type == 4 || type == 5 || type == 6 || type == 7 || type == 8 || type == 9 || type == 11) {
@@ -2202,17 +2201,17 @@ public final class Enemy extends GameObject {
         } else if (type == 12 || type == 13) {
             Entity extra;
             if (type == 12) {
-                level = 6;
+                bulletType = 6;
             } else {
-                level = 7;
+                bulletType = 7;
             }
 
-            extra = gameState.acquireBulletSprite(level);
+            extra = gameState.acquireBulletSprite(bulletType);
             extra.setX(FixedMath.toInt(position.x) + (width / 2 - extra.width / 2));
             extra.setY(FixedMath.toInt(position.y) + height);
 
-            extra = gameState.acquireBulletSprite(level);
-            Entity extra2 = gameState.acquireBulletSprite(level);
+            extra = gameState.acquireBulletSprite(bulletType);
+            Entity extra2 = gameState.acquireBulletSprite(bulletType);
 
             extra.setX(FixedMath.toInt(position.x) + 2);
             extra.setY(FixedMath.toInt(position.y) + height);
@@ -2284,8 +2283,7 @@ public final class Enemy extends GameObject {
     }
 
     private static int randomSpread(int min, int max, boolean positiveOnly) {
-        int v;
-        v = GameUtils.randomInt(min, max);
+        int v = GameUtils.randomInt(min, max);
 
         if (!positiveOnly && GameUtils.randomInt(1, 100) > 50) {
             return -v;

@@ -1479,7 +1479,7 @@ public final class GameplayCanvas extends GameCanvas
         if (specialSpawnDelay > 0 && specialSpawnDelay < gameTime - lastSpecialTime) {
             if (GameUtils.randomInt(1, 100) < specialChance) {
                 Enemy bomber = acquireEnemy(3);
-                bomber.payload = 6;
+                bomber.maxHits = 6;
                 bomber.setBehavior((byte) 3);
                 int drift = GameUtils.randomInt(27, 47 + invasionsDestroyed);
                 if (GameUtils.randomInt(1, 100) > 50) {
@@ -2501,7 +2501,7 @@ public final class GameplayCanvas extends GameCanvas
                     // one bomber per pause
                     if (stagePhase != 0) {
                         Enemy bomber = acquireEnemy(3);
-                        bomber.payload = 6;
+                        bomber.maxHits = 6;
                         bomber.setBehavior((byte) 3);
                         int drift = GameUtils.randomInt(27, 47);
                         if (GameUtils.randomInt(1, 100) > 50) {
@@ -2568,7 +2568,7 @@ public final class GameplayCanvas extends GameCanvas
                     // one bomber per pause
                     if (stagePhase != 0) {
                         Enemy bomber = acquireEnemy(3);
-                        bomber.payload = 5;
+                        bomber.maxHits = 5;
                         bomber.setBehavior((byte) 3);
                         int drift = GameUtils.randomInt(27, 47);
                         if (GameUtils.randomInt(1, 100) > 50) {
@@ -2763,7 +2763,7 @@ public final class GameplayCanvas extends GameCanvas
                     guard.setVelocity(68, 0);
                     guard.setSecondVelocity(68, 0);
                     guard.mode = 19;
-                    guard.loop = false;
+                    guard.canExit = false;
                     guard.direction = 1;
                     spawnPhase = 1;
                 }
@@ -2776,7 +2776,7 @@ public final class GameplayCanvas extends GameCanvas
                     guard.setVelocity(-68, 0);
                     guard.setSecondVelocity(68, 0);
                     guard.mode = 19;
-                    guard.loop = false;
+                    guard.canExit = false;
                     guard.direction = 2;
                     flagPhase = 1;
                 }
@@ -2808,7 +2808,7 @@ public final class GameplayCanvas extends GameCanvas
                         stagePhase++;
                         if (stagePhase > 2) {
                             Enemy bomber = acquireEnemy(3);
-                            bomber.payload = 10;
+                            bomber.maxHits = 10;
                             bomber.setBehavior((byte) 3);
                             int drift = GameUtils.randomInt(27, 47);
                             if (GameUtils.randomInt(1, 100) > 50) {
@@ -2852,7 +2852,7 @@ public final class GameplayCanvas extends GameCanvas
                     // one bomber per pause
                     if (stagePhase != 0) {
                         Enemy bomber = acquireEnemy(3);
-                        bomber.payload = 6;
+                        bomber.maxHits = 6;
                         bomber.setBehavior((byte) 3);
                         int drift = GameUtils.randomInt(27, 47);
                         if (GameUtils.randomInt(1, 100) > 50) {
