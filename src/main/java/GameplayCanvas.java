@@ -126,7 +126,6 @@ public final class GameplayCanvas extends GameCanvas
     private int score; // total score
     private int scoreBeforeBonus; // score before adding the bonuses
     private int adrenalineScore; // kills counted towards the special missile
-    private boolean newHighscorePlaceholderUnused;
     private long shieldStartTime;
     private long shieldDuration;
     private boolean playerHasShield;
@@ -135,7 +134,7 @@ public final class GameplayCanvas extends GameCanvas
     public byte bonusWeaponState; // -1 = none
     private boolean respawning; // currently respawning
     private long lifeLostTime; // time of last death
-    private boolean blastPending; // homing missile hits trigger a radial blast
+    private boolean blastPending; // the blast missile's hit triggers a radial blast
     public boolean leftPressed;
     public boolean rightPressed;
     public boolean upPressed;
@@ -197,7 +196,7 @@ public final class GameplayCanvas extends GameCanvas
         // set instance
         instance = this;
 
-        // cache graphics
+        // cache the MIDlet
         commander = SpaceFalconCommander.getMIDlet();
 
         font = SpaceFalconCommander.getMIDlet().getDefaultBitmapFont();
@@ -1090,7 +1089,7 @@ public final class GameplayCanvas extends GameCanvas
             infoBarLabel.draw(graphics, 0, lowerTextLine);
             infoBarIndicator.frame = 1;
             lowerTextLine++;
-            int bars = FixedMath.toInt(FixedMath.div(FixedMath.mulLong((long) boss.hp, (long) FixedMath.toFixed(10)), boss.maxHp));
+            int bars = FixedMath.toInt(FixedMath.div(FixedMath.mulLong(boss.hp, FixedMath.toFixed(10)), boss.maxHp));
             if (++bars > 10) {
                 bars = 10;
             }
@@ -2946,7 +2945,7 @@ public final class GameplayCanvas extends GameCanvas
                             achievementType = 5;
                         } else {
                             int ratio = FixedMath.div(FixedMath.toFixed(levelEnemiesKilled), FixedMath.toFixed(levelEnemiesSpawned));
-                            int percentage = FixedMath.toInt(FixedMath.mulLong((long) ratio, (long) FixedMath.toFixed(100)));
+                            int percentage = FixedMath.toInt(FixedMath.mulLong(ratio, FixedMath.toFixed(100)));
                             int minimum;
                             if ((minimum = 10 + 5 * invasionsDestroyed) > 50) {
                                 minimum = 50;
@@ -2967,7 +2966,7 @@ public final class GameplayCanvas extends GameCanvas
                 } else {
                     int ratio = FixedMath.div(FixedMath.toFixed(bonusShotsHit), FixedMath.toFixed(bonusShotsFired));
                     int percentage;
-                    if ((percentage = FixedMath.toInt(FixedMath.mulLong((long) ratio, (long) FixedMath.toFixed(100)))) > 95) {
+                    if ((percentage = FixedMath.toInt(FixedMath.mulLong(ratio, FixedMath.toFixed(100)))) > 95) {
                         achievementType = 4;
                     } else if (percentage > 85) {
                         achievementType = 3;
@@ -3513,7 +3512,7 @@ public final class GameplayCanvas extends GameCanvas
                             continue;
                         }
 
-                        // remember where a homing missile hit for the radial blast
+                        // remember where a blast missile hit for the radial blast
                         if (bullet.type == 1 && !bullet.fromBlast) {
                             blastX = bullet.getX() + bullet.width / 2;
                             blastY = bullet.getY() + bullet.height / 2;
@@ -4125,7 +4124,7 @@ public final class GameplayCanvas extends GameCanvas
             newHighscore = true;
         }
         commander.statsTotalGamesPlayed++;
-        commander.statsTotalTimePlayed += (long) gameTime;
+        commander.statsTotalTimePlayed += gameTime;
         commander.saveGameValid = false;
     }
 
