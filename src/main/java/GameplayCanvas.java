@@ -814,9 +814,9 @@ public final class GameplayCanvas extends GameCanvas
                 levelTitle = "LEVEL " + level;
             }
             if (level != -999) {
-                int textWidth = (screenWidth - font.measureText(levelTitle)) / 2;
-                int textHeight = screenHeight / 2 + 10;
-                font.drawText(graphics, levelTitle, textWidth, textHeight);
+                int textX = (screenWidth - font.measureText(levelTitle)) / 2;
+                int textY = screenHeight / 2 + 10;
+                font.drawText(graphics, levelTitle, textX, textY);
             }
         }
 
@@ -872,12 +872,12 @@ public final class GameplayCanvas extends GameCanvas
                 default:
                     break;
             }
-            int textWidth = (screenWidth - font.measureText(firstLine)) / 2;
-            int textHeight = screenHeight / 4;
-            font.drawText(graphics, firstLine, textWidth, textHeight);
-            int secondWidth = (screenWidth - font.measureText(secondLine)) / 2;
-            int secondHeight = screenHeight / 4 + 10;
-            font.drawText(graphics, secondLine, secondWidth, secondHeight);
+            int textX = (screenWidth - font.measureText(firstLine)) / 2;
+            int textY = screenHeight / 4;
+            font.drawText(graphics, firstLine, textX, textY);
+            int secondX = (screenWidth - font.measureText(secondLine)) / 2;
+            int secondY = screenHeight / 4 + 10;
+            font.drawText(graphics, secondLine, secondX, secondY);
         }
 
         flushGraphics();
@@ -911,8 +911,8 @@ public final class GameplayCanvas extends GameCanvas
             adjustment += 15;
         } while (adjustment < screenWidth);
 
-        int textWidth = (screenWidth - font.measureText("GAME BONUSES")) / 2;
-        font.drawText(graphics, "GAME BONUSES", textWidth, 3);
+        int textX = (screenWidth - font.measureText("GAME BONUSES")) / 2;
+        font.drawText(graphics, "GAME BONUSES", textX, 3);
 
         int lowerTextLine = screenHeight / 4;
         font.drawText(graphics, "--------- BONUS POINTS --------", 5, lowerTextLine);
@@ -975,54 +975,54 @@ public final class GameplayCanvas extends GameCanvas
             adjustment += 15;
         } while (adjustment < screenWidth);
 
-        int textWidth = (screenWidth - font.measureText("DEMO")) / 2;
-        font.drawText(graphics, "DEMO", textWidth, 3);
+        int textX = (screenWidth - font.measureText("DEMO")) / 2;
+        font.drawText(graphics, "DEMO", textX, 3);
 
         int lowerTextLine = screenHeight / 4 - 10;
         font.drawText(graphics, "-----------------------------", 5, lowerTextLine);
 
-        textWidth = (screenWidth - font.measureText("THANK YOU FOR")) / 2;
+        textX = (screenWidth - font.measureText("THANK YOU FOR")) / 2;
         lowerTextLine += 10;
-        font.drawText(graphics, "THANK YOU FOR", textWidth, lowerTextLine);
+        font.drawText(graphics, "THANK YOU FOR", textX, lowerTextLine);
 
-        textWidth = (screenWidth - font.measureText("PLAYING THE DEMO!")) / 2;
+        textX = (screenWidth - font.measureText("PLAYING THE DEMO!")) / 2;
         lowerTextLine += 10;
-        font.drawText(graphics, "PLAYING THE DEMO!", textWidth, lowerTextLine);
+        font.drawText(graphics, "PLAYING THE DEMO!", textX, lowerTextLine);
 
-        textWidth = (screenWidth - font.measureText("The full game contains")) / 2;
+        textX = (screenWidth - font.measureText("The full game contains")) / 2;
         lowerTextLine += 20;
-        font.drawText(graphics, "The full game contains", textWidth, lowerTextLine);
+        font.drawText(graphics, "The full game contains", textX, lowerTextLine);
 
-        textWidth = (screenWidth - font.measureText("48 levels")) / 2;
+        textX = (screenWidth - font.measureText("48 levels")) / 2;
         lowerTextLine += 10;
-        font.drawText(graphics, "48 levels", textWidth, lowerTextLine);
+        font.drawText(graphics, "48 levels", textX, lowerTextLine);
 
-        textWidth = (screenWidth - font.measureText("4 bosses")) / 2;
+        textX = (screenWidth - font.measureText("4 bosses")) / 2;
         lowerTextLine += 10;
-        font.drawText(graphics, "4 bosses", textWidth, lowerTextLine);
+        font.drawText(graphics, "4 bosses", textX, lowerTextLine);
 
-        textWidth = (screenWidth - font.measureText("and unlimited invasions!")) / 2;
+        textX = (screenWidth - font.measureText("and unlimited invasions!")) / 2;
         lowerTextLine += 10;
-        font.drawText(graphics, "and unlimited invasions!", textWidth, lowerTextLine);
+        font.drawText(graphics, "and unlimited invasions!", textX, lowerTextLine);
 
         lowerTextLine += 10;
         font.drawText(graphics, "-----------------------------", 5, lowerTextLine);
 
-        textWidth = (screenWidth - font.measureText("GET THE FULL GAME FROM")) / 2;
+        textX = (screenWidth - font.measureText("GET THE FULL GAME FROM")) / 2;
         lowerTextLine += 20;
-        font.drawText(graphics, "GET THE FULL GAME FROM", textWidth, lowerTextLine);
+        font.drawText(graphics, "GET THE FULL GAME FROM", textX, lowerTextLine);
 
-        textWidth = (getWidth() - font.measureText("www.game-studio.example")) / 2;
+        textX = (getWidth() - font.measureText("www.game-studio.example")) / 2;
         lowerTextLine += 10;
-        font.drawText(graphics, "www.game-studio.example", textWidth, lowerTextLine);
+        font.drawText(graphics, "www.game-studio.example", textX, lowerTextLine);
 
-        textWidth = (getWidth() - font.measureText("or")) / 2;
+        textX = (getWidth() - font.measureText("or")) / 2;
         lowerTextLine += 10;
-        font.drawText(graphics, "or", textWidth, lowerTextLine);
+        font.drawText(graphics, "or", textX, lowerTextLine);
 
-        textWidth = (getWidth() - font.measureText("wap.game-studio.example")) / 2;
+        textX = (getWidth() - font.measureText("wap.game-studio.example")) / 2;
         lowerTextLine += 10;
-        font.drawText(graphics, "wap.game-studio.example", textWidth, lowerTextLine);
+        font.drawText(graphics, "wap.game-studio.example", textX, lowerTextLine);
 
         flushGraphics();
     }
@@ -1120,9 +1120,9 @@ public final class GameplayCanvas extends GameCanvas
         }
 
         // center text horizontally and vertically
-        int textWidth = (screenWidth - font.measureText(messageText)) / 2;
-        int textHeight = screenHeight / 2;
-        font.drawText(graphics, messageText, textWidth, textHeight);
+        int textX = (screenWidth - font.measureText(messageText)) / 2;
+        int textY = screenHeight / 2;
+        font.drawText(graphics, messageText, textX, textY);
     }
 
     public final void showMessage(byte messageType, String prefix, String suffix) {
@@ -1134,77 +1134,77 @@ public final class GameplayCanvas extends GameCanvas
         messageFrames = 0;
         messageStartTime = gameTime;
 
-        String temporary = null;
+        String text = null;
         StringBuffer sb = new StringBuffer();
         switch (this.messageType) {
             case 1:
-                temporary = "GAME OVER";
+                text = "GAME OVER";
                 break;
             case 2:
-                temporary = "SHIELD";
+                text = "SHIELD";
                 break;
             case 3:
-                temporary = "BONUS LIFE";
+                text = "BONUS LIFE";
                 break;
             case 4:
-                temporary = "DOUBLE FIRE";
+                text = "DOUBLE FIRE";
                 break;
             case 5:
-                temporary = "TRIPLE FIRE";
+                text = "TRIPLE FIRE";
                 break;
             case 6:
-                temporary = "QUAD FIRE";
+                text = "QUAD FIRE";
                 break;
             case 7:
-                temporary = "BONUS POINTS";
+                text = "BONUS POINTS";
                 break;
             case 8:
-                temporary = "BONUS SPEED";
+                text = "BONUS SPEED";
                 break;
             case 9:
-                temporary = "BONUS WEAPON";
+                text = "BONUS WEAPON";
                 break;
             case 10:
-                temporary = "HOMING MISSILE";
+                text = "HOMING MISSILE";
                 break;
             case 11:
-                temporary = "LASER GUN";
+                text = "LASER GUN";
                 break;
             case 12:
-                temporary = "ELECTRO LINE";
+                text = "ELECTRO LINE";
                 break;
             case 13:
-                temporary = "NO ALTERNATE WEAPON";
+                text = "NO ALTERNATE WEAPON";
                 break;
             case 14:
-                temporary = "NO SPECIAL WEAPON";
+                text = "NO SPECIAL WEAPON";
                 break;
             case 15:
-                temporary = "WARNING! INCOMING ALIEN SHIPS!";
+                text = "WARNING! INCOMING ALIEN SHIPS!";
                 break;
             case 16:
-                temporary = "WARNING! METEORSTORM!";
+                text = "WARNING! METEORSTORM!";
                 break;
             case 17:
-                temporary = "JUST WARMING UP";
+                text = "JUST WARMING UP";
                 break;
             case 18:
-                temporary = "ARE YOU READY?";
+                text = "ARE YOU READY?";
                 break;
             case 19:
-                temporary = "GETTING A BIT WARMER";
+                text = "GETTING A BIT WARMER";
                 break;
             case 20:
-                temporary = "KAMIKAZE";
+                text = "KAMIKAZE";
                 break;
             case 21:
-                temporary = "SPACE INVADERS ARE BACK!";
+                text = "SPACE INVADERS ARE BACK!";
                 break;
             case 22:
-                temporary = "DEJA VU...";
+                text = "DEJA VU...";
                 break;
             case 24:
-                temporary = "PREPARE FOR THE NEXT INVASION";
+                text = "PREPARE FOR THE NEXT INVASION";
                 break;
             default:
                 break;
@@ -1214,7 +1214,7 @@ public final class GameplayCanvas extends GameCanvas
             sb.append(prefix);
             sb.append(" ");
         }
-        sb.append(temporary);
+        sb.append(text);
         if (suffix.length() != 0) {
             sb.append(" ");
             sb.append(suffix);
@@ -1232,7 +1232,7 @@ public final class GameplayCanvas extends GameCanvas
             return;
         }
         if (messageDuration >= gameTime - blastTextTime) {
-            int textHeight = infoBarHeight() + 2;
+            int textY = infoBarHeight() + 2;
             String caption = null;
             switch (specMissileType) {
                 case 1:
@@ -1247,7 +1247,7 @@ public final class GameplayCanvas extends GameCanvas
                 default:
                     break;
             }
-            font.drawText(graphics, caption, 2, textHeight);
+            font.drawText(graphics, caption, 2, textY);
         }
     }
 
@@ -1269,9 +1269,9 @@ public final class GameplayCanvas extends GameCanvas
             if (shieldWarningCount % 2 != 0) {
                 return;
             }
-            int textWidth = (screenWidth - font.measureText("SHIELD LEVEL LOW!")) / 2;
-            int textHeight = screenHeight / 2 + 30;
-            font.drawText(graphics, "SHIELD LEVEL LOW!", textWidth, textHeight);
+            int textX = (screenWidth - font.measureText("SHIELD LEVEL LOW!")) / 2;
+            int textY = screenHeight / 2 + 30;
+            font.drawText(graphics, "SHIELD LEVEL LOW!", textX, textY);
         }
     }
 
