@@ -39,8 +39,8 @@ public final class Animation {
 		if(playMode==1&&loopCount>0) return;
 		
 		if(sheet.getFrameCount(sequence) > 1&&sheet.getDuration(sequence) > 0) {
-		    long l = System.currentTimeMillis() - lastFrameTime;
-		    if(l > sheet.getFrameDuration(sequence)) {
+		    long elapsed = System.currentTimeMillis() - lastFrameTime;
+		    if(elapsed > sheet.getFrameDuration(sequence)) {
 				if(forward) ++frame;
 				else --frame;
         		lastFrameTime = System.currentTimeMillis();

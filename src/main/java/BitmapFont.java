@@ -133,7 +133,7 @@ public final class BitmapFont {
 			int w=widthOf(c)+spacing;
 
 			if((c > 32) && (c < 127)) {
-				s0=(new StringBuffer()).append(s0).append(String.valueOf((char)c)).toString();
+				s0+=(char)c;
 				xl+=w;
 			}
 			else {

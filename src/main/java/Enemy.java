@@ -44,8 +44,8 @@ public final class Enemy extends GameObject {
     private int speedY; // Vertical speed
     private int accelX; // Secondary horizontal velocity
     private int accelY; // Secondary vertical velocity
-    private int offsetX2; // Horizontal velocity applied after turning
-    private int offsetY2; // Vertical velocity applied after turning
+    private int modeVelocityX; // Horizontal velocity applied after turning
+    private int modeVelocityY; // Vertical velocity applied after turning
     private int initSpeedX; // Initial horizontal speed
     private int initSpeedY; // Initial vertical speed
     private int maxPeriod; // Base firing period in milliseconds
@@ -361,8 +361,8 @@ public final class Enemy extends GameObject {
         speedX = 0; // Horizontal movement speed
         accelY = 0; // Secondary vertical velocity
         accelX = 0; // Secondary horizontal velocity
-        offsetY2 = 0; // Vertical velocity applied after turning
-        offsetX2 = 0; // Horizontal velocity applied after turning
+        modeVelocityY = 0; // Vertical velocity applied after turning
+        modeVelocityX = 0; // Horizontal velocity applied after turning
         setFireInterval(maxPeriod); // Set delay before first shot in milliseconds
 
         lastLaserHitTime = -9999; // Timestamp of the last time the enemy was hit
@@ -425,9 +425,9 @@ public final class Enemy extends GameObject {
     }
 
     // Sets the velocity applied after turning
-    public final void setFourthVelocity(int offsetX2, int offsetY2) {
-        this.offsetX2 = offsetX2;
-        this.offsetY2 = offsetY2;
+    public final void setFourthVelocity(int modeVelocityX, int modeVelocityY) {
+        this.modeVelocityX = modeVelocityX;
+        this.modeVelocityY = modeVelocityY;
     }
 
     // Sets the enemy delay timer
@@ -571,8 +571,8 @@ public final class Enemy extends GameObject {
                     mode = 0;
                 }
 
-                if (offsetX2 != 0 || offsetY2 != 0) {
-                    setVelocity(offsetX2, offsetY2);
+                if (modeVelocityX != 0 || modeVelocityY != 0) {
+                    setVelocity(modeVelocityX, modeVelocityY);
                 }
             } else if (FixedMath.toInt(position.x) + width > rightBound) {
                 turned = false;
@@ -582,8 +582,8 @@ public final class Enemy extends GameObject {
                     mode = 0;
                 }
 
-                if (offsetX2 != 0 || offsetY2 != 0) {
-                    setVelocity(offsetX2, offsetY2);
+                if (modeVelocityX != 0 || modeVelocityY != 0) {
+                    setVelocity(modeVelocityX, modeVelocityY);
                 }
             }
 
@@ -597,8 +597,8 @@ public final class Enemy extends GameObject {
                     mode = 0;
                 }
 
-                if (offsetX2 != 0 || offsetY2 != 0) {
-                    setVelocity(offsetX2, offsetY2);
+                if (modeVelocityX != 0 || modeVelocityY != 0) {
+                    setVelocity(modeVelocityX, modeVelocityY);
                 }
             } else if (FixedMath.toInt(position.y) + height > bottomBound) {
                 turned = false;
@@ -608,8 +608,8 @@ public final class Enemy extends GameObject {
                     mode = 0;
                 }
 
-                if (offsetX2 != 0 || offsetY2 != 0) {
-                    setVelocity(offsetX2, offsetY2);
+                if (modeVelocityX != 0 || modeVelocityY != 0) {
+                    setVelocity(modeVelocityX, modeVelocityY);
                 }
             }
         } else if (!turned && behavior == 19) {

@@ -63,7 +63,7 @@ public final class GameUtils {
             vInc = 160;
             for(int i=0;i<128*128*8;i+=vInc) {
                 vX = (i/256)-sX;
-    		    vY = (i%512)-0;
+    		    vY = i%512;
     		    if(vX > -3&&vX < sW&&vY > -3&&vY < sH) {
     		        anim.frame = i % 8;
     		        anim.draw(g,vX,vY+vOff);

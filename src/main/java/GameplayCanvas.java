@@ -3,6 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameplayCanvas extends GameCanvas
                                   implements Runnable {
@@ -5076,12 +5077,12 @@ public final class GameplayCanvas extends GameCanvas
             ImageSet missileSet = imageSetManager.createImageSet(8, "PM");
             Image[] frames0 = ImageSet.extractFrames(bulletImage, 80, 16, 1, 1, 14, 16, 0);
             Image[] frames1 = ImageSet.extractFrames(bulletImage, 94, 16, 1, 1, 14, 16, 0);
-            Image[] frames2 = ImageSet.extractFrames(bulletImage, 80, 16, 1, 1, 14, 16, 5);
-            Image[] frames3 = ImageSet.extractFrames(bulletImage, 94, 16, 1, 1, 14, 16, 5);
-            Image[] frames4 = ImageSet.extractFrames(bulletImage, 80, 16, 1, 1, 14, 16, 3);
-            Image[] frames5 = ImageSet.extractFrames(bulletImage, 94, 16, 1, 1, 14, 16, 3);
-            Image[] frames6 = ImageSet.extractFrames(bulletImage, 80, 16, 1, 1, 14, 16, 6);
-            Image[] frames7 = ImageSet.extractFrames(bulletImage, 94, 16, 1, 1, 14, 16, 6);
+            Image[] frames2 = ImageSet.extractFrames(bulletImage, 80, 16, 1, 1, 14, 16, Sprite.TRANS_ROT90);
+            Image[] frames3 = ImageSet.extractFrames(bulletImage, 94, 16, 1, 1, 14, 16, Sprite.TRANS_ROT90);
+            Image[] frames4 = ImageSet.extractFrames(bulletImage, 80, 16, 1, 1, 14, 16, Sprite.TRANS_ROT180);
+            Image[] frames5 = ImageSet.extractFrames(bulletImage, 94, 16, 1, 1, 14, 16, Sprite.TRANS_ROT180);
+            Image[] frames6 = ImageSet.extractFrames(bulletImage, 80, 16, 1, 1, 14, 16, Sprite.TRANS_ROT270);
+            Image[] frames7 = ImageSet.extractFrames(bulletImage, 94, 16, 1, 1, 14, 16, Sprite.TRANS_ROT270);
             missileSet.addFrames(frames0, 0);
             missileSet.addFrames(frames1, 0);
             missileSet.addFrames(frames2, 0);
@@ -5454,7 +5455,7 @@ public final class GameplayCanvas extends GameCanvas
             ImageSet bossSet4 = imageSetManager.createImageSet(1, "B4");
             Image[] bossFrames0 = ImageSet.extractFrames(bossImage, 80, 48, 1, 1, 48, 48, 0);
             Image[] bossFrames1 = ImageSet.extractFrames(bossImage, 80, 0, 1, 1, 56, 48, 0);
-            Image[] bossFrames2 = ImageSet.extractFrames(bossImage, 80, 0, 1, 1, 56, 48, 2);
+            Image[] bossFrames2 = ImageSet.extractFrames(bossImage, 80, 0, 1, 1, 56, 48, Sprite.TRANS_MIRROR);
             bossSet4.addFrames(bossFrames0, 0);
             bossSet4.addFrames(bossFrames1, 0);
             bossSet4.addFrames(bossFrames2, 0);

@@ -3,30 +3,30 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageSet {
 	private Image[][] frames;
-	private int frameCount;
+	private int sequenceCount;
 	private int[] durations; // time required to iterate through all frames (in ms)
 	private int[] widths,heights;
 
-	public ImageSet(int iBufferCount,String path) {
-		durations = new int[iBufferCount];	
-		widths = new int[iBufferCount];
-		heights = new int[iBufferCount];
-		frames = new Image[iBufferCount][];
+	public ImageSet(int capacity,String name) {
+		durations = new int[capacity];	
+		widths = new int[capacity];
+		heights = new int[capacity];
+		frames = new Image[capacity][];
 	}
 	
-	public final void addFrames(Image[] iFrames,int iDuration) {
-		int iNum = frameCount++;
-		if(iNum>=frames.length) {
+	public final void addFrames(Image[] images,int duration) {
+		int index = sequenceCount++;
+		if(index>=frames.length) {
 			durations = GameUtils.growIntArray(durations,1);
 			widths = GameUtils.growIntArray(widths,1);
 			heights = GameUtils.growIntArray(heights,1);
 			frames = GameUtils.growImageRows(frames,1);
 		}
 		
-		durations[iNum] = iDuration;	
-		widths[iNum] = iFrames[0].getWidth();
-		heights[iNum] = iFrames[0].getHeight();
-		frames[iNum] = iFrames;
+		durations[index] = duration;	
+		widths[index] = images[0].getWidth();
+		heights[index] = images[0].getHeight();
+		frames[index] = images;
 	}
 	
 	public final int getFrameCount(int sequence) {
@@ -43,13 +43,12 @@ public final class ImageSet {
 	
 	public final void drawFrame(Graphics g,int sequence,int frame,int x,int y) {
 		if(frames[sequence][frame] == null) return;
-		else g.drawImage(frames[sequence][frame],x,y,20);
+		else g.drawImage(frames[sequence][frame],x,y,Graphics.TOP | Graphics.LEFT);
 	}
 	
 	// static utility methods
 	private static Image cropImage(Image image,int x,int y,int w,int h,int transform) {
-		Image crop = Image.createImage(image,x,y,w,h,transform);
-		return crop;
+		return Image.createImage(image,x,y,w,h,transform);
 	}
 	
 	// cuts the image into a grid of frames, row by row

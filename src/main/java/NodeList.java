@@ -18,11 +18,11 @@ public final class NodeList {
 	}
 	
 	public final GameObject acquire() {
-		GameObject go;
+		GameObject next;
 		
 		if(head!=null) {
 			if(head.next!=null) head.next.prev = null;
-			go = head.next;
+			next = head.next;
 			head.next = null;
 			if(rear!=null) {
 				head.prev = rear;
@@ -32,15 +32,15 @@ public final class NodeList {
 			if(front==null) front = head;
 			if(cursor==null) cursor = head;
 			if(tail==head) tail = null;
-			GameObject gosAux = head;
-			head = go;
-			return gosAux;
+			GameObject node = head;
+			head = next;
+			return node;
 		}
 		else {
-			GameObject gosAux = front;
-			if(front==null) { front = cursor; gosAux = front; }
+			GameObject node = front;
+			if(front==null) { front = cursor; node = front; }
 			front = front.next;
-			return gosAux;
+			return node;
 		}
 	}
 	

@@ -83,8 +83,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	}
 	
 	private void updateScreenSize() {
-		getWidth();
 		screenHeight = getHeight();
-		if(screenHeight == (96*1.5f)) screenHeight = 208;
+		if(screenHeight == 144) screenHeight = 208;
 	}
 }
