@@ -425,7 +425,7 @@ public final class Enemy extends GameObject {
     }
 
     // Sets the velocity applied after turning
-    public final void setFourthVelocity(int modeVelocityX, int modeVelocityY) {
+    public final void setModeVelocity(int modeVelocityX, int modeVelocityY) {
         this.modeVelocityX = modeVelocityX;
         this.modeVelocityY = modeVelocityY;
     }

@@ -1973,7 +1973,7 @@ public final class GameplayCanvas extends GameCanvas
                             first.mode = 5;
                         } else {
                             first.mode = 21;
-                            first.setFourthVelocity(68, 14);
+                            first.setModeVelocity(68, 14);
                         }
                     }
                     if (spawnPhase != 0 && spawnPhase != 2) {
@@ -2674,13 +2674,13 @@ public final class GameplayCanvas extends GameCanvas
                         first.setX(screenWidth);
                         first.setVelocity(-68, 41);
                         first.setSecondVelocity(54, 0);
-                        first.setFourthVelocity(-54, 0);
+                        first.setModeVelocity(-54, 0);
                         break;
                     }
                     first.setX(-first.width);
                     first.setVelocity(68, 47);
                     first.setSecondVelocity(-54, 0);
-                    first.setFourthVelocity(54, 0);
+                    first.setModeVelocity(54, 0);
                     break;
                 }
                 spawnPhase++;
