@@ -1812,7 +1812,7 @@ public final class Enemy extends GameObject {
                     bullet = gameState.acquireBulletSprite(5);
                     bullet2 = gameState.acquireBulletSprite(5);
 
-                    bullet.setX(FixedMath.toInt(position.x) + -1);
+                    bullet.setX(FixedMath.toInt(position.x) - 1);
                     bullet.setY(FixedMath.toInt(position.y) + height);
 
                     bullet2.setX(FixedMath.toInt(position.x) + 1 + width - 8);
